@@ -1,0 +1,5 @@
+package com.tortafen.smartbus.bluetooth
+
+enum class MissionCheckStatus {
+    UNCHECK, CHECK, FOCUS
+}

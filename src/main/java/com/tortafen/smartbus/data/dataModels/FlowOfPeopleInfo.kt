@@ -1,0 +1,17 @@
+package com.tortafen.smartbus.data.dataModels
+
+/**
+ * 客流 model
+ */
+data class FlowOfPeopleInfo(
+    var frontIn: Int? = null,
+    var frontOut: Int? = null,
+    var backIn: Int? = null,
+    var backOut: Int? = null,
+    var remainingPeople: Int? = null,
+    var doorState: String? = null,
+    var cameraState: String? = null,
+    var shelterState: String? = null,
+    var msg: String? = null,
+    var siteName: String? = null
+)

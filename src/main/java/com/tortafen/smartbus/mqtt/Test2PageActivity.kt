@@ -1,0 +1,154 @@
+package com.tortafen.smartbus.mqtt
+
+import android.content.Context
+import android.os.Bundle
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.tortafen.smartbus.R
+import com.tortafen.smartbus.common.DebugHelper
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.Random
+import java.util.concurrent.TimeUnit
+import org.eclipse.paho.android.service.MqttAndroidClient
+import org.eclipse.paho.client.mqttv3.IMqttActionListener
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
+import org.eclipse.paho.client.mqttv3.IMqttToken
+import org.eclipse.paho.client.mqttv3.MqttCallback
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttMessage
+
+class Test2PageActivity: AppCompatActivity() {
+    private val TAG = "TEST_" + javaClass.simpleName
+
+    private var mqttAndroidClient: MqttAndroidClient? = null
+    /**
+     * Returns "clientId" plus a number in min..max inclusive; (0, 999) gives clientId0 to
+     * clientId999. The seed is the current millisecond, so two calls in the same millisecond yield
+     * the same id.
+     */
+    var clientId = { min: Int, max: Int ->
+        val rnd = Random()
+        rnd.setSeed(System.currentTimeMillis())
+        "clientId" + ( min + rnd.nextInt(max - min + 1))
+    }
+
+
+    /**
+     * A new options object is built on every read. A clean session makes the broker drop earlier
+     * subscriptions, which is why the subscribe runs again after each connect.
+     */
+    val mqttConnectOptions: MqttConnectOptions
+        get() {
+            val mqttConnectOptions = MqttConnectOptions()
+            //清空缓存
+            mqttConnectOptions.isCleanSession = true
+            // Paho reads both values in seconds: give up connecting after 10 s, and ping every 20
+            // s when idle.
+            mqttConnectOptions.connectionTimeout = 10
+            mqttConnectOptions.keepAliveInterval = 20
+            return mqttConnectOptions
+        }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.test_2_page_activity)
+        findViewById<Button>(R.id.mqtt_connect_btn).setOnClickListener{
+            connectMqtt(this)
+        }
+
+        timer()
+    }
+
+    fun timer(){
+        // The first tick fires at once, so the clock shows without a one-second blank. observeOn
+        // moves onNext to the main thread, which the TextView write needs.
+        Observable.interval(0, 1, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Long> {
+                override fun onSubscribe(d: Disposable) {
+                }
+
+                override fun onNext(t: Long) {
+                    val mqttTimerView = findViewById<TextView>(R.id.mqtt_timer)
+                    mqttTimerView.text = curTime
+                }
+
+                override fun onError(e: Throwable) {
+                }
+
+                override fun onComplete() {
+                }
+
+            })
+    }
+
+
+
+    val curTime: String
+        get() {
+            val curDate = System.currentTimeMillis()
+            val formatter = SimpleDateFormat("yyyy-MM-dd  hh:mm:ss", Locale.getDefault())
+            return formatter.format(curDate)
+        }
+
+    fun connectMqtt(context: Context) {
+        DebugHelper.debugLog(TAG,"connectMqtt")
+        //初始化MqttAndroidClient
+        mqttAndroidClient = MqttAndroidClient(context, MQTT_URL, clientId(0, 999)).apply {
+            setCallback(object :MqttCallback{
+                override fun messageArrived(topic: String?, message: MqttMessage?) {
+                   // A null message is ignored. Kotlin's String(ByteArray) decodes the payload as
+                   // UTF-8.
+                   message?.let {
+                       DebugHelper.debugLog(TAG, String(it.payload))
+                   }
+                }
+
+                override fun connectionLost(cause: Throwable?) {
+                    DebugHelper.debugLog(TAG,"connectionLost")
+
+                }
+
+                override fun deliveryComplete(token: IMqttDeliveryToken?) {
+                    DebugHelper.debugLog(TAG,"deliveryComplete")
+
+                }
+            })
+        }
+
+       mqttAndroidClient?.connect(mqttConnectOptions,null,object : IMqttActionListener{
+           override fun onSuccess(asyncActionToken: IMqttToken?) {
+              DebugHelper.debugLog(TAG,"onSuccess")
+               // Subscribing only works once connected, so it waits for this callback. QoS 0 gives
+               // at-most-once delivery.
+               mqttAndroidClient?.subscribe("car_info", 0)
+           }
+
+           override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
+               DebugHelper.debugLog(TAG,"onFailure")
+           }
+
+       })
+
+    }
+
+
+
+    companion object {
+        /**
+         * A const may use consts declared below it because all three are compile-time constants.
+         */
+        const val MQTT_URL = "tcp://$hostIp:$port" //手机端地址写法
+        const val hostIp = "172.16.3.143"
+        const val port = "1883"
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.tortafen.smartbus.phase3
+
+/**
+ * No-op callback for places that require a () -> Unit action.
+ */
+object EmptyAction3 : () -> Unit {
+
+    override fun invoke() {
+        // do nothing
+    }
+}

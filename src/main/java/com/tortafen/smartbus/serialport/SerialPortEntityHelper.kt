@@ -1,0 +1,4 @@
+package com.tortafen.smartbus.serialport
+
+object SerialPortEntityHelper {
+}

@@ -1,0 +1,6 @@
+package com.tortafen.smartbus.ui
+
+/**
+ * Has no members; it only declares the type name.
+ */
+class DialogBar

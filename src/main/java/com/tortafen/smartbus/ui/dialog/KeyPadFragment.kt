@@ -1,0 +1,303 @@
+package com.tortafen.smartbus.ui.dialog
+
+import android.os.Bundle
+import android.text.method.ScrollingMovementMethod
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.felhr.usbserial.UsbSerialDevice
+import com.tortafen.smartbus.MyApplication
+import com.tortafen.smartbus.R
+import com.tortafen.smartbus.serialport.SerialPortViewModel
+import io.reactivex.disposables.Disposable
+import kotlinx.android.synthetic.main.keypad_dialog.*
+
+class KeyPadFragment : BaseDialogFragment() {
+
+    private var usbSerialDevice: UsbSerialDevice? = null
+    // The view model is obtained through the application rather than the activity, so its device
+    // LiveData is shared beyond this dialog.
+    private val serialPortViewModel: SerialPortViewModel by lazy {
+        ViewModelProvider(
+            requireActivity().application as MyApplication
+        )[SerialPortViewModel::class.java]
+    }
+
+    /*
+    *  1->online, 9->offline, 25-> +, 26->-, 27->R.T.N, 28->G, 17->Func
+    *  2->Key1, 3->Key4, 4->7, 5->cancel, 10->Key2, 11->5
+    *  12->8 13->0 18->Key3 19->6 20->9
+    *  21->OK 29->Shift
+    * */
+
+    var mListNumbers = mutableListOf<Byte>()
+    var mStringCount: Int = 0
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        serialPortViewModel.apply {
+            mTicketUsbSerialDeviceLiveData.observe(this@KeyPadFragment, Observer { device ->
+                usbSerialDevice = device
+            })
+
+            mTicketUsbSerialDeviceNumbersLiveData.observe(
+                this@KeyPadFragment,
+                Observer { newCount ->
+                    if (newCount > 0) {
+                        // Reset first, because resetValues zeroes mStringCount. A count of zero or
+                        // less is ignored, so any entry already in progress carries on.
+                        resetValues()
+                        mStringCount = newCount
+                        linearShowHint.visibility = View.VISIBLE
+                        tv_HintText.text = "請輸入 $mStringCount 個數字 : "
+                    }
+                })
+        }
+        setOnClickListener()
+        tv_res.movementMethod = ScrollingMovementMethod()
+    }
+
+    override fun getLayoutId(): Int = R.layout.keypad_dialog
+
+    override fun setTime(time: String) {
+    }
+
+    private fun resetValues() {
+        mListNumbers.clear()
+        mStringCount = 0
+        tv_PressNum.text = ""
+    }
+
+    fun setOnClickListener() {
+        tv_0.setOnClickListener {
+            keyPressed(13.toByte())
+        }
+
+        tv_1.setOnClickListener {
+            keyPressed(2.toByte())
+        }
+
+        tv_2.setOnClickListener {
+            keyPressed(10.toByte())
+        }
+
+        tv_3.setOnClickListener {
+            keyPressed(18.toByte())
+        }
+
+        tv_4.setOnClickListener {
+            keyPressed(3.toByte())
+        }
+
+        tv_5.setOnClickListener {
+            keyPressed(11.toByte())
+        }
+
+        tv_6.setOnClickListener {
+            keyPressed(19.toByte())
+        }
+
+        tv_7.setOnClickListener {
+            keyPressed(4.toByte())
+        }
+
+        tv_8.setOnClickListener {
+            keyPressed(12.toByte())
+        }
+
+        tv_9.setOnClickListener {
+            keyPressed(20.toByte())
+        }
+
+        tv_online.setOnClickListener {
+            keyPressed(1.toByte())
+        }
+
+        tv_offline.setOnClickListener {
+            keyPressed(9.toByte())
+        }
+
+        tv_function.setOnClickListener {
+            keyPressed(17.toByte())
+        }
+
+        tv_plus.setOnClickListener {
+            keyPressed(25.toByte())
+        }
+
+        tv_minus.setOnClickListener {
+            keyPressed(26.toByte())
+        }
+
+        tv_rtn.setOnClickListener {
+            keyPressed(27.toByte())
+        }
+
+        tv_group.setOnClickListener {
+            keyPressed(28.toByte())
+        }
+
+        tv_Shift.setOnClickListener {
+            keyPressed(29.toByte())
+        }
+
+        tv_OK.setOnClickListener {
+            keyPressed(21.toByte())
+        }
+
+        tv_cancel.setOnClickListener {
+            keyPressed(5.toByte())
+        }
+    }
+
+
+    // With no digit count pending, every key's raw code goes straight to the device. Otherwise the
+    // keypad is in digit-entry mode and codes are buffered until the count is reached or OK is
+    // pressed.
+    private fun keyPressed(keyCode: Byte) {
+        if (mStringCount <= 0) {
+            sendCmdToDevice(keyCode)
+        } else {
+            when (keyCode) {
+                // online, offline, +, -, R.T.N, G, Func are ignored while entering digits
+                1.toByte(),
+                9.toByte(),
+                25.toByte(),
+                26.toByte(),
+                27.toByte(),
+                28.toByte(),
+                17.toByte() -> {
+                    // do nothing
+                }
+
+                21.toByte() -> {
+                    startSendByteArrayToDevice()
+                    resetValues()
+                    linearShowHint.visibility = View.INVISIBLE
+                }
+
+                5.toByte() -> {
+                    // In entry mode, cancel sends the single byte 85 rather than its own code 5,
+                    // then leaves entry mode.
+                    sendCmdToDevice(85.toByte())
+                    resetValues()
+                    linearShowHint.visibility = View.INVISIBLE
+                }
+
+                // Shift discards the digits typed so far and blanks the display, but stays in
+                // entry mode with the same count.
+                29.toByte() -> {
+                    mListNumbers.clear()
+                    showNumberString(29.toByte())
+                }
+
+
+                else -> {
+                    mListNumbers.add(keyCode)
+                    // Reaching the requested count sends without waiting for OK.
+                    if (mListNumbers.size == mStringCount) {
+                        startSendByteArrayToDevice()
+                        resetValues()
+                        linearShowHint.visibility = View.INVISIBLE
+                    }
+                    showNumberString(keyCode)
+                }
+            }
+        }
+    }
+
+    private fun showNumberString(keyCode: Byte) {
+
+        // Code 29 (Shift) clears the shown digits instead of appending one.
+        if (keyCode == 29.toByte()) {
+            tv_PressNum.text = ""
+        } else {
+            showNumber(keyCode)
+        }
+    }
+
+    // Codes other than the ten digit keys append nothing.
+    private fun showNumber(showNum: Byte) {
+        when (showNum) {
+            2.toByte() -> tv_PressNum.append("1")
+            3.toByte() -> tv_PressNum.append("4")
+            4.toByte() -> tv_PressNum.append("7")
+            10.toByte() -> tv_PressNum.append("2")
+            11.toByte() -> tv_PressNum.append("5")
+            12.toByte() -> tv_PressNum.append("8")
+            13.toByte() -> tv_PressNum.append("0")
+            18.toByte() -> tv_PressNum.append("3")
+            19.toByte() -> tv_PressNum.append("6")
+            20.toByte() -> tv_PressNum.append("9")
+        }
+    }
+
+    private fun startSendByteArrayToDevice() {
+        // The array always has mStringCount bytes. mListNumbers never grows past that, because
+        // entry auto-sends once the sizes match.
+        val listSize = ByteArray(mStringCount)
+
+        // mListNumbers轉為陣列
+        mListNumbers.forEachIndexed { index, byte ->
+            listSize[index] = byte
+        }
+
+        // 若mListNumbers小於mStringCount時以88補滿
+        if (mStringCount > mListNumbers.size)
+            // OK pressed early pads the unfilled tail with 88. The fill end index is exclusive.
+            // For example, with a count of 4 and digits [2, 10], the result is [2, 10, 88, 88].
+            listSize.fill(
+                88.toByte(),
+                mListNumbers.size,
+                mStringCount
+            ) // (Filled values, target start index, target end index)
+
+        sendCmdToDevice(listSize)
+    }
+
+    private fun sendCmdToDevice(value: Byte) {
+        // Until the ticket device LiveData has delivered a device, key presses are dropped without
+        // notice.
+        usbSerialDevice?.run {
+            serialPortViewModel.sendCmdToDevice(this, value,
+                object : io.reactivex.Observer<Boolean> {
+                    override fun onSubscribe(d: Disposable) {
+                        // Each send's subscription is tracked in mCompositeDisposable. Results and
+                        // errors are ignored.
+                        mCompositeDisposable.add(d)
+                    }
+
+                    override fun onComplete() {
+                    }
+
+                    override fun onError(e: Throwable) {
+                    }
+
+                    override fun onNext(value: Boolean) {
+                    }
+                })
+        }
+    }
+
+    private fun sendCmdToDevice(value: ByteArray) {
+        usbSerialDevice?.run {
+            serialPortViewModel.sendCmdToDevice(this, value,
+                object : io.reactivex.Observer<Boolean> {
+                    override fun onSubscribe(d: Disposable) {
+                        mCompositeDisposable.add(d)
+                    }
+
+                    override fun onComplete() {
+                    }
+
+                    override fun onError(e: Throwable) {
+                    }
+
+                    override fun onNext(value: Boolean) {
+                    }
+                })
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.tortafen.smartbus.ui.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.tortafen.smartbus.R
+
+class ListDialogFragment(
+    var mData: ArrayList<String>,
+    private val itemClick: (Int) -> Unit
+) : DialogFragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view: View =
+            LayoutInflater.from(context).inflate(R.layout.custom_list_dialog, container, false)
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // Back and outside taps do not close the dialog, so choosing an item is the only way to
+        // dismiss it.
+        this.isCancelable = false
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val layoutMgr = LinearLayoutManager(requireActivity()).apply {
+            orientation = LinearLayoutManager.VERTICAL
+        }
+        val adapter = ListDialogAdapter(
+            requireActivity(),
+            mData,
+            itemClick,
+            { dismiss() })
+        requireView().findViewById<RecyclerView>(R.id.custom_list_recycler_view).apply {
+            layoutManager = layoutMgr
+            this.adapter = adapter
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.tortafen.smartbus.ui.dialog
+
+import android.os.Bundle
+import android.widget.TextView
+import com.tortafen.smartbus.R
+import com.tortafen.smartbus.data.MissionDoneInfo
+
+class MissionDoneDialogFragment(
+        private var missionDoneInfo: MissionDoneInfo,
+        private val onConfirm: () -> Unit
+) : BaseDialogFragment() {
+
+    private val TAG = javaClass.simpleName
+
+    override fun getLayoutId(): Int = R.layout.dialog_mission_done
+
+    override fun setTime(time: String) {
+        // Throws IllegalStateException if called before the view is created or after it is
+        // destroyed.
+        requireView().findViewById<TextView>(R.id.mission_done_dialog_time_tv).text = time
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        // This runs after onCreateView, so requireView() returns the inflated layout.
+        super.onActivityCreated(savedInstanceState)
+
+        requireView().findViewById<TextView>(R.id.mission_done_dialog_title).text = missionDoneInfo.title
+        requireView().findViewById<TextView>(R.id.mission_done_dialog_content_tv).text = missionDoneInfo.msg
+        requireView().findViewById<TextView>(R.id.mission_done_dialog_confirm_btn).setOnClickListener {
+            // The dialog is dismissed before onConfirm runs.
+            this.dismiss()
+            onConfirm()
+        }
+    }
+}
