@@ -1,13 +1,15 @@
 #!/usr/bin/env bash
-# What a CI machine (Debian 12, root, with a JDK 17 and Maven) needs before `mvn -B test`:
+# What a CI machine (Debian 12, root, with a JDK 17 and Maven) needs before the tests:
 #   aapt                   Debian's aapt 1 (/usr/bin/aapt)
 #   android-framework-res  /usr/share/android-framework-res/framework-res.apk (API 29), aapt's -I
 #   unzip                  used by the build to open the AARs (usually there already)
+#   mosquitto              the local MQTT broker the tests and the start command use
 set -euo pipefail
 if command -v aapt >/dev/null 2>&1 && [ -f /usr/share/android-framework-res/framework-res.apk ] \
-   && command -v unzip >/dev/null 2>&1; then
+   && command -v unzip >/dev/null 2>&1 && command -v mosquitto >/dev/null 2>&1 \
+   && command -v python3 >/dev/null 2>&1; then
   exit 0
 fi
 export DEBIAN_FRONTEND=noninteractive
 apt-get update -q
-apt-get install -y -q aapt android-framework-res unzip
+apt-get install -y -q aapt android-framework-res unzip mosquitto python3

@@ -1,0 +1,32 @@
+#!/usr/bin/env bash
+# Starts the local servers the app is pointed at here, each on 127.0.0.1, if not already up:
+#   MQTT broker  Debian's mosquitto on 127.0.0.1:1883
+#   fleet server stubs/fleet-server/fleet_server.py (stand-in for the back-end HTTP APIs) on 127.0.0.1:8765
+# usage: tools/services.sh start|stop
+set -euo pipefail
+root=$(cd "$(dirname "$0")/.." && pwd)
+run=${TMPDIR:-/tmp}/smartbus-services
+mkdir -p "$run"
+listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+wait_for() { for _ in $(seq 1 50); do listening "$1" && return 0; sleep 0.2; done; echo "services.sh: nothing on port $1" >&2; return 1; }
+case "${1:-start}" in
+  start)
+    if ! listening 1883; then
+      printf 'listener 1883 127.0.0.1\nallow_anonymous true\npersistence false\n' > "$run/mosquitto.conf"
+      mosquitto -c "$run/mosquitto.conf" > "$run/mosquitto.log" 2>&1 &
+      echo $! > "$run/mosquitto.pid"
+      wait_for 1883
+    fi
+    if ! listening 8765; then
+      python3 "$root/stubs/fleet-server/fleet_server.py" --port 8765 > "$run/fleet-server.log" 2>&1 &
+      echo $! > "$run/fleet-server.pid"
+      wait_for 8765
+    fi
+    ;;
+  stop)
+    for p in mosquitto fleet-server; do
+      [ -f "$run/$p.pid" ] && kill "$(cat "$run/$p.pid")" 2>/dev/null || true
+      rm -f "$run/$p.pid"
+    done
+    ;;
+esac
