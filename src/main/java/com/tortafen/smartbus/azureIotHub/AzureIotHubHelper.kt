@@ -51,14 +51,13 @@ object AzureIotHubHelper {
      * With no client, the message is dropped without notice.
      */
     private fun sendMsgToAzureIotHub(msg: String) {
-        if (AzureIotHubManager.getDeviceClient() != null) {
+        if (AzureIotHubManager.deviceClient != null) {
             AzureIotHubManager.sendMessage(msg)
         }
     }
 
-    fun getDeviceClient(): DeviceClient? {
-        return AzureIotHubManager.getDeviceClient()
-    }
+    val deviceClient: DeviceClient?
+        get() = AzureIotHubManager.deviceClient
 
     fun closeCurrentDeviceClient() {
         AzureIotHubManager.closeCurrentClient()
@@ -78,7 +77,7 @@ object AzureIotHubHelper {
             //no use now
         } else if (sendDataType == SEND_DATA_TYPE_SETTING) {
             val settingData = Settings(
-                    deviceId = Utility.getHardwareId((MyApplication.getAppContext()))
+                    hardwareId = Utility.getHardwareId((MyApplication.getAppContext()))
                     , licensePlate = Utility.getDecodeLicensePlate(MyApplication.getAppContext()))
 
             iotData.apply {
@@ -109,9 +108,9 @@ object AzureIotHubHelper {
         val iotDataFromAzure = Gson().fromJson(strSetting, IotData::class.java)
         // Dispatch is on pk. Any pk not listed falls through to the final branch and is treated as
         // a settings update.
-        if (iotDataFromAzure?.getPk() == "reaction") {
+        if (iotDataFromAzure?.pk == "reaction") {
             action = IotSettingAction.ACTION_REACTION
-        } else if (iotDataFromAzure?.getPk() == "appVersion") {
+        } else if (iotDataFromAzure?.pk == "appVersion") {
             // Any received version is recorded, even one that is not newer. A missing or
             // non-numeric version is caught and leaves ACTION_NONE. Example: "740" gives 733 <
             // 740, so NEWVERSION; "733" gives no action.
@@ -123,11 +122,11 @@ object AzureIotHubHelper {
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
-        } else if (iotDataFromAzure.getPk() == "usbDevice") {
+        } else if (iotDataFromAzure.pk == "usbDevice") {
             iotDataFromAzure?.connectedDevice?.forEach {
                 // Names are lowercased before matching SUPPORT_DEVICES. Unsupported names are only
                 // logged, and this branch always returns ACTION_NONE.
-                val str = it.deviceName.toLowerCase()
+                val str = it.deviceName.lowercase()
                 if (DeviceDispatcher.SUPPORT_DEVICES.contains(str)) {
                     DeviceDispatcher.reOpenSerialDevice(str, it.path)
                 } else {
@@ -135,13 +134,13 @@ object AzureIotHubHelper {
                 }
             }
             action = IotSettingAction.ACTION_NONE
-        } else if (iotDataFromAzure.getPk() == "connectVponMqtt") {
+        } else if (iotDataFromAzure.pk == "connectVponMqtt") {
             action = IotSettingAction.ACTION_CONNECTVPONMQTT
-        } else if (iotDataFromAzure.getPk() == "uploadCameraScreenShot") {
+        } else if (iotDataFromAzure.pk == "uploadCameraScreenShot") {
             action = IotSettingAction.ACTION_UPLOAD_SCREENSHOT;
-        } else if (iotDataFromAzure.getPk() == "uploadCanLog") {
+        } else if (iotDataFromAzure.pk == "uploadCanLog") {
             action = IotSettingAction.ACTION_UPLOAD_CAN_LOG;
-        } else if (iotDataFromAzure.getPk() == SEND_DATA_TYPE_BLOB_TOKEN) {
+        } else if (iotDataFromAzure.pk == SEND_DATA_TYPE_BLOB_TOKEN) {
             try {
                 // A null sasuri keeps the previous mBlobSasUri and returns ACTION_NONE.
                 iotDataFromAzure?.sasuri?.run {

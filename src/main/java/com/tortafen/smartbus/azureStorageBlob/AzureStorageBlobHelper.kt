@@ -23,9 +23,8 @@ object AzureStorageBlobHelper {
         return mBlobErrorMsg
     }
 
-    fun getAzureBlobContainer(): CloudBlobContainer? {
-        return mCloudBlobContainer
-    }
+    val azureBlobContainer: CloudBlobContainer?
+        get() = mCloudBlobContainer
 
     /**
      * sasUri must contain exactly one "?". For example, "<container>?sv=x&sig=y" gives container

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.tortafen.smartbus.LocationHelper
+import com.tortafen.smartbus.common.DebugHelper.debugLog
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.data.KwGps
 import com.tortafen.smartbus.data.ScreenSize
@@ -283,7 +284,7 @@ object Utility {
      * Returns null until LocationHelper has a last location.
      */
     fun getGps(): KwGps? {
-        val gps = LocationHelper.lastLocation?.let {
+        val gps = LocationHelper.getLastLocation()?.let {
             val df = DecimalFormat(".000000")
             val lat = df.format(it.latitude)
                 .toString().replace(".", "")
@@ -297,7 +298,7 @@ object Utility {
     }
 
     fun getLocationGps(): String {
-        return LocationHelper.lastLocation?.let {
+        return LocationHelper.getLastLocation()?.let {
             val df = DecimalFormat(".000000")
             val lat = df.format(it.latitude).toString().replace(".", "")
             val lng = df.format(it.longitude).toString().replace(".", "")

@@ -31,6 +31,10 @@ public class AutoVehicleOnDutyPost {
         return onduty;
     }
 
+    public Boolean getOnduty() {
+        return onduty;
+    }
+
     public void setOnduty(Boolean onduty) {
         this.onduty = onduty;
     }
