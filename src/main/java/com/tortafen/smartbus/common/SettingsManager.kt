@@ -42,6 +42,13 @@ object SettingsManager {
     // VPON_IP_ADDRESS
     private const val VPON_IP_ADDRESS = "vpon_ip_address"
 
+    // Servers: MQTT broker, ping targets, scan subnet, Retrofit base URL override
+    private const val MQTT_SERVER_URI = "mqtt_server_uri"
+    private const val PING_IP_GOOGLE = "ping_ip_google"
+    private const val PING_IP_CHT = "ping_ip_cht"
+    private const val SCAN_SUBNET = "scan_subnet"
+    private const val API_BASE_URL = "api_base_url"
+
 
     private fun getSharedPreferences(context: Context, preName: String): SharedPreferences {
         return context.getSharedPreferences(preName, Context.MODE_PRIVATE)
@@ -410,6 +417,82 @@ object SettingsManager {
         return getSharedPreferences(context, PREFS_NAME_COMMON_SETTINGS)
             .getString(VPON_IP_ADDRESS, "192.168.1.99") ?: "192.168.1.99"
 
+    }
+    //endregion
+
+    //region Servers
+    fun setMqttServerUri(context: Context, uri: String) {
+        getSharedPreferences(context, PREFS_NAME_COMMON_SETTINGS)
+            .edit {
+                putString(MQTT_SERVER_URI, uri)
+            }
+    }
+
+    /**
+     * The broker every MQTT client connects to. Unset, each caller keeps its own broker
+     * (defaultUri).
+     */
+    fun getMqttServerUri(context: Context, defaultUri: String = "tcp://192.168.1.11:1883"): String {
+        return getSharedPreferences(context, PREFS_NAME_COMMON_SETTINGS)
+            .getString(MQTT_SERVER_URI, defaultUri) ?: defaultUri
+    }
+
+    fun setPingGoogleIp(context: Context, ipAddress: String) {
+        getSharedPreferences(context, PREFS_NAME_COMMON_SETTINGS)
+            .edit {
+                putString(PING_IP_GOOGLE, ipAddress)
+            }
+    }
+
+    fun getPingGoogleIp(context: Context): String {
+        return getSharedPreferences(context, PREFS_NAME_COMMON_SETTINGS)
+            .getString(PING_IP_GOOGLE, "8.8.8.8") ?: "8.8.8.8"
+    }
+
+    fun setPingChtIp(context: Context, ipAddress: String) {
+        getSharedPreferences(context, PREFS_NAME_COMMON_SETTINGS)
+            .edit {
+                putString(PING_IP_CHT, ipAddress)
+            }
+    }
+
+    fun getPingChtIp(context: Context): String {
+        return getSharedPreferences(context, PREFS_NAME_COMMON_SETTINGS)
+            .getString(PING_IP_CHT, "168.95.1.1") ?: "168.95.1.1"
+    }
+
+    fun setScanSubnet(context: Context, subnet: String) {
+        getSharedPreferences(context, PREFS_NAME_COMMON_SETTINGS)
+            .edit {
+                putString(SCAN_SUBNET, subnet)
+            }
+    }
+
+    /**
+     * The first three octets of the subnet the scan walks (hosts 1..254).
+     */
+    fun getScanSubnet(context: Context): String {
+        return getSharedPreferences(context, PREFS_NAME_COMMON_SETTINGS)
+            .getString(SCAN_SUBNET, "192.168.1") ?: "192.168.1"
+    }
+
+    /**
+     * One base URL (ending in "/") for every Retrofit data source. Empty clears it.
+     */
+    fun setApiBaseUrl(context: Context, baseUrl: String) {
+        getSharedPreferences(context, PREFS_NAME_COMMON_SETTINGS)
+            .edit {
+                putString(API_BASE_URL, baseUrl)
+            }
+    }
+
+    /**
+     * The override when one is set, otherwise the data source's own defaultUrl.
+     */
+    fun getApiBaseUrl(context: Context, defaultUrl: String): String {
+        val baseUrl = getSharedPreferences(context, PREFS_NAME_COMMON_SETTINGS)
+            .getString(API_BASE_URL, "") ?: ""
+        return baseUrl.ifEmpty { defaultUrl }
     }
     //endregion
 

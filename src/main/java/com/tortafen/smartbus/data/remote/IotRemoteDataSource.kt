@@ -3,7 +3,9 @@ package com.tortafen.smartbus.data.remote
 import android.os.RemoteException
 
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.common.DebugHelper
+import com.tortafen.smartbus.common.SettingsManager
 
 import java.lang.reflect.UndeclaredThrowableException
 import java.net.ConnectException
@@ -36,7 +38,7 @@ object IotRemoteDataSource {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okHttpClient)
-            .baseUrl(AZURE_BASE_URL)
+            .baseUrl(SettingsManager.getApiBaseUrl(MyApplication.appContext, AZURE_BASE_URL))
             .build()
         retrofit.create(IotRemoteApiService::class.java)
     }

@@ -3,7 +3,9 @@ package com.tortafen.smartbus.data.remote
 import android.os.RemoteException
 import com.google.gson.Gson
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.common.DebugHelper
+import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.data.parse.AutoVehicleOnDutyParse
 import com.tortafen.smartbus.data.parse.CheckAutoVehicleOndutyParse
 import com.tortafen.smartbus.data.parse.DriverParse
@@ -58,7 +60,7 @@ object RemoteDataSource {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
-                .baseUrl(KW_BASE_URL)
+                .baseUrl(SettingsManager.getApiBaseUrl(MyApplication.appContext, KW_BASE_URL))
                 .build()
 
         retrofit.create(ApiService::class.java)
@@ -75,7 +77,7 @@ object RemoteDataSource {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
-                .baseUrl(KW_BASE_URL_V2)
+                .baseUrl(SettingsManager.getApiBaseUrl(MyApplication.appContext, KW_BASE_URL_V2))
                 .build()
 
         retrofit.create(ApiService::class.java)
@@ -91,7 +93,7 @@ object RemoteDataSource {
         val retrofit = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(KW_BASE_URL)
+                .baseUrl(SettingsManager.getApiBaseUrl(MyApplication.appContext, KW_BASE_URL))
                 .build()
 
         retrofit.create(ApiService::class.java)

@@ -1,7 +1,9 @@
 package com.tortafen.smartbus.data.remote
 
 import com.google.gson.Gson
+import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.common.DebugHelper
+import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.data.parse.BusOnDutyNotifyParse
 import com.tortafen.smartbus.data.post.BusOnDutyNotifyPost
 import java.net.SocketTimeoutException
@@ -37,7 +39,7 @@ object SmartBusStopRemoteDataSource {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)
-            .baseUrl(BASE_URL)
+            .baseUrl(SettingsManager.getApiBaseUrl(MyApplication.appContext, BASE_URL))
             .build()
 
         retrofit.create(SmartBusStopApiService::class.java)

@@ -3,7 +3,9 @@ package com.tortafen.smartbus.data.remote
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.common.DebugHelper
+import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.data.parse.UpdateCanDataParse
 import com.tortafen.smartbus.data.parse.VinTokenParse
 import com.tortafen.smartbus.data.post.UpdateEventDataJsonPost
@@ -192,7 +194,7 @@ object UpstreamRemoteDataSource {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)
-            .baseUrl(KW_BASE_URL)
+            .baseUrl(SettingsManager.getApiBaseUrl(MyApplication.appContext, KW_BASE_URL))
             .build()
             .create(UpstreamApiService::class.java)
         // Return the initialized api service
@@ -225,7 +227,7 @@ object UpstreamRemoteDataSource {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)
-            .baseUrl(KW_BASE_URL)
+            .baseUrl(SettingsManager.getApiBaseUrl(MyApplication.appContext, KW_BASE_URL))
             .build()
             .create(UpstreamApiService::class.java)
         // Return the initialized api service

@@ -63,7 +63,7 @@ object Phase3RemoteDataSource {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okHttpClient)
-            .baseUrl(BASE_URL)
+            .baseUrl(com.tortafen.smartbus.common.SettingsManager.getApiBaseUrl(com.tortafen.smartbus.MyApplication.appContext, BASE_URL))
             .build()
 
         retrofit.create(Phase3ApiService::class.java)
