@@ -1,7 +1,7 @@
 package com.tortafen.smartbus.data.dataModels
 
 /**
- * 車輛位置 model
+ * Position of the car, sent as JSON on the "car_info" topic.
  */
 data class CarInfo(
     var latitude: Double? = null,
