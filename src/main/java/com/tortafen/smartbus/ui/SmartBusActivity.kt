@@ -284,11 +284,11 @@ class SmartBusActivity : AppCompatActivity() {
         processorClient?.stop()
     }
 
-    fun getAzureServiceBusTopicName(): String {
+    val azureServiceBusTopicName: String get() {
         val rawPlateName = SettingsManager.getLicensePlate(this)
 
         if (rawPlateName.isEmpty()) {
-            Utility.showToast(this, "車牌錯誤")
+            Handler(Looper.getMainLooper()).post { Utility.showToast(this, "車牌錯誤") }
             return ""
         }
 
@@ -362,12 +362,12 @@ class SmartBusActivity : AppCompatActivity() {
                         "Azure ServiceBus Error source: " + context.errorSource + ", reason " + exception.reason
                     fileViewModel.executeWriteLogByDate(FileViewModel.Type.SERVICE_BUS_ERROR, error)
                     DebugHelper.debugLog(TAG, error)
-                    Utility.showToast(this, error)
+                    runOnUiThread { Utility.showToast(this, error) }
                 } else {
                     val error = "Azure ServiceBus Error occurred: " + context.exception
                     fileViewModel.executeWriteLogByDate(FileViewModel.Type.SERVICE_BUS_ERROR, error)
                     DebugHelper.debugLog(TAG, error)
-                    Utility.showToast(this, error)
+                    runOnUiThread { Utility.showToast(this, error) }
                 }
             }
             .buildProcessorClient()
@@ -418,7 +418,7 @@ class SmartBusActivity : AppCompatActivity() {
         }
     }
 
-    fun getAppbar(): SmartBusAppbar {
+    val appbar: SmartBusAppbar get() {
         return findViewById(R.id.smart_bus_appbar)
     }
 
@@ -596,6 +596,7 @@ class SmartBusActivity : AppCompatActivity() {
                     AzureIotHubHelper.mBlobSasUri = AzureIotHubHelper.blobSasUri
                     AzureIotHubHelper.mBlobSasUri?.let { AzureStorageBlobHelper.initAzureBlobContainer(it) }
                 }
+                else -> {}
             }
         }
 

@@ -59,7 +59,7 @@ class CheckFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.fleet_number).text = inputStr
                 // postValue may be called from any thread. Observers of this flag get the change
                 // on the main thread.
-                globalViewModel.isUpdateFleetNumber().postValue(true)
+                globalViewModel.isUpdateFleetNumber.postValue(true)
             }.show()
         }
 
@@ -76,7 +76,7 @@ class CheckFragment : BaseFragment() {
         // retry button and any posted event update the same views.
         tryInternetConnect()
 
-        globalViewModel.isConnectInternetLiveEvent().observe(this){
+        globalViewModel.isConnectInternetLiveEvent.observe(this){
             setInternetState(it)
         }
 
@@ -85,7 +85,7 @@ class CheckFragment : BaseFragment() {
                 tryInternetConnect()
             }
 
-        globalViewModel.isMqttConnectLiveEvent().observe(this) {
+        globalViewModel.isMqttConnectLiveEvent.observe(this) {
             val (color,msg) = if (it) {
                 Pair(requireActivity().getColor(R.color.colorGreen),"已連線")
             } else {
@@ -154,7 +154,7 @@ class CheckFragment : BaseFragment() {
 
     private fun tryInternetConnect(){
         NetworkManager.checkNetworkConnected(requireActivity()) { isConnect ->
-            setInternetState(isConnect)
+            activity?.runOnUiThread { setInternetState(isConnect) }
         }
     }
 

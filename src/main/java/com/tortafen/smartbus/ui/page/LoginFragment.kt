@@ -10,6 +10,7 @@ import com.tortafen.smartbus.R
 import com.tortafen.smartbus.common.DebugHelper
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.common.Utility
+import com.tortafen.smartbus.data.AutoVehicleOnDutyPost
 import com.tortafen.smartbus.data.remote.RemoteDataSource
 import com.tortafen.smartbus.mqtt.model.MissionStatus
 import com.tortafen.smartbus.mqtt.model.Plan
@@ -164,7 +165,7 @@ class LoginFragment : BaseFragment() {
         }
 
         // Login proceeds only while the IPC reports VEHICLE_IDLE.
-        if (smartBusActivity.getIpcMissionStatus() != MissionStatus.VEHICLE_IDLE.value) {
+        if (smartBusActivity.ipcMissionStatus != MissionStatus.VEHICLE_IDLE.value) {
             Utility.showToast(requireActivity(), "IPC尚未準備完成")
             return
         }
@@ -238,6 +239,7 @@ class LoginFragment : BaseFragment() {
                                 }
                             )
                         )
+                        SettingsManager.setAutoVehicleOnDutyPost(requireActivity(), AutoVehicleOnDutyPost(licensePlate, true, BigInteger.valueOf(System.currentTimeMillis()), driverId, 1))
                         smartBusActivity.connectAzureServiceBus(topicName)
                         smartBusActivity.navOnDutyPage()
                     }
@@ -257,7 +259,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun checkIPConDutyReady2(): Boolean {
-        return (smartBusActivity.getIpcMissionStatus() != MissionStatus.VEHICLE_IDLE.value)
+        return (smartBusActivity.ipcMissionStatus != MissionStatus.VEHICLE_IDLE.value)
     }
 
     internal fun executeOnDutyTask(licensePlate: String, topicName: String, driverId: Int) {
@@ -297,6 +299,7 @@ class LoginFragment : BaseFragment() {
                         FileViewModel.Type.ON_DUTY,
                         "on duty success: $jsonString"
                     )
+                    SettingsManager.setAutoVehicleOnDutyPost(requireActivity(), AutoVehicleOnDutyPost(licensePlate, true, postObj.epochtime, driverId, 1))
                     smartBusActivity.connectAzureServiceBus(topicName)
                     smartBusActivity.navOnDutyPage()
                 } else {

@@ -219,7 +219,7 @@ class OnDutyFragment : BaseFragment() {
             if (estGoals.isNotEmpty()) {
                 // The first remaining goal drives the next-stop text. When the filtered list is
                 // empty, the previous bean stays.
-                smartBusViewModel.setGoalListBean(estGoals[0])
+                smartBusViewModel.goalListBean = estGoals[0]
             }
 
             // 更新 UI 列表
@@ -332,7 +332,7 @@ class OnDutyFragment : BaseFragment() {
                 }
 
                 //region ==================== MQTT ====================
-                if (globalViewModel.isMqttConnectLiveEvent().value == false) {
+                if (globalViewModel.isMqttConnectLiveEvent.value == false) {
                     withContext(Dispatchers.Main) {
                         Utility.showToast(requireContext(), "Mqtt 重新連線中...")
                     }
