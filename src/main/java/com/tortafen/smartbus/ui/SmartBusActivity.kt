@@ -101,7 +101,8 @@ class SmartBusActivity : AppCompatActivity() {
         ViewModelProvider(application as MyApplication).get(UpstreamViewModel::class.java)
     }
 
-    val ipcMissionStatus = -1
+    // What the IPC last sent on MQTT topic mission_status; -1 until it has sent one.
+    val ipcMissionStatus get() = smartBusViewModel.ipcMissionStatusLiveData.value ?: -1
 
     private val mConnectivityManager by lazy { getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager? }
 
