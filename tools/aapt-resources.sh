@@ -102,12 +102,16 @@ for p in "${aliases[@]}"; do
   [[ " ${packages[*]-} " == *" $p "* ]] || packages+=("$p")
 done
 extra=$(IFS=:; echo "${packages[*]-}")
+# assets/ beside the app's res/ (src/main/assets), packaged when it exists
+assets=""
+[ -d "$(dirname "$app_res")/assets" ] && assets="$(dirname "$app_res")/assets"
 
 # 3. aapt: R.java for the app package and each extra package (same ids), plus the apk.
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
   -M "$manifest" \
   -I "$FRAMEWORK_RES" \
   "${res_args[@]}" \
+  ${assets:+-A "$assets"} \
   -J "$out/r" \
   ${extra:+--extra-packages "$extra"} \
   --output-text-symbols "$out" \

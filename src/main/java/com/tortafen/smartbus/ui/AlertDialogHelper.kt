@@ -11,11 +11,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
+import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.databinding.CustomProgressViewBinding
 import com.tortafen.smartbus.databinding.ItemAlertDialogBinding
 import com.tortafen.smartbus.databinding.ItemCancelPassengerAlertDialogBinding
+import com.tortafen.smartbus.serialport.SerialPortViewModel
 import com.tortafen.smartbus.ui.dialog.ListDialogFragment
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /**
  * Each get… and progress… function only builds the dialog; the caller must call show().
@@ -313,6 +318,31 @@ object AlertDialogHelper {
             dialog.dismiss()
         }
         return dialog
+    }
+
+    /**
+     * 收班: once confirmed, the ticket machine gets the offline sequence (9, 21, 21); when it is
+     * sent, bOfflineLiveData tells MainActivity to close. Without a ticket device nothing is sent.
+     */
+    fun showCheckoutDialog(activity: AppCompatActivity) {
+        val serialPortViewModel = ViewModelProvider(activity.application as MyApplication).get(SerialPortViewModel::class.java)
+        getAlertDialog(activity, "收班", "確定要收班嗎？", "確定", "取消") {
+            val usbSerialDevice = serialPortViewModel.mTicketUsbSerialDeviceLiveData.value ?: return@getAlertDialog
+            serialPortViewModel.executeOfflineTask(usbSerialDevice, object : Observer<Boolean> {
+                override fun onSubscribe(d: Disposable) {
+                }
+
+                override fun onNext(t: Boolean) {
+                }
+
+                override fun onError(e: Throwable) {
+                }
+
+                override fun onComplete() {
+                    serialPortViewModel.bOfflineLiveData.postValue(true)
+                }
+            })
+        }.show()
     }
 
 }

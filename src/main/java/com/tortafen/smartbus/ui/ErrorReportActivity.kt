@@ -87,7 +87,7 @@ class ErrorReportActivity : AppCompatActivity() {
                 busUser = driverName
                 this.routeName = routeName
                 // Read at send time, so text put in by a quick-select button is included.
-                contentText = findViewById<EditText>(R.id.error_report_edit_text).text.toString()
+                content = findViewById<EditText>(R.id.error_report_edit_text).text.toString()
             }
 
             val gps = Utility.getGps()

@@ -111,7 +111,7 @@ class CamAdapter(var context: Context,
                     })
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     holder.itemView.findViewById<ProgressBar>(R.id.item_cam_progress).apply {
                         visibility = View.GONE
                     }

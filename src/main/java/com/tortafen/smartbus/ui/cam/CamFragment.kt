@@ -25,7 +25,7 @@ class CamFragment : BaseFragment() {
         camViewModel = ViewModelProvider(requireActivity()).get(CamViewModel::class.java).also {
             // Tied to this fragment's lifecycle, so players arrive only while it is active.
             it.mMediaPlayerLiveEvent.observe(this, object :Observer<MediaPlayer> {
-                override fun onChanged(mediaPlayer: MediaPlayer?) {
+                override fun onChanged(mediaPlayer: MediaPlayer) {
                     // Each posted player adds another callback; the player gets the display only
                     // when surfaceCreated fires.
                     requireView().findViewById<SurfaceView>(R.id.cam2_surface_view).holder.addCallback(object : SurfaceHolder.Callback {

@@ -24,7 +24,7 @@ class CamListFragment : BaseFragment() {
 
     override fun setupView() {
 
-        setBInit(true)
+        bInit = true
 
         // All five entries use the same stream URL, so every tile plays the same source.
         val camInfos = arrayListOf(CamInfo(streamUrl), CamInfo(streamUrl),CamInfo(streamUrl),CamInfo(streamUrl),CamInfo(streamUrl))

@@ -20,8 +20,7 @@ class IncomeDialogFragment(incomeinfo: IncomeInfo) : BaseDialogFragment() {
     private var mInComeInfo: IncomeInfo = incomeinfo
     private var mIsDoIncomeProcessing: Boolean = false
 
-    override val layoutId: Int
-        get() = R.layout.income_dialog
+    override fun getLayoutId(): Int = R.layout.income_dialog
 
     override fun setTime(time: String) {
         requireView().findViewById<TextView>(R.id.income_dialog_time_tv).text = time

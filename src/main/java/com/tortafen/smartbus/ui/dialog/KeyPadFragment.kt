@@ -3,6 +3,8 @@ package com.tortafen.smartbus.ui.dialog
 import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.felhr.usbserial.UsbSerialDevice
@@ -10,7 +12,6 @@ import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.serialport.SerialPortViewModel
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.keypad_dialog.*
 
 class KeyPadFragment : BaseDialogFragment() {
 
@@ -22,6 +23,32 @@ class KeyPadFragment : BaseDialogFragment() {
             requireActivity().application as MyApplication
         )[SerialPortViewModel::class.java]
     }
+
+    // keypad_dialog's views, looked up by the same ids the synthetic properties had
+    private val tv_0 get() = requireView().findViewById<TextView>(R.id.tv_0)
+    private val tv_1 get() = requireView().findViewById<TextView>(R.id.tv_1)
+    private val tv_2 get() = requireView().findViewById<TextView>(R.id.tv_2)
+    private val tv_3 get() = requireView().findViewById<TextView>(R.id.tv_3)
+    private val tv_4 get() = requireView().findViewById<TextView>(R.id.tv_4)
+    private val tv_5 get() = requireView().findViewById<TextView>(R.id.tv_5)
+    private val tv_6 get() = requireView().findViewById<TextView>(R.id.tv_6)
+    private val tv_7 get() = requireView().findViewById<TextView>(R.id.tv_7)
+    private val tv_8 get() = requireView().findViewById<TextView>(R.id.tv_8)
+    private val tv_9 get() = requireView().findViewById<TextView>(R.id.tv_9)
+    private val tv_online get() = requireView().findViewById<TextView>(R.id.tv_online)
+    private val tv_offline get() = requireView().findViewById<TextView>(R.id.tv_offline)
+    private val tv_function get() = requireView().findViewById<TextView>(R.id.tv_function)
+    private val tv_plus get() = requireView().findViewById<TextView>(R.id.tv_plus)
+    private val tv_minus get() = requireView().findViewById<TextView>(R.id.tv_minus)
+    private val tv_rtn get() = requireView().findViewById<TextView>(R.id.tv_rtn)
+    private val tv_group get() = requireView().findViewById<TextView>(R.id.tv_group)
+    private val tv_Shift get() = requireView().findViewById<TextView>(R.id.tv_Shift)
+    private val tv_OK get() = requireView().findViewById<TextView>(R.id.tv_OK)
+    private val tv_cancel get() = requireView().findViewById<TextView>(R.id.tv_cancel)
+    private val tv_HintText get() = requireView().findViewById<TextView>(R.id.tv_HintText)
+    private val tv_PressNum get() = requireView().findViewById<TextView>(R.id.tv_PressNum)
+    private val tv_res get() = requireView().findViewById<TextView>(R.id.tv_res)
+    private val linearShowHint get() = requireView().findViewById<LinearLayout>(R.id.linearShowHint)
 
     /*
     *  1->online, 9->offline, 25-> +, 26->-, 27->R.T.N, 28->G, 17->Func
