@@ -11,9 +11,10 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.tortafen.smartbus.common.Utility;
+import com.tortafen.smartbus.data.SerialPortEntity;
 import com.tortafen.smartbus.serialport.DeviceDispatcher;
+import com.tortafen.smartbus.serialport.SerialPortViewModel;
 import com.tortafen.smartbus.viewmodel.GlobalViewModel;
-import com.tortafen.smartbus.viewmodel.SerialPortViewModel;
 
 /**
  * The app: owner of the app-wide ViewModels, holder of the static context, the clock tick and
@@ -56,5 +57,10 @@ public class MyApplication extends Application implements ViewModelStoreOwner {
         DeviceDispatcher.INSTANCE.init(this);
         DeviceDispatcher.INSTANCE.setViewModel(provider.get(GlobalViewModel.class),
                 provider.get(SerialPortViewModel.class));
+        // The ticket machine (a port with no known device) and the route display (route_lihow)
+        // are posted to SerialPortViewModel by the dispatcher once open.
+        for (SerialPortEntity entity : DeviceDispatcher.INSTANCE.getSerialPortEntity()) {
+            DeviceDispatcher.INSTANCE.connectSerialDevice(entity);
+        }
     }
 }

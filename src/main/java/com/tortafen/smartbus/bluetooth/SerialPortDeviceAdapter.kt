@@ -16,7 +16,7 @@ import com.tortafen.smartbus.serialport.DeviceDispatcher
 import com.tortafen.smartbus.serialport.SerialPortManager
 import com.tortafen.smartbus.ui.AlertDialogHelper
 
-import kotlinx.android.synthetic.main.item_serialport_device.view.*
+import android.widget.TextView
 
 class SerialPortDeviceAdapter(val context: Context, private var data: ArrayList<UsbDevice>) :
     RecyclerView.Adapter<SerialPortDeviceAdapter.ViewHolder>() {
@@ -42,7 +42,7 @@ class SerialPortDeviceAdapter(val context: Context, private var data: ArrayList<
         val assignedDeviceName = DeviceDispatcher.getAssignedDevice(deviceName)
         val isAssignedDeviceCorrect = DeviceDispatcher.getIsAssignedDeviceCorrect(deviceName)
         with(holder.itemView) {
-            item_serial_port_device_name.apply {
+            findViewById<TextView>(R.id.item_serial_port_device_name).apply {
                 text =
                     "Device:" + deviceName + ", ConnectDevice:" + assignedDeviceName + ", DriverName:" + driverName
                 // Both branches set colour and typeface, so a recycled row never keeps the

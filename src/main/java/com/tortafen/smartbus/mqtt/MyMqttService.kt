@@ -20,7 +20,7 @@ import com.tortafen.smartbus.data.dataModels.FlowOfPeopleInfo
 import com.tortafen.smartbus.manager.MediaPlayerManager
 import com.tortafen.smartbus.viewmodel.FileViewModel
 import com.tortafen.smartbus.viewmodel.GlobalViewModel
-import com.tortafen.smartbus.viewmodel.SerialPortViewModel
+import com.tortafen.smartbus.serialport.SerialPortViewModel
 import com.tortafen.smartbus.viewmodel.SmartBusViewModel
 import com.tortafen.smartbus.viewmodel.UpstreamViewModel
 

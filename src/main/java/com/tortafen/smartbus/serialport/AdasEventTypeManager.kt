@@ -41,6 +41,7 @@ object AdasEventTypeManager {
             AdasMdas9State.FPW -> result = AdasEvent.FPW
             AdasMdas9State.FCW -> result = AdasEvent.FCW
             AdasMdas9State.PCW -> result = AdasEvent.PCW
+            else -> {}
         }
         return result
 
@@ -59,6 +60,7 @@ object AdasEventTypeManager {
             MobileEye6State.MobileEye_LLDW -> result = AdasEvent.LDW
             MobileEye6State.MobileEye_RLDW -> result = AdasEvent.RDW
             MobileEye6State.MobileEye_HMW -> result = AdasEvent.SDA
+            else -> {}
         }
         return result
 
@@ -76,6 +78,7 @@ object AdasEventTypeManager {
             IVAG4State.IVAG4_LLDW -> result = AdasEvent.LDW
             IVAG4State.IVAG4_RLDW -> result = AdasEvent.RDW
             IVAG4State.IVAG4_STOP_GO -> result = AdasEvent.FVSA
+            else -> {}
         }
         return result
 
@@ -96,6 +99,7 @@ object AdasEventTypeManager {
             AdasEvent.SDA -> result = "安全車距警告!"
             AdasEvent.FVSA -> result = "前車已駛離"
             AdasEvent.FPW -> result = "前車接近警告!"
+            else -> {}
         }
         return result
     }

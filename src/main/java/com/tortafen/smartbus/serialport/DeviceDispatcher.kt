@@ -11,14 +11,21 @@ import com.tortafen.smartbus.common.DebugHelper
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.data.SerialPortEntity
 import com.tortafen.smartbus.serialport.devices.FlowOfPeopleCamera
+import com.tortafen.smartbus.serialport.devices.SerialPortHelper
 import com.tortafen.smartbus.serialport.devices.RouteLiHow
 import com.tortafen.smartbus.serialport.devices.RouteYJ
 import com.tortafen.smartbus.viewmodel.GlobalViewModel
-import com.tortafen.smartbus.viewmodel.SerialPortViewModel
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+
+/**
+ * String keys shared across the package; code that compares them depends on these exact values.
+ */
+const val ROUTE_LIHOW = "route_lihow"
+const val ROUTE_YJ = "route_yj"
+const val FLOW_OF_PEOPLE_CAMERA = "flow_of_people_camera"
 
 object DeviceDispatcher {
     val TAG: String = this::class.java.simpleName
@@ -71,7 +78,6 @@ object DeviceDispatcher {
         mDevicePL2303.clear()
         mDeviceCP210x.clear()
         mDeviceCH340.clear()
-        mUsbSerialDevices.clear()
 
         val settingFTDI = SettingsManager.getFTDI(context)
         val settingCP210x = SettingsManager.getCP210x(context)
@@ -128,7 +134,7 @@ object DeviceDispatcher {
             val device = deviceMap[key]
             // Devices whose manufacturer name is Realtek are skipped even when the serial library
             // supports them, so they never get an entity or consume a mapping slot.
-            if (device != null && UsbSerialDevice.isSupported(device) && !device!!.getManufacturerName().equals("Realtek")) {
+            if (device != null && UsbSerialDevice.isSupported(device) && device.manufacturerName != "Realtek") {
                 val interfaceCount = device!!.getInterfaceCount()
                 for (interfacePort in 0 until interfaceCount) {
                     val driverName = SerialPortManager.getDriverName(device)
@@ -216,9 +222,9 @@ object DeviceDispatcher {
             // The device object's static reference is cleared so it stops writing to a closed
             // connection.
             when(oldDeviceName){
-                "route_lihow" -> RouteLiHow.usbSerialDevice = null
-                "route_yj" -> RouteYJ.usbSerialDevice = null
-                "flow_of_people_camera" -> FlowOfPeopleCamera.usbSerialDevice = null
+                "route_lihow" -> RouteLiHow.setUsbSerialDevice(null)
+                "route_yj" -> RouteYJ.setUsbSerialDevice(null)
+                "flow_of_people_camera" -> FlowOfPeopleCamera.setUsbSerialDevice(null)
             }
             return true
         } catch (e: NoSuchElementException) {
@@ -345,8 +351,8 @@ object DeviceDispatcher {
                     "flow_of_people_camera" ->{
                         // mSerialPortViewModel is lateinit, so setViewModel must run before a
                         // camera connects.
-                        FlowOfPeopleCamera.serialPortViewModel = mSerialPortViewModel
-                        FlowOfPeopleCamera.usbSerialDevice = usbSerialDevice
+                        FlowOfPeopleCamera.setSerialPortViewModel(mSerialPortViewModel)
+                        FlowOfPeopleCamera.setUsbSerialDevice(usbSerialDevice)
                         // The read callback is registered before the first command so the reply to
                         // the count request is not missed.
                         usbSerialDevice.read{ serialData -> FlowOfPeopleCamera.prepareSerialData(serialData) }
@@ -354,14 +360,19 @@ object DeviceDispatcher {
                     }
                     "route_yj" ->{
                         DebugHelper.debugLog(TAG, " add ROUTE_YJ")
-                        RouteYJ.usbSerialDevice = usbSerialDevice
+                        RouteYJ.setUsbSerialDevice(usbSerialDevice)
                     }
                     "route_lihow" ->{
                         DebugHelper.debugLog(TAG, " add ROUTE_LIHOW")
-                        RouteLiHow.usbSerialDevice = usbSerialDevice
+                        RouteLiHow.setUsbSerialDevice(usbSerialDevice)
+                        // The LiHow sign is also the Onboard program's route display.
+                        mSerialPortViewModel.mRouteUsbSerialDeviceLiveData.postValue(usbSerialDevice)
                     }
                     else->{
                         DebugHelper.debugLog(TAG, "unknown: ${serialPortEntity.assignedDeviceName}")
+                        // A port with no known device is the Onboard program's ticket machine.
+                        usbSerialDevice.read{ serialData -> SerialPortHelper.getInstance().prepareSerialData(usbSerialDevice, serialData, mSerialPortViewModel) }
+                        mSerialPortViewModel.mTicketUsbSerialDeviceLiveData.postValue(usbSerialDevice)
                     }
                 }
                 // The device is tracked by path only after a successful open. After an error it

@@ -10,7 +10,7 @@ import com.tortafen.smartbus.bluetooth.TpmsInfo
 import com.tortafen.smartbus.common.SingleLiveEvent
 import com.tortafen.smartbus.data.AlcoholMeasure
 import com.tortafen.smartbus.data.AlcoholockEventInfo
-import com.tortafen.smartbus.data.FlowOfPeopleInfo
+import com.tortafen.smartbus.data.dataModels.FlowOfPeopleInfo
 import com.tortafen.smartbus.data.FormosaPowerBatteryInfo
 import com.tortafen.smartbus.data.TPMSState
 import com.tortafen.smartbus.data.TPMSThreshold

@@ -50,7 +50,7 @@ import com.tortafen.smartbus.serialport.devices.RouteYJ
 import com.tortafen.smartbus.ui.view.SmartBusAppbar
 import com.tortafen.smartbus.viewmodel.FileViewModel
 import com.tortafen.smartbus.viewmodel.GlobalViewModel
-import com.tortafen.smartbus.viewmodel.SerialPortViewModel
+import com.tortafen.smartbus.serialport.SerialPortViewModel
 import com.tortafen.smartbus.viewmodel.SmartBusViewModel
 import com.tortafen.smartbus.viewmodel.UpstreamViewModel
 import com.microsoft.azure.sdk.iot.device.transport.IotHubConnectionStatus

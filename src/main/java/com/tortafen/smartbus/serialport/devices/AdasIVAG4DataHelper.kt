@@ -95,7 +95,7 @@ class AdasIVAG4DataHelper {
             // differs from the previous state.
             if (iVAG4state != AdasEventTypeManager.IVAG4State.IVAG4_NORMAL || iVAG4state != mIVAG4LastState) {
                 val mADASEvent = AdasEventTypeManager.IVAG4StateTransAdasEvent(iVAG4state)
-                mSerialPortViewModel!!.getMADASStateLiveData().postValue(Pair(ADAS_MODEL, mADASEvent))
+                mSerialPortViewModel!!.mADASStateLiveData.postValue(Pair(ADAS_MODEL, mADASEvent))
                 mIVAG4LastState = iVAG4state
             }
         } else {

@@ -107,7 +107,7 @@ class AdasMobileEye6DataHelper {
             // differs from the previous state.
             if (iMobileEyeState != AdasEventTypeManager.MobileEye6State.MobileEye_NORMAL || iMobileEyeState != mMobileEyeLastState) {
                 val mADASEvent = AdasEventTypeManager.mobileEyeStateTransAdasEvent(iMobileEyeState)
-                mSerialPortViewModel!!.getMADASStateLiveData().postValue(Pair(ADAS_MODEL, mADASEvent))
+                mSerialPortViewModel!!.mADASStateLiveData.postValue(Pair(ADAS_MODEL, mADASEvent))
                 mMobileEyeLastState = iMobileEyeState
             }
 

@@ -105,7 +105,7 @@ class AdasMobileEyeCanDataHelper {
             // Posts only on a change, so a continuing warning is reported once.
             if (iMobileEyeState != mMobileEyeLastState) {
                 val mADASEvent = AdasEventTypeManager.mobileEyeStateTransAdasEvent(iMobileEyeState)
-                mSerialPortViewModel!!.getMADASStateLiveData().postValue(Pair(ADAS_MODEL, mADASEvent))
+                mSerialPortViewModel!!.mADASStateLiveData.postValue(Pair(ADAS_MODEL, mADASEvent))
                 mMobileEyeLastState = iMobileEyeState
             }
 

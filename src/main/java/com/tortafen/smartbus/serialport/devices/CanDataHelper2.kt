@@ -161,13 +161,13 @@ object CanDataHelper2 {
             fl1 = fuelLevel1Value.toDouble()
         } catch (e: java.lang.NumberFormatException) {
         }
-        canBean.fl1 = fl1
+        canBean.fL1 = fl1
         var fl2 = 0.0
         try {
             fl2 = fuelLevel2Value.toDouble()
         } catch (e: java.lang.NumberFormatException) {
         }
-        canBean.fl2 = fl2
+        canBean.fL2 = fl2
         var tm = 0
         try {
             // Fraction is dropped, e.g. "1032679.671" -> 1032679.

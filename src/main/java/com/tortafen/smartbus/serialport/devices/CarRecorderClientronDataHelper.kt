@@ -624,7 +624,7 @@ object CarRecorderClientronDataHelper {
 
     fun writeLog(isWrite: Boolean) {
         // create log file name
-        logFileName = "CarRecordLog_" + Utility.logCurTime
+        logFileName = "CarRecordLog_" + Utility.getLogCurTime()
 
         if (isWrite) {
             Utility.writeToFile("===StartWriteLog===", logFileName)

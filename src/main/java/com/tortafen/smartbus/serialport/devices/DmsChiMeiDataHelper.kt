@@ -101,7 +101,7 @@ class DmsChiMeiDataHelper {
 
                 Log.d(TAG, "send state" )
                 // Throws if no view model was set before the first valid frame.
-                mSerialPortViewModel!!.getMDMSStateLiveData().postValue(Pair(DMS_MODEL, chimeiDMSEvent))
+                mSerialPortViewModel!!.mDMSStateLiveData.postValue(Pair(DMS_MODEL, chimeiDMSEvent))
                 mLastState = state
             }
         }

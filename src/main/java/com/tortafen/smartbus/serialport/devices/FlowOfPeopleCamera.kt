@@ -5,7 +5,7 @@ import com.felhr.utils.HexData
 import com.tortafen.smartbus.common.DebugHelper
 import com.tortafen.smartbus.common.Utility
 import com.tortafen.smartbus.data.dataModels.FlowOfPeopleInfo
-import com.tortafen.smartbus.viewmodel.SerialPortViewModel
+import com.tortafen.smartbus.serialport.SerialPortViewModel
 
 /**
  * A singleton with one receive buffer and one send buffer shared by every caller.
@@ -222,7 +222,7 @@ object FlowOfPeopleCamera {
                     add((0x00).toByte()) // 1 bytes 保留
                 }
                 CMD_SYNC_TIME -> {
-                    val curTime = Utility.curDateTime.split(":")
+                    val curTime = Utility.getCurDateTime().split(":")
                     // Returns without sending, leaving a partial frame in mListSendData until the
                     // next call clears it.
                     if (curTime.size != 6) return

@@ -238,8 +238,8 @@ class FormosaPowerBatteryModbusHelper {
                             " 充電狀態 ${baseBatteryInfo.CIDR}\n" +
                             " 剩餘電量 ${baseBatteryInfo.SOC} %\n" +
                             " 平均溫度 ${baseBatteryInfo.T_AVG} °C\n" +
-                            " 壓縮次數 ${baseBatteryInfo.compressCount} 次\n" +
-                            " 總壓縮次數 ${baseBatteryInfo.compressCountSUM} 次\n" +
+                            " 壓縮次數 ${baseBatteryInfo.CompressCount} 次\n" +
+                            " 總壓縮次數 ${baseBatteryInfo.CompressCountSUM} 次\n" +
                             " 電池健康度 ${baseBatteryInfo.SOH} %\n"
                 )
             }

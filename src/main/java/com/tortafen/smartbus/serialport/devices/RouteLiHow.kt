@@ -105,7 +105,7 @@ object RouteLiHow {
 
     private fun setDisplaySecond(sec: Int) {
         // 0..9 map to '0'..'9' and 10 and up to 'A' onward, e.g. 12 becomes 'C'.
-        val secCmd = (if (sec <= 9) (sec + '0'.toInt()) else ('A' + (sec - 10))).toByte()
+        val secCmd = (if (sec <= 9) (sec + '0'.toInt()) else ('A' + (sec - 10)).code).toByte()
         mStationCmdList.add(secCmd)
     }
 

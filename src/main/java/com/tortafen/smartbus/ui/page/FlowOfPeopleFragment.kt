@@ -12,7 +12,7 @@ import com.tortafen.smartbus.common.DebugHelper
 import com.tortafen.smartbus.serialport.devices.FlowOfPeopleCamera
 import com.tortafen.smartbus.ui.BaseFragment
 import com.tortafen.smartbus.ui.SmartBusActivity
-import com.tortafen.smartbus.viewmodel.SerialPortViewModel
+import com.tortafen.smartbus.serialport.SerialPortViewModel
 
 class FlowOfPeopleFragment : BaseFragment() {
 
