@@ -41,7 +41,7 @@ class BtClientActivity : ComponentActivity() {
         if (!isGranted) {
             Log.e("BtClientActivity", "使用者拒絕 BLUETOOTH_CONNECT 權限")
             Toast.makeText(this, "請授權藍牙權限以連接裝置", Toast.LENGTH_LONG).show()
-        }
+        } else loadPairedDevices()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,8 +51,8 @@ class BtClientActivity : ComponentActivity() {
         listView = findViewById(R.id.device_list)
         connectButton = findViewById(R.id.btn_connect)
 
+        // The paired list is loaded once BLUETOOTH_CONNECT is held (Android 12+).
         requestBluetoothPermissions()
-        loadPairedDevices()
 
         listView.setOnItemClickListener { _, _, position, _ ->
             selectedDevice = bluetoothAdapter?.bondedDevices?.elementAt(position)
@@ -149,7 +149,9 @@ class BtClientActivity : ComponentActivity() {
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 requestPermissionLauncher.launch(android.Manifest.permission.BLUETOOTH_CONNECT)
+                return
             }
         }
+        loadPairedDevices()
     }
 }

@@ -63,7 +63,7 @@ class AdasMobileEyeCanDataHelper {
 
     private fun setMobileEyeData(data: ByteArray) {
 
-        if(data[0] != HeadByte && data[data.lastIndex] != TailByte){
+        if(data[0] != HeadByte || data[data.lastIndex] != TailByte){
             DebugHelper.debugLog(TAG, "error : data ${HexData.hexToString(data)}")
             return
         }

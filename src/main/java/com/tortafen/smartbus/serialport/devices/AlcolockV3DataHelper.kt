@@ -117,7 +117,7 @@ object AlcolockV3DataHelper {
             if (toPositiveInt(mListRecvData[0]) != SC) {
                 mListRecvData.clear()
                 continue
-            } else if (mListRecvData.size > 4 && mListRecvData.size == (toPositiveInt(
+            } else if (mListRecvData.size > 2 && mListRecvData.size == (toPositiveInt(
                     mListRecvData[1]
                 ) + 3)
             ) {

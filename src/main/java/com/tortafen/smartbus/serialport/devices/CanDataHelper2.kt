@@ -265,6 +265,7 @@ object CanDataHelper2 {
 
                 setData(cleanData)
             }
+            mData = ""
         }
     }
 

@@ -208,7 +208,7 @@ object OBD2BridgeSwiSysHelper {
                     mRecvDataCount = if (mRecvDataCount < 1000) { mRecvDataCount + 1
                     } else 0
                     val carInfoList =
-                        dataArray.copyOfRange(1, mDataArray.lastIndex - 2).toString(Charsets.UTF_8)
+                        dataArray.copyOfRange(1, dataArray.lastIndex - 1).toString(Charsets.UTF_8)
                             .split(',')
                     val obd2Bean = UpdateCanDataJsonPost.OBD2Bean().apply {
                         engineCoolantTemp = try { carInfoList[0].toInt() } catch (e: NumberFormatException) { 0 }

@@ -202,7 +202,7 @@ public class SerialPortHelper
             case 0x0B:
                 // Total graph bytes, e.g. 64 / 8 * 25 = 200. The first reply covers 57 bytes,
                 // leaving 143 for continuations.
-                int d = arg[2] / 8 * (arg[3]);
+                int d = (arg[bData2_index] & 0xFF) / 8 * (arg[bData2_index + 1] & 0xFF);
                 CMD_GRAPH_PATTERN_DATA_LENGTH = d;
 
                 if (d > 57) {
@@ -226,12 +226,12 @@ public class SerialPortHelper
     private void processShowString(byte[] arg, SerialPortViewModel serialPortViewModel)
     {
         // The length byte counts itself. For example, 0x06 means 5 text bytes starting at index 2,
-        // or at index 3 after a 0xF0 address.
+        // or at index 3 after a 0xF0 or 0xFF address.
         int length = 0x00ff & arg[0];
         length -= 1;
         int start = 2;
 
-        if (arg[0] == (byte)0xF0) {
+        if (arg[0] == (byte)0xF0 || arg[0] == (byte)0xFF) {
             length = 0x00ff & arg[1];
             length -= 1;
             start = 3;

@@ -371,16 +371,16 @@ object TPMSDataHelper2 {
 
     fun sendStartCounter(context: Context) {
         val stopCounterCmd =
-            "0x53 0xC3 0x10 0x20 0xC2 0xFF 0xFF 0xFF 0x9D 0x0A".toByteArray()
+            HexData.stringTobytes("0x53 0xC3 0x10 0x20 0xC2 0xFF 0xFF 0xFF 0x9D 0x0A")
         DebugHelper.debugLog(
             TAG,
-            "TPMSDataHelper2 Start Counter: " + String(stopCounterCmd)
+            "TPMSDataHelper2 Start Counter: " + HexData.hexToString(stopCounterCmd)
         )
 
         // The toast is shown only while a device is attached, matching when the write actually
         // happens.
         if (mUsbSerialDevice != null) {
-            Utility.showToast(context, String(stopCounterCmd))
+            Utility.showToast(context, HexData.hexToString(stopCounterCmd))
         }
 
         mUsbSerialDevice?.write(stopCounterCmd)
@@ -388,14 +388,14 @@ object TPMSDataHelper2 {
 
     fun sendStopCounter(context: Context) {
         val stopCounterCmd =
-            "0x53 0xC3 0x10 0x20 0x0F 0xFF 0xFF 0xFF 0x50 0x0A".toByteArray()
+            HexData.stringTobytes("0x53 0xC3 0x10 0x20 0x0F 0xFF 0xFF 0xFF 0x50 0x0A")
         DebugHelper.debugLog(
             TAG,
-            "TPMSDataHelper2 Stop Counter: " + String(stopCounterCmd)
+            "TPMSDataHelper2 Stop Counter: " + HexData.hexToString(stopCounterCmd)
         )
 
         if (mUsbSerialDevice != null) {
-            Utility.showToast(context, String(stopCounterCmd))
+            Utility.showToast(context, HexData.hexToString(stopCounterCmd))
         }
 
         mUsbSerialDevice?.write(stopCounterCmd)

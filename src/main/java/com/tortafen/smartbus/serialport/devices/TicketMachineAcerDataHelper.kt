@@ -94,17 +94,19 @@ object TicketMachineAcerDataHelper {
                     recvCheckSum.add(mListRecvData[i])
                 }
                 var data_len = 0
+                var escaped = false
                 for (i in HEADER_LEN..mListRecvData.lastIndex - TAIL_LEN){
 
-                    if(mListRecvData[i].toPositiveInt() == DLE) {
-                        //a DLE before SC/EC/DLE is an escape byte and is dropped
+                    if(!escaped && mListRecvData[i].toPositiveInt() == DLE) {
+                        //a DLE before SC/EC/DLE is an escape byte and is dropped; the byte after it is kept
                         if((mListRecvData[i+1].toPositiveInt() != SC)
                             && (mListRecvData[i+1].toPositiveInt() != EC)
                             && (mListRecvData[i+1].toPositiveInt() != DLE)){
                             data_len++
                             recvCheckSum.add(mListRecvData[i])
-                        }
+                        } else escaped = true
                     }else{
+                        escaped = false
                         data_len++
                         recvCheckSum.add(mListRecvData[i])
                     }
