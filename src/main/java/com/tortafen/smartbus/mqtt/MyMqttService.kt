@@ -18,6 +18,11 @@ import com.tortafen.smartbus.data.Phase3Start
 import com.tortafen.smartbus.data.ServiceBusInfo
 import com.tortafen.smartbus.data.dataModels.FlowOfPeopleInfo
 import com.tortafen.smartbus.manager.MediaPlayerManager
+import com.tortafen.smartbus.manager.RouteMachineManager
+import com.tortafen.smartbus.mqtt.model.MissionMqttModel
+import com.tortafen.smartbus.mqtt.model.RePlan
+import com.tortafen.smartbus.mqtt.model.RouteMachineMqttModel
+import com.tortafen.smartbus.mqtt.model.Station
 import com.tortafen.smartbus.viewmodel.FileViewModel
 import com.tortafen.smartbus.viewmodel.GlobalViewModel
 import com.tortafen.smartbus.viewmodel.SerialPortViewModel
@@ -101,6 +106,21 @@ class MyMqttService : LifecycleService(), MqttListener {
             mLastSendFlowOfPeopleInfo = it
         }
 
+        // A reconnect request from the view model connects again to the same broker address used
+        // at start.
+        smartBusViewModel.reConnectMqttLiveEvent.observe(this) {
+            myMqtt?.connectMqtt(this, "tcp://192.168.1.11:1883")
+        }
+
+        // Mission start / clear goes to the IPC as the path to drive.
+        smartBusViewModel.planLiveData.observe(this) {
+            myMqtt?.publishMsg("path", Gson().toJson(it), 0)
+        }
+
+        smartBusViewModel.rePlanResultLiveData.observe(this) {
+            myMqtt?.publishMsg("replan_result", Gson().toJson(it), 0)
+        }
+
         myMqtt = MyMqtt(this)
         super.onCreate()
     }
@@ -155,26 +175,24 @@ class MyMqttService : LifecycleService(), MqttListener {
     override fun onConnected() {
         Toast.makeText(this,"自駕系統連線成功",Toast.LENGTH_SHORT).show()
         fileViewModel.executeWriteLogByDate(FileViewModel.Type.MQTT_CONNECT, "Connected")
-        globalViewModel.isMqttConnectLiveEvent().postValue(true)
+        globalViewModel.isMqttConnectLiveEvent.postValue(true)
         myMqtt?.let {
             // phase3
             it.subscribeTopic("phase3_arrival", 0)
             it.subscribeTopic("phase3_mode", 0)
             it.subscribeTopic("phase3_servicebus", 0)
             it.subscribeTopic("phase3_start", 0)
-        }
-
-        // A reconnect request from the view model connects again to the same broker address used
-        // at start.
-        smartBusViewModel.reConnectMqttLiveEvent.observe(this) {
-            myMqtt?.connectMqtt(this, "tcp://192.168.1.11:1883")
+            it.subscribeTopic("mission_status", 0)
+            it.subscribeTopic("replan_require", 0)
+            it.subscribeTopic("station_info", 0)
+            it.subscribeTopic("route_machine", 0)
         }
     }
 
     override fun onDisConnected() {
         Toast.makeText(this,"自駕系統連線失敗",Toast.LENGTH_SHORT).show()
         fileViewModel.executeWriteLogByDate(FileViewModel.Type.MQTT_CONNECT, "DisConnected")
-        globalViewModel.isMqttConnectLiveEvent().postValue(false)
+        globalViewModel.isMqttConnectLiveEvent.postValue(false)
     }
 
     override fun onReceive(topic: String?, jsonString: String) {
@@ -242,6 +260,29 @@ class MyMqttService : LifecycleService(), MqttListener {
                         jsonString
                     )
                     smartBusViewModel.serviceBusInfoLiveData.postValue(it)
+                }
+            }
+            "mission_status" -> {
+                Gson().fromJson(jsonString, MissionMqttModel::class.java)?.status?.let {
+                    smartBusViewModel.ipcMissionStatusLiveData.postValue(it)
+                }
+            }
+            "replan_require" -> {
+                Gson().fromJson(jsonString, Array<RePlan>::class.java)?.let {
+                    smartBusViewModel.rePlanLiveData.postValue(it)
+                }
+            }
+            "station_info" -> {
+                Gson().fromJson(jsonString, Station::class.java)?.let {
+                    smartBusViewModel.stationLiveData.postValue(it)
+                }
+            }
+            "route_machine" -> {
+                Gson().fromJson(jsonString, RouteMachineMqttModel::class.java)?.let {
+                    // Code 0 or none gives 0, which resends the current route.
+                    smartBusViewModel.sendRouteNameLiveData.postValue(
+                        RouteMachineManager.getRouteMachineCmd(it.code ?: 0, 0)
+                    )
                 }
             }
             else -> {

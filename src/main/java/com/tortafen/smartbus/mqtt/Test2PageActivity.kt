@@ -16,18 +16,19 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.Random
 import java.util.concurrent.TimeUnit
-import org.eclipse.paho.android.service.MqttAndroidClient
 import org.eclipse.paho.client.mqttv3.IMqttActionListener
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
 import org.eclipse.paho.client.mqttv3.IMqttToken
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient
 import org.eclipse.paho.client.mqttv3.MqttCallback
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 
 class Test2PageActivity: AppCompatActivity() {
     private val TAG = "TEST_" + javaClass.simpleName
 
-    private var mqttAndroidClient: MqttAndroidClient? = null
+    private var mqttAndroidClient: MqttAsyncClient? = null
     /**
      * Returns "clientId" plus a number in min..max inclusive; (0, 999) gives clientId0 to
      * clientId999. The seed is the current millisecond, so two calls in the same millisecond yield
@@ -101,8 +102,8 @@ class Test2PageActivity: AppCompatActivity() {
 
     fun connectMqtt(context: Context) {
         DebugHelper.debugLog(TAG,"connectMqtt")
-        //初始化MqttAndroidClient
-        mqttAndroidClient = MqttAndroidClient(context, MQTT_URL, clientId(0, 999)).apply {
+        //初始化MqttAndroidClient (paho's Android service does not run on SDK 34+, so the plain async client)
+        mqttAndroidClient = MqttAsyncClient(MQTT_URL, clientId(0, 999), MemoryPersistence()).apply {
             setCallback(object :MqttCallback{
                 override fun messageArrived(topic: String?, message: MqttMessage?) {
                    // A null message is ignored. Kotlin's String(ByteArray) decodes the payload as
@@ -143,12 +144,12 @@ class Test2PageActivity: AppCompatActivity() {
 
 
     companion object {
-        /**
-         * A const may use consts declared below it because all three are compile-time constants.
-         */
-        const val MQTT_URL = "tcp://$hostIp:$port" //手机端地址写法
         const val hostIp = "172.16.3.143"
         const val port = "1883"
+        /**
+         * Declared after hostIp and port, which a const initializer must follow.
+         */
+        const val MQTT_URL = "tcp://$hostIp:$port" //手机端地址写法
     }
 
 }

@@ -33,6 +33,8 @@ class SmartBusViewModel : ViewModel() {
     var goalListBean: Goals.GoalListBean? = null
     var arrivedCurrentGoalLiveData = SingleLiveEvent<Int>()
     var reConnectMqttLiveEvent = SingleLiveEvent<Boolean>()
+    // Last MissionStatus value the IPC sent on "mission_status"
+    var ipcMissionStatusLiveData = MutableLiveData<Int>()
 
     var sendStationNameLiveData = SingleLiveEvent<LiHowStationSettingInfo>()
     val sendRouteNameLiveData = SingleLiveEvent<Int>()
