@@ -11,11 +11,13 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.tortafen.smartbus.common.SettingsManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -30,6 +32,13 @@ class ScreenHost {
     fun show() {
         val name = System.getProperty("launcher") ?: "com.tortafen.smartbus.phase3.Phase3Activity"
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // the servers tools/services.sh runs on this machine
+        SettingsManager.setApiBaseUrl(app, "http://127.0.0.1:8765/")
+        SettingsManager.setMqttServerUri(app, "tcp://127.0.0.1:1883")
+        SettingsManager.setVponIpAddress(app, "127.0.0.1:8765")
+        SettingsManager.setPingGoogleIp(app, "127.0.0.1")
+        SettingsManager.setPingChtIp(app, "127.0.0.1")
+        SettingsManager.setScanSubnet(app, "127.0.0")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, name)
         @Suppress("UNCHECKED_CAST")
@@ -37,6 +46,10 @@ class ScreenHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         println("=== ${activity.javaClass.name}")
         dump(activity.window.decorView, 0)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            println("=== dialog")
+            dump(it.window!!.decorView, 1)
+        }
     }
 
     private fun dump(view: View, depth: Int) {
