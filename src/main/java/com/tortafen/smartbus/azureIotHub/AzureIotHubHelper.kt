@@ -207,4 +207,8 @@ object AzureIotHubHelper {
     fun getBlobSasUri(): String? {
         return mBlobSasUri
     }
+
+    // The same value for callers that read it as a property.
+    val blobSasUri: String?
+        @JvmName("blobSasUri") get() = mBlobSasUri
 }

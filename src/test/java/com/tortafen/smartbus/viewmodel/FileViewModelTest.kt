@@ -1,0 +1,76 @@
+package com.tortafen.smartbus.viewmodel
+
+import androidx.test.core.app.ApplicationProvider
+import com.tortafen.smartbus.MyApplication
+import com.tortafen.smartbus.azureStorageBlob.AzureStorageBlobHelper
+import com.tortafen.smartbus.common.SettingsManager
+import com.tortafen.smartbus.common.Utility
+import com.tortafen.smartbus.data.LocalHttpPeer
+import com.tortafen.smartbus.data.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.util.Base64
+
+@RunWith(RobolectricTestRunner::class)
+class FileViewModelTest {
+    private val app = ApplicationProvider.getApplicationContext<MyApplication>()
+    private val logs get() = File(Utility.getUploadFilePath("Upload"), "logs")
+
+    @Test
+    fun eachTypeAppendsToItsDailyFile() {
+        val vm = FileViewModel()
+        vm.executeWriteLogByDate(FileViewModel.Type.ON_DUTY, "first")
+        assertTrue(waitFor { logs.listFiles()?.singleOrNull { it.name.startsWith("ON_DUTY_") }?.readLines()?.size == 1 })
+        vm.executeWriteLog(FileViewModel.Type.ON_DUTY, "second")
+        vm.executeWriteLog(FileViewModel.Type.ERROR, "boom")
+
+        val onDuty = logs.listFiles()!!.single { it.name.startsWith("ON_DUTY_") }
+        assertTrue(Regex("""ON_DUTY_\d{8}\.txt""").matches(onDuty.name))
+        assertTrue(waitFor { onDuty.readLines().size == 2 })
+        val lines = onDuty.readLines()
+        assertTrue(lines[0], Regex("""\d{4}-\d{2}-\d{2} \d{2}:\d{2}:\d{2}: first""").matches(lines[0]))
+        assertEquals("second", lines[1])
+        assertTrue(waitFor { File(logs, onDuty.name.replace("ON_DUTY", "ERROR")).exists() })
+    }
+
+    @Test
+    fun logsGoUnderTheirDateAndOldOnesAreDeleted() {
+        val peer = LocalHttpPeer().apply { answer = { 201 to "" } }
+        try {
+            SettingsManager.setLicensePlate(app, Base64.getEncoder().encodeToString("HW-1".toByteArray()))
+            AzureStorageBlobHelper.initAzureBlobContainer("${peer.baseUrl}devstoreaccount1/fleet?sv=1&sig=2")
+            val vm = FileViewModel()
+            vm.executeWriteLog(FileViewModel.Type.TTS, "today")
+            assertTrue(waitFor { logs.listFiles()?.singleOrNull { it.name.startsWith("TTS_") }?.readLines()?.size == 1 })
+            val today = logs.listFiles()!!.single { it.name.startsWith("TTS_") }
+            val old = File(logs, "ERROR_20200102.txt").apply { writeText("old") }
+
+            vm.executeUploadLog(app)
+
+            assertTrue(waitFor { peer.requests.size == 2 })
+            val d = vm.extractDate(today.name)
+            assertEquals(
+                setOf("/devstoreaccount1/fleet/HW-1/LOG/2020/01/02/ERROR_20200102.txt",
+                    "/devstoreaccount1/fleet/HW-1/LOG/${d.take(4)}/${d.substring(4, 6)}/${d.takeLast(2)}/${today.name}"),
+                peer.requests.map { it.path }.toSet()
+            )
+            assertTrue(waitFor { !old.exists() })
+            assertTrue(today.exists())
+        } finally {
+            peer.stop()
+        }
+    }
+
+    @Test
+    fun extractDateReadsTheEightDigits() {
+        val vm = FileViewModel()
+        assertEquals("20240131", vm.extractDate("MQTT_PHASE3_MODE_20240131.txt"))
+        assertEquals("", vm.extractDate("notes.txt"))
+        assertFalse(vm.extractDate("X_2024013.txt").isNotEmpty())
+    }
+}
