@@ -1,0 +1,379 @@
+package com.tortafen.smartbus
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbDeviceConnection
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.IUsbSerialReader
+import android.hardware.usb.UsbManager
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import com.felhr.usbserial.UsbSerialDevice
+import com.google.gson.Gson
+import com.tortafen.smartbus.common.Utility
+import com.tortafen.smartbus.data.IncomeInfo
+import com.tortafen.smartbus.data.MissionDoneInfo
+import com.tortafen.smartbus.data.model.RouteInfos
+import com.tortafen.smartbus.serialport.SerialPortViewModel
+import com.tortafen.smartbus.serialport.devices.RoadNameDisplayCmdHelper
+import com.tortafen.smartbus.serialport.devices.RouteDisplayCmdHelper
+import com.tortafen.smartbus.serialport.devices.SerialPortHelper
+import com.tortafen.smartbus.ui.dialog.CustomAlertDialogFragment
+import com.tortafen.smartbus.ui.dialog.IncomeDialogFragment
+import com.tortafen.smartbus.ui.dialog.KeyPadFragment
+import com.tortafen.smartbus.ui.dialog.MissionDoneDialogFragment
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** The Onboard program: OnboardActivity (launcher) → MainActivity, its dialogs and devices. */
+@RunWith(RobolectricTestRunner::class)
+class OnboardActivityTest {
+
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val spvm get() = ViewModelProvider(app as MyApplication)[SerialPortViewModel::class.java]
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // the ticket machine's 1.5 s pause between keys, made 0 so sequences run at once
+        SerialPortViewModel::class.java.getDeclaredField("DELAY_TIME_").apply { isAccessible = true }.setLong(spvm, 0L)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun onboard() = Robolectric.buildActivity(OnboardActivity::class.java,
+        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, OnboardActivity::class.java.name)).setup().get()
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+
+    /** A CH34x serial adapter on Robolectric's USB shadows, opened through the felhr stand-in. */
+    private fun usb(name: String): Pair<UsbSerialDevice, UsbDeviceConnection> {
+        val iface = UsbInterface(0, 0, "serial", 0xFF, 0, 0).apply {
+            setEndpoints(arrayOf(UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)))
+        }
+        val config = UsbConfiguration(1, "c", 0, 50).apply { setInterfaces(arrayOf(iface)) }
+        val device = UsbDevice.Builder("/dev/bus/usb/001/$name", 0x1A86, 0x7523, 0, 0, 0, "m", "p", "1",
+            arrayOf(config), "sn$name", false, false, false, false, false)
+            .build(object : IUsbSerialReader.Stub() { override fun getSerial(packageName: String?) = "sn$name" })
+        val usbManager = app.getSystemService(UsbManager::class.java)
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true)
+        val connection = usbManager.openDevice(device)
+        val serial = UsbSerialDevice.createUsbSerialDevice(device, connection, 0)
+        assertTrue(serial.open())
+        return serial to connection
+    }
+
+    /** Waits until the app has written n bytes to the device, and returns them. */
+    private fun written(connection: UsbDeviceConnection, n: Int): ByteArray {
+        val stream = shadowOf(connection).outgoingDataStream
+        val deadline = System.currentTimeMillis() + 5000
+        while (stream.available() < n && System.currentTimeMillis() < deadline) {
+            idle(); Thread.sleep(5)
+        }
+        assertEquals(n, stream.available())
+        return ByteArray(n).also { stream.read(it) }.also { idle() }
+    }
+
+    private fun bytes(vararg b: Int) = b.map { it.toByte() }.toByteArray()
+    private fun digits(s: String, n: Int) = SerialPortHelper.getInstance().getSendByteArray(s, n)
+    private fun roadName(text: String, second: Int, anim: Char) =
+        RoadNameDisplayCmdHelper.getInstance().getCmdToSerial(0, anim, false, second, false, text)
+
+    private fun <T : View> OnboardActivity.v(id: Int) = findViewById<T>(id)
+    private fun OnboardActivity.done(id: Int, text: String) = findViewById<AppCompatEditText>(id).run {
+        setText(text); onEditorAction(EditorInfo.IME_ACTION_DONE); idle()
+    }
+
+    // ---- Onboard start ----
+
+    @Test
+    fun onboardStartsAsLauncherAndShowsItsFirstScreen() {
+        val launchers = app.packageManager.queryIntentActivities(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0)
+        assertTrue(launchers.any { it.activityInfo.name == OnboardActivity::class.java.name })
+
+        val activity = onboard()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("開班", activity.v<TextView>(R.id.onboard_btn).text.toString())
+        assertEquals(View.VISIBLE, activity.v<View>(R.id.onboard_main_debug_layout).visibility)
+        assertEquals(View.GONE, activity.v<View>(R.id.onboard_debug_layout).visibility)
+        assertEquals(View.GONE, activity.v<View>(R.id.onboard_progress).visibility)
+        assertTrue(activity.v<TextView>(R.id.onboard_time_tv).text.matches(Regex("\\d\\d:\\d\\d")))
+
+        activity.v<View>(R.id.onboard_debug_btn).performClick()
+        assertEquals(View.VISIBLE, activity.v<View>(R.id.onboard_debug_layout).visibility)
+        assertEquals(View.GONE, activity.v<View>(R.id.onboard_main_debug_layout).visibility)
+
+        activity.v<View>(R.id.onboard_start_mqtt_btn).performClick()
+        activity.v<View>(R.id.onboard_stop_mqtt_btn).performClick()
+        val start = shadowOf(app).nextStartedService
+        val stop = shadowOf(app).nextStartedService
+        assertEquals("com.tortafen.smartbus.mqtt.MyMqttService", start.component!!.className)
+        assertEquals("ACTION_START_OR_RESUME_SERVICE", start.action)
+        assertEquals("ACTION_STOP_SERVICE", stop.action)
+
+        activity.v<View>(R.id.onboard_main_page).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    // ---- Ticket machine ----
+
+    @Test
+    fun ticketMachineInitRouteDriverAndOnline() {
+        val activity = onboard()
+        val (ticket, ticketConn) = usb("002")
+        val (route, routeConn) = usb("003")
+        spvm.mRouteUsbSerialDeviceLiveData.value = route
+        spvm.mTicketUsbSerialDeviceLiveData.value = ticket
+        // init sequence: online, cancel, cancel
+        assertArrayEquals(bytes(1, 5, 5), written(ticketConn, 3))
+        assertEquals(View.GONE, activity.v<View>(R.id.onboard_progress).visibility)
+
+        // route 18 from routes.json: route display, road-name text, then the ticket machine's change-route keys
+        activity.done(R.id.onboard_route_et, "18")
+        val routeFrame = RouteDisplayCmdHelper.getCmdToSerial(18)
+        val roadFrame = roadName("台北車站-市政府", 8, 'D')
+        // the two frames go out on separate io writes, in either order
+        val shown = written(routeConn, routeFrame.size + roadFrame.size)
+        assertTrue(shown.contentEquals(routeFrame + roadFrame) || shown.contentEquals(roadFrame + routeFrame))
+        assertArrayEquals(bytes(1, 5, 2) + digits("0018", 4) + bytes(21, 21, 5), written(ticketConn, 10))
+        assertEquals("更改路線成功", ShadowToast.getTextOfLatestToast())
+
+        // a driver code of fewer than six digits is refused; six digits run change-driver
+        activity.done(R.id.onboard_driver_et, "123")
+        assertEquals("請輸入六位數字", ShadowToast.getTextOfLatestToast())
+        assertEquals("", activity.v<AppCompatEditText>(R.id.onboard_driver_et).text.toString())
+        activity.done(R.id.onboard_driver_et, "000123")
+        assertArrayEquals(bytes(1, 5, 10) + digits("000123", 6) + bytes(21, 5), written(ticketConn, 11))
+        assertEquals("更改司機成功", ShadowToast.getTextOfLatestToast())
+
+        // 開班: change driver then online; the machine's texts drive the progress view and open MainActivity
+        activity.v<View>(R.id.onboard_btn).performClick()
+        assertArrayEquals(bytes(1, 5, 10) + digits("000123", 6) + bytes(21, 5, 1, 21), written(ticketConn, 13))
+        assertEquals(View.VISIBLE, activity.v<View>(R.id.onboard_progress).visibility)
+        spvm.mStringFormTicketDeviceLiveData.value = "開班資料載入中"
+        assertEquals("開班中...", activity.v<TextView>(R.id.textView).text.toString())
+        spvm.mStringFormTicketDeviceLiveData.value = "請刷卡"
+        assertEquals(View.GONE, activity.v<View>(R.id.onboard_progress).visibility)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("請刷卡", activity.v<TextView>(R.id.onboard_debug_tv).text.toString())
+    }
+
+    @Test
+    fun routeLookupInRoutesJson() {
+        val infos = Gson().fromJson(Utility.loadJSONFromAsset(app, "routes.json"), RouteInfos::class.java)
+        assertTrue(infos.routes.isNotEmpty())
+        infos.routes.forEach { it.routeNum.toInt(); assertTrue(it.subRoutes[0].stations.isNotEmpty()) }
+        assertEquals("0018", infos.routes.single { it.routeNum == "18" }.ticketRouteNum)
+
+        // an unknown route number sends nothing
+        val activity = onboard()
+        val (ticket, ticketConn) = usb("004")
+        spvm.mTicketUsbSerialDeviceLiveData.value = ticket
+        written(ticketConn, 3)
+        activity.done(R.id.onboard_route_et, "999")
+        Thread.sleep(50); idle()
+        assertEquals(0, shadowOf(ticketConn).outgoingDataStream.available())
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun ticketTextRouting() {
+        val activity = onboard()
+        spvm.mStringFormTicketDeviceLiveData.value = "司機代碼錯誤"
+        assertFalse(spvm.bChangeDriverSuccess)
+        spvm.mStringFormTicketDeviceLiveData.value = "路線不存在"
+        assertFalse(spvm.bChangeRouteSuccess)
+        // "請刷卡" before any ticket device opens nothing
+        spvm.mStringFormTicketDeviceLiveData.value = "請刷卡"
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun rawKeyButtonsAndDisplayButtonsWriteTheirBytes() {
+        val activity = onboard()
+        val (ticket, ticketConn) = usb("005")
+        val (route, routeConn) = usb("006")
+        spvm.mTicketUsbSerialDeviceLiveData.value = ticket
+        spvm.mRouteUsbSerialDeviceLiveData.value = route
+        written(ticketConn, 3)
+        mapOf(R.id.onboard_confirm to bytes(0x15), R.id.onboard_cancel to bytes(0x05), R.id.onboard_online to bytes(0x01),
+            R.id.onboard_num_2 to bytes(0x0A), R.id.onboard_clear to bytes(0x55), R.id.onboard_offline to bytes(0x09),
+            R.id.onboard_driver to digits("000123", 6), R.id.onboard_error_driver to digits("999999", 6)
+        ).forEach { (id, expected) ->
+            activity.v<View>(id).performClick()
+            assertArrayEquals(expected, written(ticketConn, expected.size))
+        }
+        mapOf(R.id.onboard_route_name to RouteDisplayCmdHelper.getCmdToSerial(1),
+            R.id.onboard_road_name to roadName("範例公司", 5, 'D'),
+            R.id.onboard_road_name_next to roadName("下一站: 台北車站", 3, 'A')
+        ).forEach { (id, expected) ->
+            activity.v<View>(id).performClick()
+            assertArrayEquals(expected, written(routeConn, expected.size))
+        }
+        activity.v<View>(R.id.onboard_road_name_time).performClick()
+        assertEquals(0x01.toByte(), written(routeConn, roadName("現在時間 00:00:00", 3, 'A').size)[0])
+    }
+
+    // ---- Main screen ----
+
+    @Test
+    fun mainScreenBannerMenuAndBack() {
+        val activity = main()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        assertEquals(R.id.navigation_home, nav.currentDestination!!.id)
+
+        spvm.mStringFormTicketDeviceLiveData.value = "悠遊卡 扣款成功"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val banner = activity.findViewById<TextView>(R.id.main_notification_tv)
+        assertEquals("刷卡成功 [悠遊]", banner.text.toString())
+        assertEquals(View.VISIBLE, banner.visibility)
+        assertEquals("悠遊卡", ShadowTextToSpeech.getLastSpokenText())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(View.GONE, banner.visibility)
+        spvm.mStringFormTicketDeviceLiveData.value = "本段已付款"
+        assertEquals("刷卡未完成 [本段已付款]", banner.text.toString())
+
+        activity.findViewById<View>(R.id.menu_cam_btn).performClick(); idle()
+        assertEquals(R.id.camList2Fragment, nav.currentDestination!!.id)
+        activity.findViewById<View>(R.id.menu_cam_btn).performClick(); idle()
+        assertEquals(R.id.navigation_home, nav.currentDestination!!.id)
+
+        activity.findViewById<View>(R.id.menu_more_btn).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.main_more_layout).visibility)
+        activity.findViewById<View>(R.id.more_close).performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.main_more_layout).visibility)
+
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun checkOutSendsOfflineAndClosesMain() {
+        val (ticket, ticketConn) = usb("007")
+        spvm.mTicketUsbSerialDeviceLiveData.value = ticket
+        val activity = main()
+        activity.findViewById<View>(R.id.menu_more_btn).performClick()
+        activity.findViewById<View>(R.id.more_checkout_btn).performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.main_more_layout).visibility)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.alert_dialog_positive_btn).performClick()
+        assertArrayEquals(bytes(9, 21, 21), written(ticketConn, 3))
+        assertTrue(activity.isFinishing)
+
+        // the menu's own check-out button shows the same dialog; cancel leaves everything as is
+        val second = main()
+        second.findViewById<View>(R.id.menu_check_out_btn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_dialog_negative_btn).performClick()
+        assertFalse(second.isFinishing)
+        assertEquals(0, shadowOf(ticketConn).outgoingDataStream.available())
+    }
+
+    // ---- Dialogs shown directly ----
+
+    @Test
+    fun incomeDialogRoutesTextsAndSendsKeys() {
+        val (ticket, ticketConn) = usb("008")
+        spvm.mTicketUsbSerialDeviceLiveData.value = ticket
+        val activity = main()
+        val dialog = IncomeDialogFragment(IncomeInfo("收營收", "請確認"))
+        dialog.show(activity.supportFragmentManager, "income"); idle()
+        val view = dialog.requireView()
+        fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
+        assertEquals("收營收", text(R.id.income_dialog_title))
+        assertEquals("請確認", text(R.id.income_dialog_msg_tv_mid))
+
+        spvm.mStringFormTicketDeviceLiveData.value = "準備日結作業中"
+        spvm.mStringFormTicketDeviceLiveData.value = "請插入營收碟"
+        spvm.mStringFormTicketDeviceLiveData.value = "傳輸進行中"
+        assertEquals("日結作業中", text(R.id.income_dialog_msg_tv_top))
+        assertEquals("請插入營收碟", text(R.id.income_dialog_msg_tv_mid))
+        assertEquals("傳輸進行中", text(R.id.income_dialog_msg_tv_bottom))
+
+        view.findViewById<View>(R.id.dialog_confirm_btn).performClick()
+        assertArrayEquals(bytes(9), written(ticketConn, 1))
+        spvm.mStringFormTicketDeviceLiveData.value = "請按確定鍵"
+        assertArrayEquals(bytes(0x15), written(ticketConn, 1))
+        view.findViewById<View>(R.id.dialog_confirm_btn).performClick()
+        view.findViewById<View>(R.id.dialog_cancel_btn).performClick()
+        assertArrayEquals(bytes(9, 5), written(ticketConn, 2))
+        spvm.mStringFormTicketDeviceLiveData.value = "收 營 收:請按結班"; idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("income"))
+    }
+
+    @Test
+    fun keyPadSendsKeyCodesAndPadsDigits() {
+        val (ticket, ticketConn) = usb("009")
+        spvm.mTicketUsbSerialDeviceLiveData.value = ticket
+        val activity = main()
+        val keypad = KeyPadFragment()
+        keypad.show(activity.supportFragmentManager, "keypad"); idle()
+        fun press(id: Int) = keypad.requireView().findViewById<View>(id).performClick()
+        fun text(id: Int) = keypad.requireView().findViewById<TextView>(id).text.toString()
+
+        press(R.id.tv_1); press(R.id.tv_OK); press(R.id.tv_cancel)
+        assertArrayEquals(bytes(2, 21, 5), written(ticketConn, 3))
+
+        // digit mode: OK before the count pads with 88
+        spvm.mTicketUsbSerialDeviceNumbersLiveData.value = 4
+        assertEquals(View.VISIBLE, keypad.requireView().findViewById<View>(R.id.linearShowHint).visibility)
+        assertEquals("請輸入 4 個數字 : ", text(R.id.tv_HintText))
+        press(R.id.tv_1); press(R.id.tv_plus); press(R.id.tv_2)
+        assertEquals("12", text(R.id.tv_PressNum))
+        press(R.id.tv_OK)
+        assertArrayEquals(bytes(2, 10, 88, 88), written(ticketConn, 4))
+        assertEquals(View.INVISIBLE, keypad.requireView().findViewById<View>(R.id.linearShowHint).visibility)
+
+        // reaching the count sends at once; Shift clears; cancel in entry sends 85
+        spvm.mTicketUsbSerialDeviceNumbersLiveData.value = 2
+        press(R.id.tv_9); press(R.id.tv_Shift); press(R.id.tv_3); press(R.id.tv_0)
+        assertArrayEquals(bytes(18, 13), written(ticketConn, 2))
+        spvm.mTicketUsbSerialDeviceNumbersLiveData.value = 2
+        press(R.id.tv_5); press(R.id.tv_cancel)
+        assertArrayEquals(bytes(85), written(ticketConn, 1))
+    }
+
+    @Test
+    fun missionDoneAndCustomAlertShowAndConfirm() {
+        val activity = main()
+        var confirmed = 0
+        val done = MissionDoneDialogFragment(MissionDoneInfo("任務完成！", "共 3 站")) { confirmed++ }
+        done.show(activity.supportFragmentManager, "done"); idle()
+        assertEquals("共 3 站", done.requireView().findViewById<TextView>(R.id.mission_done_dialog_content_tv).text.toString())
+        done.requireView().findViewById<View>(R.id.mission_done_dialog_confirm_btn).performClick(); idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("done"))
+
+        val alert = CustomAlertDialogFragment("連線中斷", "重試") { confirmed++ }
+        alert.show(activity.supportFragmentManager, "alert"); idle()
+        assertEquals("重試", alert.requireView().findViewById<TextView>(R.id.alert_dialog_btn).text.toString())
+        alert.requireView().findViewById<View>(R.id.alert_dialog_btn).performClick(); idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("alert"))
+        assertEquals(2, confirmed)
+    }
+}
