@@ -1,0 +1,74 @@
+package com.tortafen.smartbus.mqtt
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.tortafen.smartbus.R
+import com.tortafen.smartbus.common.SettingsManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class MqttScreensTest {
+    private lateinit var tc: TestClient
+
+    @Before
+    fun setUp() {
+        SettingsManager.setMqttBrokerUri(ApplicationProvider.getApplicationContext(), BROKER)
+        tc = TestClient()
+    }
+
+    @After
+    fun close() = tc.close()
+
+    @Test
+    fun testMyMqttActivityShowsWhatArrivesOnItsTopics() {
+        val activity = Robolectric.buildActivity(TestMyMqttActivity::class.java).setup().get()
+        assertEquals("URL:$BROKER", activity.findViewById<TextView>(R.id.test_mqtt_goal_tv).text.toString())
+        activity.findViewById<TextView>(R.id.test_mqtt_connect_btn).performClick()
+        val shown = { activity.findViewById<TextView>(R.id.test_mqtt_rec_msg).text.toString() }
+        waitUntil { tc.publish("mission_status", """{"status":9}"""); shown() == """{"status":9}""" }
+        waitUntil { tc.publish("route_machine", """{"code":2}"""); shown() == """{"code":2}""" }
+        activity.findViewById<TextView>(R.id.test_mqtt_disconnect_btn).performClick()
+    }
+
+    @Test
+    fun test2PageLogsCarInfo() {
+        val activity = Robolectric.buildActivity(Test2PageActivity::class.java).setup().get()
+        activity.findViewById<TextView>(R.id.mqtt_connect_btn).performClick()
+        val json = """{"latitude":25.03,"longitude":121.56}"""
+        waitUntil {
+            tc.publish("car_info", json)
+            ShadowLog.getLogsForTag("TEST_Test2PageActivity").any { it.msg == json }
+        }
+    }
+
+    @Test
+    fun senderButtonsPublishMissionStatusAndRouteMachineCode() {
+        tc.subscribe("mission_status", "route_machine")
+        val activity = Robolectric.buildActivity(MyMqttSenderActivity::class.java).setup().get()
+        val status = activity.findViewById<TextView>(R.id.my_mqtt_connect_status)
+        waitUntil { status.text.toString() == "$BROKER Connect" }
+        assertEquals(BROKER, activity.findViewById<EditText>(R.id.mqtt_ip_edit).text.toString())
+
+        activity.findViewById<TextView>(R.id.my_mqtt_start_mission_btn).performClick()
+        activity.findViewById<TextView>(R.id.my_mqtt_finish_btn).performClick()
+        val code = activity.findViewById<EditText>(R.id.my_mqtt_route_machine_code)
+        code.setText("3")
+        activity.findViewById<TextView>(R.id.my_mqtt_route_machine_status).performClick()
+        waitUntil {
+            tc.received.containsAll(listOf(
+                "mission_status" to """{"status":5,"status_name":"MISSION_START"}""",
+                "mission_status" to """{"status":7,"status_name":"MISSION_ARRIVED_DEST"}""",
+                "route_machine" to """{"code":3}"""))
+        }
+        waitUntil { activity.findViewById<TextView>(R.id.my_mqtt_sender_status).text.toString() == "Send Success" }
+        assertEquals("", code.text.toString())
+    }
+}
