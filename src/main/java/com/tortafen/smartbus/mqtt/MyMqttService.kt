@@ -25,7 +25,7 @@ import com.tortafen.smartbus.mqtt.model.RouteMachineMqttModel
 import com.tortafen.smartbus.mqtt.model.Station
 import com.tortafen.smartbus.viewmodel.FileViewModel
 import com.tortafen.smartbus.viewmodel.GlobalViewModel
-import com.tortafen.smartbus.viewmodel.SerialPortViewModel
+import com.tortafen.smartbus.serialport.SerialPortViewModel
 import com.tortafen.smartbus.viewmodel.SmartBusViewModel
 import com.tortafen.smartbus.viewmodel.UpstreamViewModel
 
