@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.common.DebugHelper
+import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.data.dataModels.CarInfo
 import com.tortafen.smartbus.manager.MyLocationManager
 import com.tortafen.smartbus.mqtt.model.MissionMqttModel
@@ -39,7 +40,7 @@ class MyMqttSenderActivity : AppCompatActivity(), MqttListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_mqtt_sender)
 
-        myMqtt.connectMqtt(this, "tcp://192.168.1.11:1883")
+        myMqtt.connectMqtt(this, SettingsManager.getMqttServerUri(this))
 
         if (checkPermission()) {
             // Views are only touched inside the posted block, so the location callback may arrive
@@ -61,7 +62,7 @@ class MyMqttSenderActivity : AppCompatActivity(), MqttListener {
 
         }
 
-        findViewById<EditText>(R.id.mqtt_ip_edit).setText("tcp://192.168.1.11:1883")
+        findViewById<EditText>(R.id.mqtt_ip_edit).setText(SettingsManager.getMqttServerUri(this))
 
         // Connects to whatever the field holds at tap time.
         findViewById<TextView>(R.id.mqtt_connect_tv).setOnClickListener {
@@ -113,7 +114,7 @@ class MyMqttSenderActivity : AppCompatActivity(), MqttListener {
      * the main thread.
      */
     override fun onConnected() {
-        findViewById<TextView>(R.id.my_mqtt_connect_status).text = "tcp://192.168.1.11:1883 Connect"
+        findViewById<TextView>(R.id.my_mqtt_connect_status).text = "${SettingsManager.getMqttServerUri(this)} Connect"
 
         // The mission buttons only get listeners once connected, so earlier taps do nothing; each
         // reconnect replaces them with identical ones.
@@ -158,7 +159,7 @@ class MyMqttSenderActivity : AppCompatActivity(), MqttListener {
     }
 
     override fun onDisConnected() {
-        findViewById<TextView>(R.id.my_mqtt_connect_status).text = "tcp://192.168.1.11:1883 DisConnect"
+        findViewById<TextView>(R.id.my_mqtt_connect_status).text = "${SettingsManager.getMqttServerUri(this)} DisConnect"
     }
 
     override fun onReceive(topic: String?, message: String) {

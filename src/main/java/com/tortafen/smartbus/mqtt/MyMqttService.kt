@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.common.DebugHelper
+import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.data.Phase3Arrival
 import com.tortafen.smartbus.data.Phase3Mode
 import com.tortafen.smartbus.data.Phase3Start
@@ -109,7 +110,7 @@ class MyMqttService : LifecycleService(), MqttListener {
         // A reconnect request from the view model connects again to the same broker address used
         // at start.
         smartBusViewModel.reConnectMqttLiveEvent.observe(this) {
-            myMqtt?.connectMqtt(this, "tcp://192.168.1.11:1883")
+            myMqtt?.connectMqtt(this, SettingsManager.getMqttServerUri(this))
         }
 
         // Mission start / clear goes to the IPC as the path to drive.
@@ -149,7 +150,7 @@ class MyMqttService : LifecycleService(), MqttListener {
     }
 
     private fun startForegroundService() {
-        myMqtt?.connectMqtt(this, "tcp://192.168.1.11:1883")
+        myMqtt?.connectMqtt(this, SettingsManager.getMqttServerUri(this))
 
         // On Android 8+ the channel must exist before `startForeground`, and its id must match the
         // builder's "mqtt_channel_id". Creating an existing channel again changes nothing.

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.common.DebugHelper
+import com.tortafen.smartbus.common.SettingsManager
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -103,7 +104,7 @@ class Test2PageActivity: AppCompatActivity() {
     fun connectMqtt(context: Context) {
         DebugHelper.debugLog(TAG,"connectMqtt")
         //初始化MqttAndroidClient (paho's Android service does not run on SDK 34+, so the plain async client)
-        mqttAndroidClient = MqttAsyncClient(MQTT_URL, clientId(0, 999), MemoryPersistence()).apply {
+        mqttAndroidClient = MqttAsyncClient(SettingsManager.getMqttServerUri(context, MQTT_URL), clientId(0, 999), MemoryPersistence()).apply {
             setCallback(object :MqttCallback{
                 override fun messageArrived(topic: String?, message: MqttMessage?) {
                    // A null message is ignored. Kotlin's String(ByteArray) decodes the payload as

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.common.DebugHelper
+import com.tortafen.smartbus.common.SettingsManager
 
 class TestMyMqttActivity : AppCompatActivity(), MqttListener {
     /**
@@ -25,7 +26,7 @@ class TestMyMqttActivity : AppCompatActivity(), MqttListener {
         setContentView(R.layout.activity_test_my_mqtt)
 
         findViewById<Button>(R.id.test_mqtt_connect_btn).setOnClickListener{
-            myMqtt.connectMqtt(this,"tcp://192.168.1.11:1883")
+            myMqtt.connectMqtt(this,SettingsManager.getMqttServerUri(this))
         }
 
         findViewById<Button>(R.id.test_mqtt_disconnect_btn).setOnClickListener{
@@ -57,7 +58,7 @@ class TestMyMqttActivity : AppCompatActivity(), MqttListener {
 
 
         // This label repeats the URL used by the connect button, so keep the two in step.
-        findViewById<TextView>(R.id.test_mqtt_goal_tv).text = "URL:tcp://192.168.1.11:1883"
+        findViewById<TextView>(R.id.test_mqtt_goal_tv).text = "URL:${SettingsManager.getMqttServerUri(this)}"
 
 
 

@@ -20,7 +20,7 @@ class MqttScreensTest {
 
     @Before
     fun setUp() {
-        SettingsManager.setMqttBrokerUri(ApplicationProvider.getApplicationContext(), BROKER)
+        SettingsManager.setMqttServerUri(ApplicationProvider.getApplicationContext(), BROKER)
         tc = TestClient()
     }
 

@@ -31,7 +31,7 @@ class MyMqttServiceTest {
 
     @Before
     fun startService() {
-        SettingsManager.setMqttBrokerUri(app, BROKER)
+        SettingsManager.setMqttServerUri(app, BROKER)
         tc = TestClient()
         controller = Robolectric.buildService(MyMqttService::class.java, Intent("ACTION_START_OR_RESUME_SERVICE"))
             .create().startCommand(0, 1)
