@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.felhr.usbserial.UsbSerialDevice
 import com.google.gson.Gson
@@ -45,6 +46,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -293,6 +296,29 @@ class OnboardActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_dialog_negative_btn).performClick()
         assertFalse(second.isFinishing)
         assertEquals(0, shadowOf(ticketConn).outgoingDataStream.available())
+    }
+
+    // ---- Camera pages ----
+
+    @Test
+    fun cameraListTileOpensFullPage() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://wowzaec2demo.streamlock.net/vod/mp4:BigBuckBunny_115k.mov"),
+            ShadowMediaPlayer.MediaInfo(1000, 0))
+        val activity = main()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        nav.navigate(R.id.camListFragment); idle()
+        val list = activity.findViewById<RecyclerView>(R.id.cam_list_recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(5, list.adapter!!.itemCount)
+        val tile = list.getChildAt(0)
+        assertEquals("前門", tile.findViewById<TextView>(R.id.item_cam_tv).text.toString())
+        // the tile becomes tappable once its player is prepared
+        val deadline = System.currentTimeMillis() + 5000
+        while (!tile.hasOnClickListeners() && System.currentTimeMillis() < deadline) { idle(); Thread.sleep(5) }
+        assertEquals(View.GONE, tile.findViewById<View>(R.id.item_cam_progress).visibility)
+        tile.performClick(); idle()
+        assertEquals(R.id.cam2Fragment, nav.currentDestination!!.id)
     }
 
     // ---- Dialogs shown directly ----

@@ -94,6 +94,9 @@ class CamAdapter(var context: Context,
                 }
 
                 override fun onNext(mediaPlayer: MediaPlayer) {
+                    // The player was set up on a CamView that is never on screen; the tile's own
+                    // surface shows it.
+                    mediaPlayer.setDisplay(holder.itemView.findViewById<SurfaceView>(R.id.item_cam_surface_view).holder)
                     holder.itemView.findViewById<ProgressBar>(R.id.item_cam_progress).apply {
                         visibility = View.GONE
                     }
