@@ -327,6 +327,7 @@ object OBD2BridgeSwiSysHelper {
                     }
                     getSupportPIDs(binaryStr, it[3].toInt(16))
                 }
+                else -> {}
             }
         }
     }
