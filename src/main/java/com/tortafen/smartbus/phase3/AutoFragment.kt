@@ -17,12 +17,17 @@ import com.tortafen.smartbus.R
 import com.tortafen.smartbus.common.DebugHelper
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.common.Utility
+import com.tortafen.smartbus.data.AutoVehicleOnDutyPost
+import com.tortafen.smartbus.data.CategoryPoi
 import com.tortafen.smartbus.data.ServiceBusInfo
 import com.tortafen.smartbus.data.StopInfo
 import com.tortafen.smartbus.data.TaskCompletedPost
 import com.tortafen.smartbus.data.post.UpdateEventDataJsonPost
+import com.tortafen.smartbus.data.remote.UpstreamRemoteDataSource
+import com.tortafen.smartbus.data.remote.VponRemoteDataSource
 import com.tortafen.smartbus.data.remote.VponRemoteDataSource2
 import com.tortafen.smartbus.databinding.FragAutoBinding
+import com.tortafen.smartbus.phase3.data.Phase3RemoteDataSource
 import com.tortafen.smartbus.ui.AlertDialogHelper
 import com.tortafen.smartbus.viewmodel.FileViewModel
 import com.tortafen.smartbus.viewmodel.GlobalViewModel
@@ -55,7 +60,7 @@ import retrofit2.Response
 class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflate) {
     private val TAG = javaClass.simpleName
 
-    private val globalViewModel by lazy { ViewModelProvider(requireActivity().application as MyApplication)[GlobalViewModel::class.java] }
+    internal val globalViewModel by lazy { ViewModelProvider(requireActivity().application as MyApplication)[GlobalViewModel::class.java] }
     private val smartBusViewModel by lazy { ViewModelProvider(requireActivity().application as MyApplication)[SmartBusViewModel::class.java] }
     private val fileViewModel by lazy { ViewModelProvider(requireActivity().application as MyApplication)[FileViewModel::class.java] }
 
@@ -213,16 +218,16 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
             if (arrivedStopInfo != null) {
                 DebugHelper.debugLog(TAG, "add temp stop name: ${arrivedStopInfo.stopName}")
                 fileViewModel.executeWriteLogByDate(
-                    fileType = FileViewModel.Type.ARRIVED_STOP,
-                    appendStr = "add temp stop name: ${arrivedStopInfo.stopName}, ${arrivedStopInfo.stopId}"
+                    type = FileViewModel.Type.ARRIVED_STOP,
+                    text = "add temp stop name: ${arrivedStopInfo.stopName}, ${arrivedStopInfo.stopId}"
                 )
                 SettingsManager.setArrivedStopInfo(requireActivity(), arrivedStopInfo)
                 onDutyAdapter.removeArrivedData()
 
             }else {
                 fileViewModel.executeWriteLogByDate(
-                    fileType = FileViewModel.Type.ARRIVED_STOP,
-                    appendStr = "waiting retry"
+                    type = FileViewModel.Type.ARRIVED_STOP,
+                    text = "waiting retry"
                 )
                 isRetryArrivedStop = true
             }
@@ -397,7 +402,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
 
             var passengerCount = 0
 
-            serviceBusInfo.goThrouth?.let {
+            serviceBusInfo.goThrouth?.also {
 
                 if (it.isEmpty()) {
                     serviceBusInfo.id?.let { id ->
@@ -517,8 +522,8 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
                         if (arrivedStopInfo != null) {
                             DebugHelper.debugLog(TAG, "retry add temp stop name: ${arrivedStopInfo.stopName}")
                             fileViewModel.executeWriteLogByDate(
-                                fileType = FileViewModel.Type.ARRIVED_STOP,
-                                appendStr = "retry add temp stop name: ${arrivedStopInfo.stopName}, ${arrivedStopInfo.stopId}"
+                                type = FileViewModel.Type.ARRIVED_STOP,
+                                text = "retry add temp stop name: ${arrivedStopInfo.stopName}, ${arrivedStopInfo.stopId}"
                             )
                             SettingsManager.setArrivedStopInfo(requireActivity(), arrivedStopInfo)
                             onDutyAdapter.removeArrivedData()
@@ -582,10 +587,10 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         }
     }
 
-    private fun setOffDutyTask(isEnforceOffDuty: Boolean) {
+    internal fun setOffDutyTask(isEnforceOffDuty: Boolean) {
 
         // With no duty post, off-duty is sent with an empty plate and driverId 0.
-        var licensePlate: String? = ""
+        var licensePlate = ""
         var driverId = 0
         SettingsManager.getAutoVehicleOnDutyPost(requireActivity())?.let {
             driverId = it.driverId
@@ -675,14 +680,14 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Response<ResponseBody>> {
                 // Subscriptions are kept in compositeDisposable so they can be disposed together.
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribe(d: Disposable) {
                     d?.let {
                         compositeDisposable.add(d)
                     }
                 }
 
                 // The response is only logged. A non-2xx code still arrives here, not in onError.
-                override fun onNext(t: Response<ResponseBody>?) {
+                override fun onNext(t: Response<ResponseBody>) {
                     val logStr = "executeVponApi code:${t?.code()} message:${t?.message()}"
                     fileViewModel.executeWriteLogByDate(FileViewModel.Type.VPON_API, logStr)
                     DebugHelper.debugLog(TAG, logStr)
@@ -690,7 +695,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
 
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     val logStr = "executeVponApi fail: ${e?.localizedMessage}"
                     fileViewModel.executeWriteLogByDate(FileViewModel.Type.VPON_API, logStr)
                     DebugHelper.debugLog(TAG, "executeVponApi fail: ${e?.localizedMessage}")
@@ -715,6 +720,208 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
             requestVponApi(vponApi, data,this@AutoFragment)
         }
 
+    }
+
+    private suspend fun requestVponApi(baseUrl: String, query: String, fragment: AutoFragment) {
+        val response = VponRemoteDataSource.getVponApi(baseUrl, query)
+        if (response?.isSuccessful == true) {
+            fileViewModel.executeWriteLogByDate(FileViewModel.Type.VPON_API, "Success")
+        } else {
+            // A null response logs "code: null" and an empty message.
+            val detail = "code: ${response?.code()}, message: ${response?.message() ?: ""}"
+            fileViewModel.executeWriteLogByDate(FileViewModel.Type.VPON_API, "Fail: $detail")
+        }
+    }
+
+    private suspend fun submitTaskCompleted(taskCompletedPost: TaskCompletedPost, fragment: AutoFragment, progress: AlertDialog, alertDialog: AlertDialog) {
+        val json = Gson().toJson(taskCompletedPost)
+        fileViewModel.executeWriteLogByDate(FileViewModel.Type.PHASE3_API, "postTaskCompleted send: $json")
+        val response = Phase3RemoteDataSource.postTaskCompleted(taskCompletedPost)
+        // The progress dialog is dismissed before the branch, so it closes on failure too.
+        withContext(Dispatchers.Main) {
+            fileViewModel.executeWriteLogByDate(FileViewModel.Type.PHASE3_API, "postTaskCompleted respone: ${response?.code() ?: ""}, ${response?.message() ?: ""}")
+            progress.dismiss()
+            // Only a body message of exactly "ok" completes the task. Any other reply keeps
+            // alertDialog open and the stored stop and service info intact.
+            if (response?.body()?.message == "ok") {
+                SettingsManager.clearArrivedStopInfo(requireActivity())
+                SettingsManager.clearCurBusServiceId(requireActivity())
+                isFinishTask = false
+                alertDialog.dismiss()
+                nextStopId = -1
+                tempStopInfos.clear()
+                binding.autoListLayout.visibility = View.GONE
+                binding.autoEmptyLayout.visibility = View.VISIBLE
+            } else {
+                Utility.showToast(requireActivity(), "任務完成失敗!")
+            }
+        }
+    }
+
+    private fun categoryPoiListUpdate(fleet: Int, response: Response<List<CategoryPoi>>?) {
+        // Logs "null" when there was no response at all.
+        fileViewModel.executeWriteLogByDate(FileViewModel.Type.PHASE3_API, "fleet: $fleet, getCategoryPoiList respone: ${response?.isSuccessful}")
+        if (response?.isSuccessful == true) {
+            // A null body leaves the cached list and adapter unchanged. Otherwise both get the same
+            // list.
+            response.body()?.let {
+                SettingsManager.setCategoryPoiList(requireActivity(), it)
+                onDutyAdapter.setCategoryList(it)
+            }
+        }
+    }
+
+    private suspend fun submitUpdateEvent(updateEventDataJsonPost: UpdateEventDataJsonPost, fragment: AutoFragment, jsonString: String) {
+        val response: Response<ResponseBody>? = UpstreamRemoteDataSource.postUpdateEventDataJson(updateEventDataJsonPost)
+        // UI work below runs on Main. A null response counts as a failure.
+        withContext(Dispatchers.Main) {
+            if (response?.isSuccessful == true) {
+                fileViewModel.executeWriteLog(FileViewModel.Type.EVENT, "success: $jsonString")
+                Utility.showToast(requireActivity(), getString(R.string.send_success))
+            } else {
+                // The full payload is logged on both paths so failed sends can be traced.
+                fileViewModel.executeWriteLog(FileViewModel.Type.EVENT, "fail: $jsonString")
+                Utility.showToast(requireActivity(), getString(R.string.error))
+            }
+        }
+    }
+
+    /**
+     * Sends the off-duty post for the given plate and driver. On success it resets the fragment's
+     * mission state.
+     * The post runs on the caller's dispatcher. Dialogs, logging and fragment changes run on Main
+     * afterwards, and the progress dialog is dismissed on every outcome.
+     */
+    private suspend fun submitOffDuty(licensePlate: String, driverId: Int, isEnforceOffDuty: Boolean, fragment: AutoFragment, progress: AlertDialog) {
+        val putPostData =
+            AutoVehicleOnDutyPost(
+                licensePlate = licensePlate,
+                onduty = false,
+                epochTime = BigInteger.valueOf(System.currentTimeMillis()),
+                driverId = driverId,
+                pilotMode = 1,
+                enforceOffDuty = isEnforceOffDuty
+            )
+
+        // The JSON is built only for the log lines. The request itself is sent the object.
+        val postData = Gson().toJson(putPostData)
+        DebugHelper.debugLog(fragment.TAG, "duty-offduty: $postData")
+        val response = Phase3RemoteDataSource.postAutoVehicleOnDuty(putPostData)
+        withContext(Dispatchers.Main) {
+            progress.dismiss()
+            // A null response, a null body or a false isSuccess all go to the failure branch.
+            if (response?.body()?.isSuccess == true) {
+                // Clears the stored stop and service so the next mission starts from a clean
+                // state.
+                SettingsManager.clearArrivedStopInfo(fragment.requireActivity())
+                SettingsManager.clearCurBusServiceId(fragment.requireActivity())
+                fragment.isReadyStartMission = false
+                fragment.startMissionCheckTime = 0L
+                fragment.nextStopId = -1
+                fragment.tempStopInfos.clear()
+                fragment.fileViewModel.executeWriteLogByDate(
+                    FileViewModel.Type.ON_DUTY,
+                    "off duty success: $postData"
+                )
+                AlertDialogHelper.getMissionAlertDialog(
+                    fragment.requireActivity(),
+                    "結班完成！",
+                    "",
+                    FinishAlertDialogListener(fragment)
+                ).show()
+            } else {
+                fragment.fileViewModel.executeWriteLogByDate(
+                    FileViewModel.Type.ON_DUTY,
+                    "off duty fail: ${response?.body()?.error?.message ?: ""}"
+                )
+                val errorCode = response?.body()?.error?.code == -2 // 尚有任務執行中
+                // Error code -2 offers a forced off-duty through ForceOffDutyListener. Every other
+                // failure, including a null response, only shows a toast, with an empty message
+                // when none came back.
+                if (errorCode) {
+                    AlertDialogHelper.getAlertDialog(
+                        fragment.requireActivity(),
+                        "尚有任務執行中!",
+                        "",
+                        "強制結班",
+                        "取消",
+                        ForceOffDutyListener(fragment)
+                    ).show()
+                } else {
+                    Utility.showToast(
+                        fragment.requireContext(),
+                        "結班失敗: ${response?.body()?.error?.message ?: ""}"
+                    )
+                }
+            }
+
+        }
+    }
+
+    class FinishAlertDialogListener(private val fragment: AutoFragment) : (AlertDialog) -> Unit {
+
+        /**
+         * Settings are cleared before popBackStack, while requireActivity still resolves; it throws
+         * once the fragment is detached.
+         */
+        override fun invoke(dialog: AlertDialog) {
+            dialog.dismiss()
+            SettingsManager
+                .clearAutoVehicleOnDutyPost(fragment.requireActivity())
+            SettingsManager
+                .clearDriverParse(fragment.requireActivity())
+            fragment.findNavController().popBackStack()
+        }
+    }
+
+    /**
+     * Callback form of setOffDutyTask(true), for a () -> Unit parameter.
+     */
+    class ForceOffDutyListener(private val fragment: AutoFragment) : () -> Unit {
+
+        override fun invoke() {
+            fragment.setOffDutyTask(true)
+        }
+    }
+
+    private suspend fun fetchCategoryPoiList(fleetNumber: String, fragment: AutoFragment) {
+        try {
+            // fleetNumber must parse as an Int; a non-numeric or overflowing value skips the fetch
+            // and is only logged below.
+            val fleetNumberInt = fleetNumber.toInt()
+            val categoryPoiListResponse = Phase3RemoteDataSource.getCategoryPoiList(fleetNumberInt)
+            // Only the fragment update switches to Main; other exceptions from the fetch are not
+            // caught here.
+            withContext(Dispatchers.Main) {
+                fragment.categoryPoiListUpdate(fleetNumberInt, categoryPoiListResponse)
+            }
+        } catch (ex: NumberFormatException) {
+            fragment.fileViewModel.executeWriteLogByDate(
+                FileViewModel.Type.PHASE3_API,
+                "getCategoryPoiList NumberFormatException"
+            )
+            ex.printStackTrace()
+        }
+    }
+
+    private suspend fun scanLocalNetwork(fragment: AutoFragment) {
+        // The scan runs on the caller's dispatcher; only the notice switches to Main.
+        val reachableHosts = fragment.smartBusViewModel.scanNetwork("192.168.1", 3000)
+
+        withContext(Dispatchers.Main) {
+            // The same host list goes to the debug log, the dated VPON_API log and a toast; the
+            // fragment must be attached.
+            DebugHelper.debugLog(fragment.TAG, "Reachable hosts: $reachableHosts")
+            fragment.fileViewModel.executeWriteLogByDate(
+                FileViewModel.Type.VPON_API,
+                "Reachable hosts: $reachableHosts"
+            )
+
+            Utility.showToast(
+                fragment.requireActivity(),
+                "Reachable hosts: $reachableHosts"
+            )
+        }
     }
 
     /**

@@ -169,7 +169,7 @@ class ErrorReportActivity : AppCompatActivity() {
                         Utility.showToast(this@ErrorReportActivity, getString(R.string.send_success))
                         finish()
                     } else {
-                        fileViewModel.executeWriteLog(FileViewModel.Type.EVENT, "success: $updateEventJson")
+                        fileViewModel.executeWriteLog(FileViewModel.Type.EVENT, "fail: $updateEventJson")
                         Utility.showToast(this@ErrorReportActivity, getString(R.string.error))
                     }
                 }

@@ -73,7 +73,7 @@ class ManualFragment : BasePhase3Fragment<FragManualBinding>(FragManualBinding::
     internal fun setOffDutyTask() {
         // With no stored on-duty post, the request goes out with driver 0 and an empty plate.
         var driverId = 0
-        var licensePlate: String? = ""
+        var licensePlate = ""
 
         SettingsManager.getAutoVehicleOnDutyPost(requireActivity())?.let {
             driverId = it.driverId

@@ -81,13 +81,13 @@ class PassengerInfoFragment : BasePhase3Fragment<FragPassengerInfoBinding>(
                 // no phone is given to the dialog.
                 AlertDialogHelper.getCancelPassengerAlertDialog(
                     activity = requireActivity(),
-                    bookPhone = "",
-                    onPositiveClicked = { cancelMessage ->
+                    phone = "",
+                    onConfirm = { cancelMessage ->
                         val dialog = AlertDialogHelper.progressAlertDialog(requireActivity())
                         dialog.show()
                         val  cancelAllData = CancelAllStopBookbyBusPost(
-                            cancelMessage = cancelMessage,
-                            stopId = stopId,
+                            cancelReason = cancelMessage,
+                            stop = stopId,
                             busServiceId = busServiceId
                         )
 
@@ -139,16 +139,16 @@ class PassengerInfoFragment : BasePhase3Fragment<FragPassengerInfoBinding>(
             if(bookPhone != null && bookTime != null){
                 AlertDialogHelper.getCancelPassengerAlertDialog(
                     activity = requireActivity(),
-                    bookPhone = bookPhone,
-                    onPositiveClicked = { cancelMessage ->
+                    phone = bookPhone,
+                    onConfirm = { cancelMessage ->
                         val dialog = AlertDialogHelper.progressAlertDialog(requireActivity())
                         dialog.show()
 
                         val  cancelBookPhase3Post = CancelBookPhase3Post(
-                            userID = bookPhone,
+                            bookPhone = bookPhone,
                             bookTime = bookTime,
-                            cancelByUser = "driver",
-                            cancelMessage = cancelMessage
+                            type = "driver",
+                            cancelReason = cancelMessage
                         )
 
                         CoroutineScope(Dispatchers.IO).launch {

@@ -75,7 +75,7 @@ class SettingFragment : BasePhase3Fragment<FragSettingBinding>(FragSettingBindin
                     binding.settingFleetNumber.itemSettingTitleMsg.text = it
                     // postValue lets observers learn of the new fleet number without this callback
                     // needing to run on the main thread.
-                    globalViewModel.isUpdateFleetNumber().postValue(true)
+                    globalViewModel.isUpdateFleetNumber.postValue(true)
                 }.show()
             }
         }
@@ -98,7 +98,7 @@ class SettingFragment : BasePhase3Fragment<FragSettingBinding>(FragSettingBindin
         }
         // Bound to viewLifecycleOwner, so updates stop once this view is destroyed and never touch
         // a stale binding.
-        globalViewModel.isMqttConnectLiveEvent().observe(viewLifecycleOwner) {
+        globalViewModel.isMqttConnectLiveEvent.observe(viewLifecycleOwner) {
             setMqttState(it)
         }
 
@@ -110,7 +110,7 @@ class SettingFragment : BasePhase3Fragment<FragSettingBinding>(FragSettingBindin
         setSettingItem(binding.settingInternet, "網際網路", "尚未連線", "", "重試") {
             tryInternetConnect()
         }
-        globalViewModel.isConnectInternetLiveEvent().observe(viewLifecycleOwner) {
+        globalViewModel.isConnectInternetLiveEvent.observe(viewLifecycleOwner) {
             setInternetState(it)
         }
 
@@ -188,8 +188,9 @@ class SettingFragment : BasePhase3Fragment<FragSettingBinding>(FragSettingBindin
     }
 
     private fun tryInternetConnect() {
+        // The callback comes on NetworkManager's worker thread; the views are set on the main one.
         NetworkManager.checkNetworkConnected(requireActivity()) {
-            setInternetState(it)
+            Handler(Looper.getMainLooper()).post { setInternetState(it) }
         }
     }
 

@@ -153,7 +153,7 @@ class SignInFragment :
 
         // Only an explicit false blocks here. A null value, meaning no MQTT state has been posted
         // yet, lets the task continue.
-        if (globalViewModel.isMqttConnectLiveEvent().value == false) {
+        if (globalViewModel.isMqttConnectLiveEvent.value == false) {
             Utility.showToast(requireActivity(), "自駕系統尚未準備完成")
             return
         }
@@ -286,7 +286,7 @@ class SignInFragment :
     }
 
     internal fun showDriverListDialog(driverListParse: List<DriverParse>) {
-        val names = mutableListOf<String>()
+        val names = arrayListOf<String>()
         // names keeps the order of driverListParse, so the index the dialog returns maps straight
         // back to a DriverParse.
         for (driverParse in driverListParse) {

@@ -86,6 +86,11 @@ object AlertDialogHelper {
                 reason = binding.itemCancelPassengerAlertItem5.text.toString()
             }
         }
+        binding.itemCancelPassengerAlertItem6.setOnFocusChangeListener { v, hasFocus ->
+            if (hasFocus) {
+                reason = binding.itemCancelPassengerAlertItem6.text.toString()
+            }
+        }
         binding.itemCancelPassengerAlertCheckbox.setOnCheckedChangeListener { buttonView, isChecked ->
             isCheck = isChecked
         }
