@@ -1,6 +1,5 @@
 package com.tortafen.smartbus.databinding;
 
-import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -9,23 +8,24 @@ import androidx.annotation.Nullable;
 import com.tortafen.smartbus.R;
 
 /**
- * Binding for custom_progress_view with no variables and no observed fields: the root (slot 0) is found by
- * its tag "layout/custom_progress_view_0", the views by id (slots 1 to 2).
+ * Kept by hand in the form data binding generates: the layout has no expressions, so the views
+ * are found by id and a pass only clears the flags.
  */
-public class CustomProgressViewBindingImpl extends CustomProgressViewBinding {
+public class CustomProgressViewBindingImpl extends CustomProgressViewBinding  {
 
     @Nullable
-    private static final IncludedLayouts sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
-    private static final SparseIntArray sViewsWithIds;
+    private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
-        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.progress, 1);
         sViewsWithIds.put(R.id.textView, 2);
     }
+    // views
     @NonNull
-    private final android.view.View mboundView0;
+    private final android.widget.LinearLayout mboundView0;
 
     public CustomProgressViewBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
@@ -35,7 +35,7 @@ public class CustomProgressViewBindingImpl extends CustomProgressViewBinding {
             , (android.widget.ProgressBar) bindings[1]
             , (android.widget.TextView) bindings[2]
             );
-        this.mboundView0 = (android.view.View) bindings[0];
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -52,17 +52,14 @@ public class CustomProgressViewBindingImpl extends CustomProgressViewBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
+            return mDirtyFlags != 0;
         }
-        return false;
     }
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-            return variableSet;
+        return variableSet;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.tortafen.smartbus.databinding;
 
-import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -9,18 +8,18 @@ import androidx.annotation.Nullable;
 import com.tortafen.smartbus.R;
 
 /**
- * Binding for item_alert_dialog with no variables and no observed fields: the root (slot 0) is found by
- * its tag "layout/item_alert_dialog_0", the views by id (slots 1 to 6).
+ * Kept by hand in the form data binding generates: the layout has no expressions, so the views
+ * are found by id and a pass only clears the flags.
  */
-public class ItemAlertDialogBindingImpl extends ItemAlertDialogBinding {
+public class ItemAlertDialogBindingImpl extends ItemAlertDialogBinding  {
 
     @Nullable
-    private static final IncludedLayouts sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
-    private static final SparseIntArray sViewsWithIds;
+    private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
-        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.alert_dialog_bottom_layout, 1);
         sViewsWithIds.put(R.id.alert_dialog_message, 2);
         sViewsWithIds.put(R.id.alert_dialog_negative_btn, 3);
@@ -28,8 +27,9 @@ public class ItemAlertDialogBindingImpl extends ItemAlertDialogBinding {
         sViewsWithIds.put(R.id.alert_dialog_title, 5);
         sViewsWithIds.put(R.id.alert_dialog_top_layout, 6);
     }
+    // views
     @NonNull
-    private final android.view.View mboundView0;
+    private final android.widget.LinearLayout mboundView0;
 
     public ItemAlertDialogBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
@@ -43,7 +43,7 @@ public class ItemAlertDialogBindingImpl extends ItemAlertDialogBinding {
             , (android.widget.TextView) bindings[5]
             , (android.widget.LinearLayout) bindings[6]
             );
-        this.mboundView0 = (android.view.View) bindings[0];
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -60,17 +60,14 @@ public class ItemAlertDialogBindingImpl extends ItemAlertDialogBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
+            return mDirtyFlags != 0;
         }
-        return false;
     }
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-            return variableSet;
+        return variableSet;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.tortafen.smartbus.databinding;
 
-import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -9,18 +8,18 @@ import androidx.annotation.Nullable;
 import com.tortafen.smartbus.R;
 
 /**
- * Binding for item_cancel_passenger_alert_dialog with no variables and no observed fields: the root (slot 0) is found by
- * its tag "layout/item_cancel_passenger_alert_dialog_0", the views by id (slots 1 to 11).
+ * Kept by hand in the form data binding generates: the layout has no expressions, so the views
+ * are found by id and a pass only clears the flags.
  */
-public class ItemCancelPassengerAlertDialogBindingImpl extends ItemCancelPassengerAlertDialogBinding {
+public class ItemCancelPassengerAlertDialogBindingImpl extends ItemCancelPassengerAlertDialogBinding  {
 
     @Nullable
-    private static final IncludedLayouts sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
-    private static final SparseIntArray sViewsWithIds;
+    private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
-        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.item_cancel_passenger_alert_back, 1);
         sViewsWithIds.put(R.id.item_cancel_passenger_alert_checkbox, 2);
         sViewsWithIds.put(R.id.item_cancel_passenger_alert_confirm, 3);
@@ -33,8 +32,9 @@ public class ItemCancelPassengerAlertDialogBindingImpl extends ItemCancelPasseng
         sViewsWithIds.put(R.id.item_cancel_passenger_alert_item6, 10);
         sViewsWithIds.put(R.id.item_cancel_passenger_alert_title, 11);
     }
+    // views
     @NonNull
-    private final android.view.View mboundView0;
+    private final android.widget.LinearLayout mboundView0;
 
     public ItemCancelPassengerAlertDialogBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
@@ -53,7 +53,7 @@ public class ItemCancelPassengerAlertDialogBindingImpl extends ItemCancelPasseng
             , (android.widget.TextView) bindings[10]
             , (android.widget.TextView) bindings[11]
             );
-        this.mboundView0 = (android.view.View) bindings[0];
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -70,17 +70,14 @@ public class ItemCancelPassengerAlertDialogBindingImpl extends ItemCancelPasseng
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
+            return mDirtyFlags != 0;
         }
-        return false;
     }
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-            return variableSet;
+        return variableSet;
     }
 
     @Override

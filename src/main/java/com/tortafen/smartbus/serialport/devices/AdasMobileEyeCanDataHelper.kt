@@ -63,7 +63,7 @@ class AdasMobileEyeCanDataHelper {
 
     private fun setMobileEyeData(data: ByteArray) {
 
-        if(data[0] != HeadByte && data[data.lastIndex] != TailByte){
+        if(data[0] != HeadByte || data[data.lastIndex] != TailByte){
             DebugHelper.debugLog(TAG, "error : data ${HexData.hexToString(data)}")
             return
         }
@@ -105,7 +105,7 @@ class AdasMobileEyeCanDataHelper {
             // Posts only on a change, so a continuing warning is reported once.
             if (iMobileEyeState != mMobileEyeLastState) {
                 val mADASEvent = AdasEventTypeManager.mobileEyeStateTransAdasEvent(iMobileEyeState)
-                mSerialPortViewModel!!.getMADASStateLiveData().postValue(Pair(ADAS_MODEL, mADASEvent))
+                mSerialPortViewModel!!.mADASStateLiveData.postValue(Pair(ADAS_MODEL, mADASEvent))
                 mMobileEyeLastState = iMobileEyeState
             }
 
