@@ -363,6 +363,8 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         return ttsStr.replace("_", "")
     }
 
+    // Runs on the main thread; announcements of one payload are set, not posted, so that each is
+    // spoken (posted values of one pass would collapse into the last).
     private fun setServiceBusInfo(serviceBusInfo: ServiceBusInfo) {
         val newServiceId = serviceBusInfo.busServiceId ?: NONE
 
@@ -390,7 +392,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
             if (originServiceId != serviceBusInfo.busServiceId ?: NONE) {
                 isReadyStartMission = true
                 startMissionCheckTime = System.currentTimeMillis()
-                globalViewModel.speakTtsLiveEvent.postValue("接獲任務請司機確認發車")
+                globalViewModel.speakTtsLiveEvent.value = "接獲任務請司機確認發車"
                 Utility.showToast(requireActivity(), "接獲任務請司機確認發車")
             }
 
@@ -432,7 +434,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
                         }
                     }
 
-                    if (cancelStr.isNotEmpty()) globalViewModel.speakTtsLiveEvent.postValue("已取消停靠 $cancelStr")
+                    if (cancelStr.isNotEmpty()) globalViewModel.speakTtsLiveEvent.value = "已取消停靠 $cancelStr"
 
 
                     //查找新增停靠站
@@ -456,7 +458,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
                         showNewStopAlert("新增停靠 $stopStr")
                     }
 
-                    if (newStopStr.isNotEmpty()) { globalViewModel.speakTtsLiveEvent.postValue("新增停靠 $newStopStr") }
+                    if (newStopStr.isNotEmpty()) { globalViewModel.speakTtsLiveEvent.value = "新增停靠 $newStopStr" }
 
 
 
@@ -906,7 +908,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
 
     private suspend fun scanLocalNetwork(fragment: AutoFragment) {
         // The scan runs on the caller's dispatcher; only the notice switches to Main.
-        val reachableHosts = fragment.smartBusViewModel.scanNetwork("192.168.1", 3000)
+        val reachableHosts = fragment.smartBusViewModel.scanNetwork(SettingsManager.getScanSubnet(fragment.requireActivity()), 3000)
 
         withContext(Dispatchers.Main) {
             // The same host list goes to the debug log, the dated VPON_API log and a toast; the

@@ -329,14 +329,14 @@ class Phase3Activity : AppCompatActivity() {
      * no container yet, and otherwise uploads.
      */
     private fun startIotTimer() {
-        if (AzureIotHubHelper.getDeviceClient() == null) {
+        if (AzureIotHubHelper.deviceClient == null) {
             Timer().schedule(object : TimerTask() {
                 override fun run() {
-                    if (AzureIotHubHelper.getDeviceClient() == null) {
+                    if (AzureIotHubHelper.deviceClient == null) {
                         debugLog(TAG, "${Thread.currentThread().id} timer: doIotConnect")
                         doIotConnect()
                     } else {
-                        if (AzureStorageBlobHelper.getAzureBlobContainer() == null) {
+                        if (AzureStorageBlobHelper.azureBlobContainer == null) {
                             AzureIotHubHelper.sendDataToIotHub(AzureIotHubHelper.SEND_DATA_TYPE_BLOB_TOKEN)
                         } else {
                             uploadFileToAzureBlob()
@@ -351,7 +351,7 @@ class Phase3Activity : AppCompatActivity() {
         val hardwareId = Utility.getHardwareId(this@Phase3Activity) ?: ""
         // Any previous client is closed first so it does not linger beside the new one; a failure
         // while closing is only printed and the reconnect goes ahead.
-        if (AzureIotHubHelper.getDeviceClient() != null) {
+        if (AzureIotHubHelper.deviceClient != null) {
             try {
                 AzureIotHubHelper.closeCurrentDeviceClient()
                 debugLog(TAG, "close Current Client")

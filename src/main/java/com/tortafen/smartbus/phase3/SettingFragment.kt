@@ -217,7 +217,7 @@ class SettingFragment : BasePhase3Fragment<FragSettingBinding>(FragSettingBindin
             )
         }
         val text = if (isConnect) "已連線" else "未連線"
-        val msg = "tcp://192.168.1.11:1883"
+        val msg = SettingsManager.getMqttServerUri(requireActivity())
 
         binding.settingMqtt.let {
             it.itemSettingTitleConnect.apply {

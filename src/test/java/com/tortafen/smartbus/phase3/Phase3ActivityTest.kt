@@ -1,0 +1,474 @@
+package com.tortafen.smartbus.phase3
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.location.Location
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
+import com.tortafen.smartbus.MyApplication
+import com.tortafen.smartbus.R
+import com.tortafen.smartbus.common.SettingsManager
+import com.tortafen.smartbus.data.AutoVehicleOnDutyPost
+import com.tortafen.smartbus.data.Phase3Arrival
+import com.tortafen.smartbus.data.ServiceBusInfo
+import com.tortafen.smartbus.data.parse.DriverParse
+import com.tortafen.smartbus.data.remote.UpstreamRemoteDataSource
+import com.tortafen.smartbus.phase3.data.Phase3RemoteDataSource
+import com.tortafen.smartbus.ui.dialog.ListDialogFragment
+import com.tortafen.smartbus.viewmodel.GlobalViewModel
+import com.tortafen.smartbus.viewmodel.SmartBusViewModel
+import java.math.BigInteger
+import java.net.InetSocketAddress
+import java.util.Base64
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Phase3Activity as the launcher starts it, its nav graph and screens, against a local HTTP peer
+ * (127.0.0.1) that the API base-URL setting points every data source at.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Phase3ActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<MyApplication>()
+    private val global get() = ViewModelProvider(app)[GlobalViewModel::class.java]
+    private val smartBus get() = ViewModelProvider(app)[SmartBusViewModel::class.java]
+    private val plate64 = Base64.getEncoder().encodeToString("ABC-123".toByteArray())
+
+    companion object {
+        /** "METHOD /path?query" to body of every request the peer got. */
+        val requests: MutableList<Pair<String, String>> = Collections.synchronizedList(mutableListOf())
+        /** Answer per path ("/api/Phase3/getDriverList"); others get 404. */
+        val answers = ConcurrentHashMap<String, String>()
+        val server: HttpServer by lazy {
+            HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+                createContext("/") { ex ->
+                    val q = ex.requestURI.rawQuery?.let { "?$it" } ?: ""
+                    requests.add("${ex.requestMethod} ${ex.requestURI.path}$q" to ex.requestBody.readBytes().toString(Charsets.UTF_8))
+                    val body = answers[ex.requestURI.path]?.toByteArray()
+                    ex.responseHeaders.add("Content-Type", "application/json")
+                    ex.sendResponseHeaders(if (body == null) 404 else 200, if (body == null || body.isEmpty()) -1 else body.size.toLong())
+                    body?.let { if (it.isNotEmpty()) ex.responseBody.write(it) }
+                    ex.close()
+                }
+                start()
+            }
+        }
+        val base get() = "http://127.0.0.1:${server.address.port}/"
+    }
+
+    /** The data sources build their clients once per process: let them be built for this peer. */
+    private fun rebuild(owner: Class<*>, name: String) {
+        val unset = Class.forName("kotlin.UNINITIALIZED_VALUE").getDeclaredField("INSTANCE").get(null)
+        val lazy = owner.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
+        val init = Class.forName("${owner.name}\$$name\$2").getDeclaredField("INSTANCE").get(null)
+        lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, init)
+        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, unset)
+    }
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        SettingsManager.setApiBaseUrl(app, base)
+        SettingsManager.setVponIpAddress(app, "127.0.0.1:${server.address.port}")
+        rebuild(Phase3RemoteDataSource::class.java, "apiService")
+        rebuild(UpstreamRemoteDataSource::class.java, "apiService")
+        requests.clear()
+        answers.clear()
+        answers["/api/Phase3/GetCategoryPoiList"] = """[{"id":217,"name":"F14","fleetId":76,"isApiUsing":true}]"""
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        idle()
+        assertTrue(cond())
+    }
+
+    private fun start(): Phase3Activity =
+        Robolectric.buildActivity(Phase3Activity::class.java).setup().get().also { idle() }
+
+    private fun nav(a: Phase3Activity) =
+        (a.supportFragmentManager.findFragmentById(R.id.phase3_host_fragment) as NavHostFragment).navController
+
+    private fun <T : View> Phase3Activity.v(id: Int): T = findViewById(id)
+
+    private fun signedIn(pilotMode: Int = 1) {
+        SettingsManager.setFleetNumber(app, "76")
+        SettingsManager.setLicensePlate(app, plate64)
+        SettingsManager.setDriverParseList(app, listOf(DriverParse().apply { id = 7; name = "王小明" }))
+        SettingsManager.setDriverParse(app, DriverParse().apply { id = 7; name = "王小明" })
+        SettingsManager.setAutoVehicleOnDutyPost(app, AutoVehicleOnDutyPost("ABC-123", true, BigInteger.ONE, 7, pilotMode))
+        answers["/api/Phase3/CheckAutoVehicleOnduty"] = """{"licensePlate":"ABC-123","onduty":true}"""
+    }
+
+    private fun spoken(): List<String> = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
+
+    private fun posted(path: String) = synchronized(requests) { requests.filter { it.first.contains(path) } }
+
+    private fun stop(name: String, id: Int, on: Int, off: Int, est: Long = 100, arrived: Boolean = false, cancel: Boolean = false) =
+        """{"stopName":"$name","stopId":$id,"getOn":$on,"getOff":$off,"estEpoch":$est,"arrived":$arrived,"cancel":$cancel,"markType":217}"""
+
+    private fun service(id: Int, vararg stops: String) =
+        Gson().fromJson("""{"id":"18-02A","busServiceId":$id,"goThrouth":[${stops.joinToString(",")}]}""", ServiceBusInfo::class.java)
+
+    @Test
+    fun launcherShowsSignInScreenWithClockAndPlate() {
+        SettingsManager.setLicensePlate(app, plate64)
+        val a = start()
+        assertEquals(R.id.signInFragment, nav(a).currentDestination?.id)
+        assertEquals(View.VISIBLE, a.v<TextView>(R.id.sign_in_auto_on_duty).visibility)
+        assertEquals(View.GONE, a.v<TextView>(R.id.sign_in_test).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(a.v<TextView>(R.id.sign_in_time).text.isNotEmpty())
+        assertEquals("ABC-123", a.v<TextView>(R.id.sign_in_licence_plate).text.toString())
+        // text-to-speech speaks what speakTtsLiveEvent carries
+        global.speakTtsLiveEvent.value = "測試語音"
+        assertTrue(spoken().contains("測試語音"))
+    }
+
+    @Test
+    fun startOffersUpdateAndStartsMqttOnNetwork() {
+        SettingsManager.setFleetNumber(app, "76")
+        FirebaseRemoteConfig.getInstance().setValueForTest("appVersion",
+            """[{"76":{"version":800,"pkgName":"com.tortafen.naviking4g","url":"http://127.0.0.1/a.apk"}}]""")
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tortafen.fleetmsinstaller")
+        shadowOf(app.packageManager).addResolveInfoForIntent(launch, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.tortafen.fleetmsinstaller"; name = "Installer" }
+        })
+        val a = start()
+        FirebaseRemoteConfig.getInstance().setValueForTest("appVersion", null)
+        val d = latestDialog()
+        assertEquals("更新:800", d.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("http://127.0.0.1/a.apk", shadowOf(a).nextStartedActivity.getStringExtra("url"))
+
+        val cm = a.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(1)) }
+        idle()
+        assertEquals(true, global.isConnectInternetLiveEvent.value)
+        assertEquals("ACTION_START_OR_RESUME_SERVICE", shadowOf(app).nextStartedService.action)
+    }
+
+    @Test
+    fun signInPicksDriverFromServerList() {
+        val a = start()
+        a.v<TextView>(R.id.sign_in_driver).performClick()
+        idle()
+        // no fleet number yet: the number dialog asks for it
+        assertEquals("請輸入車隊代碼", dialogText(R.id.item_edit_alert_title))
+        ShadowDialog.getLatestDialog().dismiss()
+
+        SettingsManager.setFleetNumber(app, "76")
+        answers["/api/Phase3/getDriverList"] = """[{"id":7,"name":"王小明"},{"id":8,"name":"李大同"}]"""
+        a.v<TextView>(R.id.sign_in_driver).performClick()
+        waitFor { a.supportFragmentManager.findFragmentByTag("showListDialog") != null }
+        assertTrue(posted("GET /api/Phase3/getDriverList?fleetId=76").isNotEmpty())
+        val list = (a.supportFragmentManager.findFragmentByTag("showListDialog") as ListDialogFragment)
+            .requireView().findViewById<RecyclerView>(R.id.custom_list_recycler_view)
+        list.measure(1000, 1000); list.layout(0, 0, 1000, 1000)
+        list.getChildAt(1).findViewById<View>(R.id.item_list_dialog_title).performClick()
+        idle()
+        assertEquals("李大同", a.v<TextView>(R.id.sign_in_driver).text.toString())
+        assertEquals(8, SettingsManager.getDriverParse(app)?.id)
+    }
+
+    @Test
+    fun onDutyChecksRunInOrder() {
+        val a = start()
+        val auto = a.v<TextView>(R.id.sign_in_auto_on_duty)
+        auto.performClick(); idle()
+        assertEquals("請輸入車隊代碼", dialogText(R.id.item_edit_alert_title))
+        SettingsManager.setFleetNumber(app, "76")
+        global.isMqttConnectLiveEvent.value = false
+        auto.performClick(); idle()
+        assertEquals("自駕系統尚未準備完成", ShadowToast.getTextOfLatestToast())
+        global.isMqttConnectLiveEvent.value = true
+        auto.performClick(); idle()
+        assertEquals("尚未選擇司機", ShadowToast.getTextOfLatestToast())
+        SettingsManager.setDriverParse(app, DriverParse().apply { id = 7; name = "王小明" })
+        auto.performClick(); idle()
+        assertEquals("尚未填寫車牌", ShadowToast.getTextOfLatestToast())
+        assertTrue(posted("CheckAutoVehicleOnduty").isEmpty())
+    }
+
+    @Test
+    fun autoOnDutyPostsAndOpensAutoScreen() {
+        SettingsManager.setFleetNumber(app, "76")
+        SettingsManager.setLicensePlate(app, plate64)
+        SettingsManager.setDriverParse(app, DriverParse().apply { id = 7; name = "王小明" })
+        answers["/api/Phase3/CheckAutoVehicleOnduty"] = """{"onduty":false}"""
+        answers["/api/Phase3/AutoVehicleOnDuty"] = """{"isSuccess":true}"""
+        val a = start()
+        a.v<TextView>(R.id.sign_in_auto_on_duty).performClick()
+        waitFor { nav(a).currentDestination?.id == R.id.autoFragment }
+        assertTrue(posted("GET /api/Phase3/CheckAutoVehicleOnduty?licensePlate=ABC-123").isNotEmpty())
+        val body = posted("POST /api/Phase3/AutoVehicleOnDuty").single().second
+        assertTrue(body, body.contains("\"onduty\":true") && body.contains("\"pilotMode\":1") && body.contains("\"driverId\":7"))
+        assertEquals(1, SettingsManager.getAutoVehicleOnDutyPost(app)?.pilotMode)
+    }
+
+    @Test
+    fun backToChargePostsPlate() {
+        SettingsManager.setLicensePlate(app, plate64)
+        answers["/api/Phase3/goToCharge"] = ""
+        val a = start()
+        a.v<TextView>(R.id.sign_in_back).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "開始返回充電!" }
+        assertTrue(posted("POST /api/Phase3/goToCharge?licsno=ABC-123").isNotEmpty())
+    }
+
+    @Test
+    fun manualShiftResumesShowsSpeedAndClosesOffDuty() {
+        signedIn(pilotMode = 0)
+        val a = start()
+        waitFor { nav(a).currentDestination?.id == R.id.manualFragment }
+        assertEquals("王小明", a.v<TextView>(R.id.manual_driver).text.toString())
+        global.locationLiveEvent.value = Location("gps").apply { speed = 42.7f; bearing = 90f }
+        idle()
+        assertEquals(View.GONE, a.v<View>(R.id.view_speed_digital_100).visibility)
+        assertEquals(View.VISIBLE, a.v<View>(R.id.view_speed_digital_10).visibility)
+        assertEquals(90f, a.v<View>(R.id.view_speed_image).rotation)
+
+        answers["/api/Phase3/AutoVehicleOnDuty"] = """{"isSuccess":true}"""
+        a.v<View>(R.id.manual_close_btn).performClick(); idle()
+        latestDialog().findViewById<TextView>(R.id.alert_dialog_positive_btn)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn) != null }
+        assertTrue(posted("POST /api/Phase3/AutoVehicleOnDuty").single().second.contains("\"onduty\":false"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn).performClick(); idle()
+        assertEquals(R.id.signInFragment, nav(a).currentDestination?.id)
+        assertNull(SettingsManager.getAutoVehicleOnDutyPost(app))
+    }
+
+    private fun autoScreen(): Phase3Activity {
+        signedIn()
+        val a = start()
+        waitFor { nav(a).currentDestination?.id == R.id.autoFragment }
+        return a
+    }
+
+    @Test
+    fun autoFillsStopsCountsPassengersAndAnnouncesChanges() {
+        val a = autoScreen()
+        // the category POI list is fetched and cached
+        waitFor { SettingsManager.getCategoryPoiList(app)?.firstOrNull()?.name == "F14" }
+        assertTrue(posted("GET /api/Phase3/GetCategoryPoiList?fleet=76").isNotEmpty())
+
+        smartBus.serviceBusInfoLiveData.value = service(12552, stop("F18_P6CUP", 251, 2, 0), stop("F18_P1CUP", 244, 0, 1))
+        idle()
+        assertTrue(spoken().contains("接獲任務請司機確認發車"))
+        assertEquals("車上人數/ -1", a.v<TextView>(R.id.auto_passenger_count).text.toString())
+        assertEquals(2, a.v<RecyclerView>(R.id.auto_recyclerview).adapter!!.itemCount)
+
+        // P1 left, P5 added (both spoken in one payload), P6 cancelled ones are not listed
+        smartBus.serviceBusInfoLiveData.value = service(12552,
+            stop("F18_P6CUP", 251, 2, 0, cancel = true), stop("F18_P5CUP", 249, 0, 3), stop("F18_P3CUP", 246, 5, 0, est = -1))
+        idle()
+        assertTrue(spoken().contains("已取消停靠 F 1 8 P 6 C U PF 1 8 P 1 C U P"))
+        assertTrue(spoken().contains("新增停靠 F 1 8 P 5 C U PF 1 8 P 3 C U P"))
+        assertEquals("新增停靠 F18P5CUP F18P3CUP ", a.v<TextView>(R.id.auto_alert_title).text.toString())
+        // only stops with an estimated arrival count: P6 (-2) and P5 (+3)
+        assertEquals("車上人數/ 1", a.v<TextView>(R.id.auto_passenger_count).text.toString())
+        assertEquals(2, a.v<RecyclerView>(R.id.auto_recyclerview).adapter!!.itemCount)
+
+        // busServiceId 0 clears every stop
+        smartBus.serviceBusInfoLiveData.value = service(0)
+        idle()
+        assertTrue(spoken().contains("已取消所有停靠站"))
+        assertEquals(0, a.v<RecyclerView>(R.id.auto_recyclerview).adapter!!.itemCount)
+    }
+
+    @Test
+    fun autoStartAndArrivalAnnouncements() {
+        autoScreen()
+        smartBus.serviceBusInfoLiveData.value = service(12609, stop("F14_P7CUP", 251, 1, 0))
+        idle()
+        smartBus.startLiveData.value = 0
+        idle()
+        assertEquals("歡迎您的搭乘,下一站,F 1 4  P 7 C U P,廠商請勿上車", spoken().last())
+        smartBus.startLiveData.value = 1
+        idle()
+        assertEquals("路徑規劃失敗", dialogText(R.id.alert_dialog_message))
+
+        // a stop first seen inside 5 m is not announced; 6..50 m is "arriving", then -100..5 m "arrived"
+        val before = spoken().size
+        smartBus.arrivalLiveData.value = Phase3Arrival(3, "P7"); idle()
+        assertEquals(before, spoken().size)
+        smartBus.arrivalLiveData.value = Phase3Arrival(51, "P7"); idle()
+        assertEquals(before, spoken().size)
+        smartBus.arrivalLiveData.value = Phase3Arrival(30, "P7"); idle()
+        assertEquals("即將抵達 P 7", spoken().last())
+        smartBus.arrivalLiveData.value = Phase3Arrival(20, "P7"); idle()
+        assertEquals(before + 1, spoken().size)
+        smartBus.arrivalLiveData.value = Phase3Arrival(-5, "P7"); idle()
+        assertEquals("已抵達 P 7", spoken().last())
+    }
+
+    @Test
+    fun autoToManualModePostsEventAndCallsVpon() {
+        val a = autoScreen()
+        answers["/api/Upstream/UpdateEventDataJson"] = "{}"
+        answers["/cgi-bin/event.cgi"] = ""
+        smartBus.modeChangeLiveData.value = 0
+        waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.send_success) }
+        val body = posted("POST /api/Upstream/UpdateEventDataJson").single().second
+        assertTrue(body, body.contains("自駕轉手駕") && body.contains("ABC-123"))
+        waitFor { posted("GET /cgi-bin/event.cgi?page=5").isNotEmpty() }
+    }
+
+    @Test
+    fun autoRowOpensPassengersAndReportButtonOpensErrorReport() {
+        val a = autoScreen()
+        a.v<View>(R.id.auto_report_btn).performClick()
+        val report = shadowOf(a).nextStartedActivity
+        assertEquals(ErrorReportActivity::class.java.name, report.component?.className)
+        assertEquals("王小明", report.getStringExtra(ErrorReportActivity.DRIVER_NAME))
+
+        answers["/api/Phase3/GetAllBusBookRecord"] = """[
+            {"bookPhone":"0911","bookTime":1,"depStopName":"F18_P6CUP","destStopName":"F18_P1CUP","taskType":1},
+            {"bookPhone":"0922","bookTime":2,"depStopName":"F18_P6CUP","destStopName":"F18_P3CUP","taskType":1},
+            {"bookPhone":"0933","bookTime":3,"depStopName":"F18_P1CUP","destStopName":"F18_P6CUP","taskType":1}]"""
+        smartBus.serviceBusInfoLiveData.value = service(12552, stop("F18_P6CUP", 251, 2, 1), stop("F18_P1CUP", 244, 1, 1))
+        idle()
+        val rv = a.v<RecyclerView>(R.id.auto_recyclerview)
+        rv.measure(1000, 1000); rv.layout(0, 0, 1000, 1000)
+        rv.getChildAt(0).findViewById<View>(R.id.item_auto_passenger_layout).performClick()
+        idle()
+        assertEquals(R.id.passengerInfoFragment, nav(a).currentDestination?.id)
+        waitFor { a.v<TextView>(R.id.passenger_info_dep_total).text.toString() == "本站上車(2人)" }
+        assertTrue(posted("GET /api/Phase3/GetAllBusBookRecord?type=busserviceid&key=12552").isNotEmpty())
+        assertEquals("本站下車(1人)", a.v<TextView>(R.id.passenger_info_dest_total).text.toString())
+        val list = a.v<RecyclerView>(R.id.passenger_info_recycler_view)
+        assertEquals(2, list.adapter!!.itemCount)
+        a.v<TextView>(R.id.passenger_info_dest_total).performClick()
+        assertEquals(1, list.adapter!!.itemCount)
+
+        // cancel all: a reason and the checkbox are both required; the sixth reason is selectable
+        answers["/api/Phase3/CancelAllStopBookbyBus"] = "{}"
+        a.v<View>(R.id.passenger_info_cancel_all).performClick(); idle()
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<View>(R.id.item_cancel_passenger_alert_confirm).performClick()
+        assertEquals("送出失敗！您有必填欄位未填", d.findViewById<TextView>(R.id.item_cancel_passenger_alert_error).text.toString())
+        d.findViewById<View>(R.id.item_cancel_passenger_alert_item6).requestFocus()
+        d.findViewById<View>(R.id.item_cancel_passenger_alert_confirm).performClick()
+        assertTrue(d.isShowing)
+        d.findViewById<CheckBox>(R.id.item_cancel_passenger_alert_checkbox).isChecked = true
+        d.findViewById<View>(R.id.item_cancel_passenger_alert_confirm).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "取消預約成功" }
+        val body = posted("POST /api/Phase3/CancelAllStopBookbyBus").single().second
+        assertTrue(body, body.contains("\"stop\":251") && body.contains("\"busServiceId\":12552") && body.contains("\"cancelReason\":\"其他\""))
+        waitFor { posted("GET /api/Phase3/GetAllBusBookRecord").size == 2 }
+    }
+
+    @Test
+    fun autoCloseOffersForcedOffDutyThenReturnsToSignIn() {
+        val a = autoScreen()
+        answers["/api/Phase3/AutoVehicleOnDuty"] = """{"isSuccess":false,"error":{"code":-2,"message":"busy"}}"""
+        a.v<View>(R.id.auto_close_btn).performClick(); idle()
+        latestDialog().findViewById<TextView>(R.id.alert_dialog_positive_btn)!!.performClick()
+        waitFor { dialogText(R.id.alert_dialog_title) == "尚有任務執行中!" }
+        assertEquals("強制結班", dialogText(R.id.alert_dialog_positive_btn))
+        assertTrue(posted("POST /api/Phase3/AutoVehicleOnDuty").single().second.contains("\"enforceOffDuty\":true"))
+
+        answers["/api/Phase3/AutoVehicleOnDuty"] = """{"isSuccess":true}"""
+        latestDialog().findViewById<TextView>(R.id.alert_dialog_positive_btn)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn).performClick(); idle()
+        assertEquals(R.id.signInFragment, nav(a).currentDestination?.id)
+        assertNull(SettingsManager.getDriverParse(app))
+    }
+
+    @Test
+    fun settingsStoreValuesAndShowBroker() {
+        SettingsManager.setMqttServerUri(app, "tcp://127.0.0.1:1883")
+        val ping = Class.forName("com.tortafen.smartbus.common.NetworkObservable").getDeclaredField("mPingUrl")
+        ping.isAccessible = true
+        ping.set(null, base)
+        val a = start()
+        a.v<TextView>(R.id.sign_in_check).performClick(); idle()
+        assertEquals(R.id.settingFragment, nav(a).currentDestination?.id)
+
+        a.v<SwitchCompat>(R.id.setting_upload_gps_can).performClick()
+        assertTrue(SettingsManager.isUploadGpsCan(app))
+        SettingsManager.setUploadGpsCan(app, false)
+
+        val plateRow = a.v<View>(R.id.setting_license_plate)
+        plateRow.findViewById<View>(R.id.item_setting_title_btn).performClick(); idle()
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<TextView>(R.id.item_edit_alert_et).text = " XYZ-9 "
+        d.findViewById<View>(R.id.item_edit_alert_confirm).performClick()
+        assertEquals(Base64.getEncoder().encodeToString("XYZ-9".toByteArray()), SettingsManager.getLicensePlate(app))
+        assertEquals("XYZ-9", plateRow.findViewById<TextView>(R.id.item_setting_title_msg).text.toString())
+
+        global.isMqttConnectLiveEvent.value = true; idle()
+        val mqtt = a.v<View>(R.id.setting_mqtt)
+        assertEquals("tcp://127.0.0.1:1883", mqtt.findViewById<TextView>(R.id.item_setting_title_msg).text.toString())
+        assertEquals("已連線", mqtt.findViewById<TextView>(R.id.item_setting_title_connect).text.toString())
+        // the internet check answers on the main thread
+        waitFor { a.v<View>(R.id.setting_internet).findViewById<TextView>(R.id.item_setting_title_connect).text.toString() in listOf("已連線", "未連線") }
+    }
+
+    @Test
+    fun errorReportNeedsReasonAndPlaceThenPostsAndCloses() {
+        SettingsManager.setLicensePlate(app, plate64)
+        UpstreamRemoteDataSource.token = "t"
+        answers["/api/Upstream/UpdateEventDataJson"] = "{}"
+        val c = Robolectric.buildActivity(ErrorReportActivity::class.java,
+            ErrorReportActivity.getIntent(app, "王小明", "ABC-123")).setup()
+        val a = c.get()
+        a.findViewById<View>(R.id.error_report_send).performClick()
+        assertEquals("請填寫原因", ShadowToast.getTextOfLatestToast())
+        val grid = a.findViewById<RecyclerView>(R.id.error_report_recycler_view)
+        grid.measure(1000, 1000); grid.layout(0, 0, 1000, 1000)
+        grid.getChildAt(1).performClick()
+        assertEquals("車輛故障", a.findViewById<TextView>(R.id.error_report_edit_text).text.toString())
+        a.findViewById<View>(R.id.error_report_send).performClick()
+        assertEquals("請填寫地點", ShadowToast.getTextOfLatestToast())
+        a.findViewById<TextView>(R.id.error_report_place_edit_text).text = "F18 P1 CUP"
+        a.findViewById<View>(R.id.error_report_send).performClick()
+        waitFor { a.isFinishing }
+        val body = posted("POST /api/Upstream/UpdateEventDataJson").single().second
+        assertTrue(body, body.contains("原因: 車輛故障, 地點: F18 P1 CUP") && body.contains("王小明"))
+        UpstreamRemoteDataSource.token = ""
+    }
+
+    @Test
+    fun phase3TestFragmentShowsMissionDialog() {
+        val a = start()
+        a.supportFragmentManager.beginTransaction().add(android.R.id.content, Phase3TestFragment()).commitNow()
+        a.v<View>(R.id.test_btn).performClick(); idle()
+        assertEquals("任務完成！", dialogText(R.id.alert_dialog_title))
+        assertFalse(ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_dialog_negative_btn).isShown)
+    }
+}
