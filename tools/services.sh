@@ -2,6 +2,7 @@
 # Starts the local servers the app is pointed at here, each on 127.0.0.1, if not already up:
 #   MQTT broker  Debian's mosquitto on 127.0.0.1:1883
 #   fleet server stubs/fleet-server/fleet_server.py (stand-in for the back-end HTTP APIs) on 127.0.0.1:8765
+#   Azure blob   azurite (tools/package.json), the storage emulator, in memory on 127.0.0.1:10000
 # usage: tools/services.sh start|stop
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -22,9 +23,15 @@ case "${1:-start}" in
       echo $! > "$run/fleet-server.pid"
       wait_for 8765
     fi
+    if ! listening 10000; then
+      "$root/tools/node_modules/.bin/azurite-blob" --blobHost 127.0.0.1 --blobPort 10000 --inMemoryPersistence \
+        --skipApiVersionCheck --silent > "$run/azurite.log" 2>&1 &
+      echo $! > "$run/azurite.pid"
+      wait_for 10000
+    fi
     ;;
   stop)
-    for p in mosquitto fleet-server; do
+    for p in mosquitto fleet-server azurite; do
       [ -f "$run/$p.pid" ] && kill "$(cat "$run/$p.pid")" 2>/dev/null || true
       rm -f "$run/$p.pid"
     done

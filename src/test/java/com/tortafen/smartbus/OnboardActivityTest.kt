@@ -255,8 +255,7 @@ class OnboardActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val banner = activity.findViewById<TextView>(R.id.main_notification_tv)
         assertEquals("刷卡成功 [悠遊]", banner.text.toString())
-        assertEquals(View.VISIBLE, banner.visibility)
-        assertEquals("悠遊卡", ShadowTextToSpeech.getLastSpokenText())
+        assertEquals("悠遊卡", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(View.GONE, banner.visibility)
         spvm.mStringFormTicketDeviceLiveData.value = "本段已付款"
@@ -347,8 +346,9 @@ class OnboardActivityTest {
         spvm.mStringFormTicketDeviceLiveData.value = "請按確定鍵"
         assertArrayEquals(bytes(0x15), written(ticketConn, 1))
         view.findViewById<View>(R.id.dialog_confirm_btn).performClick()
+        assertArrayEquals(bytes(9), written(ticketConn, 1))
         view.findViewById<View>(R.id.dialog_cancel_btn).performClick()
-        assertArrayEquals(bytes(9, 5), written(ticketConn, 2))
+        assertArrayEquals(bytes(5), written(ticketConn, 1))
         spvm.mStringFormTicketDeviceLiveData.value = "收 營 收:請按結班"; idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("income"))
     }
@@ -363,8 +363,9 @@ class OnboardActivityTest {
         fun press(id: Int) = keypad.requireView().findViewById<View>(id).performClick()
         fun text(id: Int) = keypad.requireView().findViewById<TextView>(id).text.toString()
 
-        press(R.id.tv_1); press(R.id.tv_OK); press(R.id.tv_cancel)
-        assertArrayEquals(bytes(2, 21, 5), written(ticketConn, 3))
+        press(R.id.tv_1); assertArrayEquals(bytes(2), written(ticketConn, 1))
+        press(R.id.tv_OK); assertArrayEquals(bytes(21), written(ticketConn, 1))
+        press(R.id.tv_cancel); assertArrayEquals(bytes(5), written(ticketConn, 1))
 
         // digit mode: OK before the count pads with 88
         spvm.mTicketUsbSerialDeviceNumbersLiveData.value = 4

@@ -4,21 +4,24 @@ import androidx.annotation.MainThread
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * A MutableLiveData that delivers each set or posted value once: the first active observer to see
- * it consumes it, and a later (re)subscription does not get it again. A value set before any
- * observer attached is still delivered to the first one.
+ * A MutableLiveData that delivers each set or posted value once to each observer that is there
+ * when it is set, and does not replay it to a later (re)subscription. A value set before any
+ * observer saw it is still delivered to the next one that attaches.
  */
 open class SingleLiveEvent<T> : MutableLiveData<T>() {
 
-    private val pending = AtomicBoolean(false)
+    private var version = 0
+    private var delivered = 0
 
     @MainThread
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        var seen = delivered
         super.observe(owner) { t ->
-            if (pending.compareAndSet(true, false)) {
+            if (seen < version) {
+                seen = version
+                delivered = version
                 observer.onChanged(t)
             }
         }
@@ -26,7 +29,7 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     @MainThread
     override fun setValue(value: T?) {
-        pending.set(true)
+        version++
         super.setValue(value)
     }
 }

@@ -258,11 +258,11 @@ class SmartBusActivity : AppCompatActivity() {
         val log = SpannableStringBuilder()
         CoroutineScope(Dispatchers.IO).launch {
             val googleDeferred = async {
-                return@async NetworkManager.executePing("Google", "8.8.8.8")
+                return@async NetworkManager.executePing("Google", SettingsManager.getPingGoogleIp(this@SmartBusActivity))
             }
 
             val taiwanDeferred = async {
-                return@async NetworkManager.executePing("中華", "168.95.1.1")
+                return@async NetworkManager.executePing("中華", SettingsManager.getPingChtIp(this@SmartBusActivity))
             }
 
             // Both pings run concurrently. The log always lists Google first, whichever finishes

@@ -1,9 +1,11 @@
 package com.tortafen.smartbus.data
 
+import com.microsoft.azure.storage.CloudStorageAccount
+import com.microsoft.azure.storage.blob.SharedAccessBlobPermissions
+import com.microsoft.azure.storage.blob.SharedAccessBlobPolicy
 import com.tortafen.smartbus.azureStorageBlob.AzureStorageBlobHelper
 import com.tortafen.smartbus.common.Utility
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -13,22 +15,27 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.util.Date
+import java.util.EnumSet
 
 /**
- * Blob upload through the legacy storage SDK against a local blob endpoint (path-style URL, as the
- * storage emulator serves it).
+ * Blob upload through the legacy storage SDK against azurite, the storage emulator that
+ * tools/services.sh runs on 127.0.0.1:10000, with a SAS for a fresh container on it.
  */
 @RunWith(RobolectricTestRunner::class)
 class BlobUploadTest {
-    private val peer = LocalHttpPeer()
+    private val container = CloudStorageAccount.parse("UseDevelopmentStorage=true").createCloudBlobClient()
+        .getContainerReference("fleet${System.nanoTime()}").apply { createIfNotExists() }
 
-    @After
-    fun tearDown() = peer.stop()
+    private fun sasUri(vararg allowed: SharedAccessBlobPermissions) = container.uri.toString() + "?" +
+        container.generateSharedAccessSignature(SharedAccessBlobPolicy().apply {
+            permissions = EnumSet.copyOf(allowed.toList())
+            sharedAccessExpiryTime = Date(System.currentTimeMillis() + 3_600_000)
+        }, null)
 
     @Test
     fun uploadsUnderOthersThenDeletes() {
-        peer.answer = { 201 to "" }
-        AzureStorageBlobHelper.initAzureBlobContainer("${peer.baseUrl}devstoreaccount1/fleet?sv=2019-02-02&sig=abc")
+        AzureStorageBlobHelper.initAzureBlobContainer(sasUri(SharedAccessBlobPermissions.CREATE, SharedAccessBlobPermissions.WRITE))
         assertNotNull(AzureStorageBlobHelper.azureBlobContainer)
         val dir = Utility.getUploadFilePath("Upload")
         val file = File(dir, "shot.jpg").apply { writeText("pic") }
@@ -37,17 +44,12 @@ class BlobUploadTest {
 
         assertTrue(ok)
         assertFalse(file.exists())
-        val put = peer.paths("/devstoreaccount1/fleet/").single()
-        assertEquals("PUT", put.method)
-        assertEquals("/devstoreaccount1/fleet/HW-1/Others/shot.jpg", put.path)
-        assertEquals("pic", put.body)
-        assertEquals("BlockBlob", put.headers["x-ms-blob-type"])
+        assertEquals("pic", container.getBlockBlobReference("HW-1/Others/shot.jpg").downloadText())
     }
 
     @Test
     fun refusedUploadKeepsFile() {
-        peer.answer = { 403 to "" }
-        AzureStorageBlobHelper.initAzureBlobContainer("${peer.baseUrl}devstoreaccount1/fleet?sv=2019-02-02&sig=abc")
+        AzureStorageBlobHelper.initAzureBlobContainer(sasUri(SharedAccessBlobPermissions.READ))
         val dir = Utility.getUploadFilePath("Upload")
         val file = File(dir, "keep.txt").apply { writeText("k") }
 
@@ -57,7 +59,7 @@ class BlobUploadTest {
 
     @Test
     fun sasUriWithoutTokenGivesNoContainer() {
-        AzureStorageBlobHelper.initAzureBlobContainer("${peer.baseUrl}devstoreaccount1/fleet")
+        AzureStorageBlobHelper.initAzureBlobContainer(container.uri.toString())
         assertNull(AzureStorageBlobHelper.azureBlobContainer)
     }
 }

@@ -86,7 +86,7 @@ class Phase3ActivityTest {
     private fun rebuild(owner: Class<*>, name: String) {
         val unset = Class.forName("kotlin.UNINITIALIZED_VALUE").getDeclaredField("INSTANCE").get(null)
         val lazy = owner.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
-        val init = Class.forName("${owner.name}\$$name\$2").getDeclaredField("INSTANCE").get(null)
+        val init = Class.forName("${owner.name}\$$name\$2").getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
         lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, init)
         lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, unset)
     }
@@ -133,7 +133,7 @@ class Phase3ActivityTest {
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
+    private fun dialogText(id: Int) = ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.text?.toString()
 
     private fun posted(path: String) = synchronized(requests) { requests.filter { it.first.contains(path) } }
 
@@ -171,7 +171,7 @@ class Phase3ActivityTest {
         FirebaseRemoteConfig.getInstance().setValueForTest("appVersion", null)
         val d = latestDialog()
         assertEquals("更新:800", d.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
         assertEquals("http://127.0.0.1/a.apk", shadowOf(a).nextStartedActivity.getStringExtra("url"))
 
         val cm = a.getSystemService(android.net.ConnectivityManager::class.java)

@@ -71,7 +71,7 @@ class HelpersTest {
         h.prepareSerialData(hex("5B 49 41 44 3C 00 00 00 0B B8 00 00 00 00 00 00 00 00 00 00 02 00 00 5D"))
         assertEquals(Pair("MDAS-9", AdasEvent.FCW), vm.mADASStateLiveData.now())
         val m = vm.mMdasModelLiveData.now()!!
-        assertEquals(listOf("60", "3000", true), listOf(m.speed, m.rpm, m.fcw))
+        assertEquals(listOf("60", "3000", true), listOf(m.speed, m.rpm, m.isFcw))
         h.prepareSerialData(hex("5B 79 41 58 00 00 00 00 08 4A 4F 48 4E 00 00 00 00 00 00 5D"))
         assertEquals(Pair("MDAS7", DmsEvent.PHONE), vm.mDMSStateLiveData.now())
         assertEquals("JOHN", vm.mMovonDriverName.now())
@@ -256,7 +256,7 @@ class HelpersTest {
             RouteLiHow.sendRouteStationCmdToDevice(0, 'D', false, 12, false, "AB")
             val station = written
             assertArrayEquals(("\u0001" + "00D0C00AB\u0002").toByteArray() + station.last(), station)
-            assertEquals(0, station.fold(0) { a, b -> a xor b.toInt() })
+            assertEquals(0L, station.fold(0L) { a, b -> a xor b.toLong() })
             RouteLiHow.sendRouteStationCmdToDevice(0, 'D', false, 5, false, "範例公司")
             assertArrayEquals(RoadNameDisplayCmdHelper.getInstance().getCmdToSerial(0, 'D', false, 5, false, "範例公司"), written)
             RouteYJ.sendRouteLineCmdToDevice(1)

@@ -3,6 +3,7 @@ package com.tortafen.smartbus.serialport
 import android.content.Context
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbConstants
+import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
@@ -70,7 +71,8 @@ object Usb {
         val conf = UsbConfiguration(1, null, 0, 0)
         conf.setInterfaces(arrayOf(intf))
         val dev = UsbDevice.Builder(path, id ushr 16, id and 0xFFFF, 0, 0, 0, null, "test", "1.0",
-            arrayOf(conf), "1", false, false, false, false, false).build(null)
+            arrayOf(conf), "1", false, false, false, false, false)
+            .build(ReflectionHelpers.createNullProxy(IUsbSerialReader::class.java))
         shadowOf(manager).addOrUpdateUsbDevice(dev, true)
         return dev
     }

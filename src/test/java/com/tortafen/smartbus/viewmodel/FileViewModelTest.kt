@@ -1,11 +1,16 @@
 package com.tortafen.smartbus.viewmodel
 
+import com.microsoft.azure.storage.CloudStorageAccount
+import com.microsoft.azure.storage.blob.CloudBlockBlob
+import com.microsoft.azure.storage.blob.SharedAccessBlobPermissions
+import com.microsoft.azure.storage.blob.SharedAccessBlobPolicy
+import java.util.Date
+import java.util.EnumSet
 import androidx.test.core.app.ApplicationProvider
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.azureStorageBlob.AzureStorageBlobHelper
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.common.Utility
-import com.tortafen.smartbus.data.LocalHttpPeer
 import com.tortafen.smartbus.data.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,30 +45,33 @@ class FileViewModelTest {
 
     @Test
     fun logsGoUnderTheirDateAndOldOnesAreDeleted() {
-        val peer = LocalHttpPeer().apply { answer = { 201 to "" } }
-        try {
-            SettingsManager.setLicensePlate(app, Base64.getEncoder().encodeToString("HW-1".toByteArray()))
-            AzureStorageBlobHelper.initAzureBlobContainer("${peer.baseUrl}devstoreaccount1/fleet?sv=1&sig=2")
-            val vm = FileViewModel()
-            vm.executeWriteLog(FileViewModel.Type.TTS, "today")
-            assertTrue(waitFor { logs.listFiles()?.singleOrNull { it.name.startsWith("TTS_") }?.readLines()?.size == 1 })
-            val today = logs.listFiles()!!.single { it.name.startsWith("TTS_") }
-            val old = File(logs, "ERROR_20200102.txt").apply { writeText("old") }
+        // azurite, the storage emulator that tools/services.sh runs on 127.0.0.1:10000
+        val container = CloudStorageAccount.parse("UseDevelopmentStorage=true").createCloudBlobClient()
+            .getContainerReference("logs${System.nanoTime()}").apply { createIfNotExists() }
+        val sas = container.generateSharedAccessSignature(SharedAccessBlobPolicy().apply {
+            permissions = EnumSet.of(SharedAccessBlobPermissions.CREATE, SharedAccessBlobPermissions.WRITE)
+            sharedAccessExpiryTime = Date(System.currentTimeMillis() + 3_600_000)
+        }, null)
+        SettingsManager.setLicensePlate(app, Base64.getEncoder().encodeToString("HW-1".toByteArray()))
+        AzureStorageBlobHelper.initAzureBlobContainer("${container.uri}?$sas")
+        val vm = FileViewModel()
+        vm.executeWriteLog(FileViewModel.Type.TTS, "today")
+        assertTrue(waitFor { logs.listFiles()?.singleOrNull { it.name.startsWith("TTS_") }?.readLines()?.size == 1 })
+        val today = logs.listFiles()!!.single { it.name.startsWith("TTS_") }
+        val old = File(logs, "ERROR_20200102.txt").apply { writeText("old") }
 
-            vm.executeUploadLog(app)
+        vm.executeUploadLog(app)
 
-            assertTrue(waitFor { peer.requests.size == 2 })
-            val d = vm.extractDate(today.name)
-            assertEquals(
-                setOf("/devstoreaccount1/fleet/HW-1/LOG/2020/01/02/ERROR_20200102.txt",
-                    "/devstoreaccount1/fleet/HW-1/LOG/${d.take(4)}/${d.substring(4, 6)}/${d.takeLast(2)}/${today.name}"),
-                peer.requests.map { it.path }.toSet()
-            )
-            assertTrue(waitFor { !old.exists() })
-            assertTrue(today.exists())
-        } finally {
-            peer.stop()
-        }
+        fun uploaded() = container.listBlobs("HW-1/LOG/", true).map { (it as CloudBlockBlob).name }.toSet()
+        assertTrue(waitFor { uploaded().size == 2 })
+        val d = vm.extractDate(today.name)
+        assertEquals(
+            setOf("HW-1/LOG/2020/01/02/ERROR_20200102.txt",
+                "HW-1/LOG/${d.take(4)}/${d.substring(4, 6)}/${d.takeLast(2)}/${today.name}"),
+            uploaded()
+        )
+        assertTrue(waitFor { !old.exists() })
+        assertTrue(today.exists())
     }
 
     @Test

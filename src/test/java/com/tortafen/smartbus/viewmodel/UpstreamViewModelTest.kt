@@ -19,11 +19,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
+// instrumented, so the timer loop reads System.currentTimeMillis from Robolectric's clock
+@Config(instrumentedPackages = ["com.tortafen.smartbus.viewmodel"])
 class UpstreamViewModelTest {
     private val app = ApplicationProvider.getApplicationContext<MyApplication>()
     private val peer = LocalHttpPeer()
@@ -39,7 +42,7 @@ class UpstreamViewModelTest {
         val unset = Class.forName("kotlin.UNINITIALIZED_VALUE").getDeclaredField("INSTANCE").get(null)
         for (name in listOf("apiService", "tokenApiService")) {
             val lazy = owner.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
-            val init = Class.forName("${owner.name}\$$name\$2").getDeclaredField("INSTANCE").get(null)
+            val init = Class.forName("${owner.name}\$$name\$2").getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
             lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, init)
             lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, unset)
         }
@@ -82,6 +85,8 @@ class UpstreamViewModelTest {
         SettingsManager.setUploadGpsCan(app, true)
         LocationHelper.setNewLocation(fix(25.0339641, 121.5644, 10f, 90f))
 
+        // the shadow clock starts near 0; a device's is far past the 180 s that the first sample stamps
+        ShadowSystemClock.advanceBy(Duration.ofDays(1))
         UpstreamViewModel().setUpStreamDataTimer(app)
 
         // Token first, then every five one-second samples go to UpdateCanDataJson.

@@ -96,7 +96,7 @@ class CheckFragment : BaseFragment() {
                 text = msg
             }
             requireView().findViewById<TextView>(R.id.check_mqtt_connect_msg).run {
-                text = "tcp://192.168.1.11:1883"
+                text = SettingsManager.getMqttServerUri(requireActivity())
             }
         }
 

@@ -1,0 +1,249 @@
+package com.tortafen.smartbus.ui
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.widget.GridLayout
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.tortafen.smartbus.MyApplication
+import com.tortafen.smartbus.R
+import com.tortafen.smartbus.common.NetworkObservable
+import com.tortafen.smartbus.common.SettingsManager
+import com.tortafen.smartbus.common.Utility
+import com.tortafen.smartbus.data.AutoVehicleOnDutyPost
+import com.tortafen.smartbus.data.dataModels.Goals
+import com.tortafen.smartbus.data.parse.DriverParse
+import com.tortafen.smartbus.data.remote.RemoteDataSource
+import com.tortafen.smartbus.mqtt.model.MissionStatus
+import com.tortafen.smartbus.serialport.FakeSerialConnection
+import com.tortafen.smartbus.serialport.Usb
+import com.tortafen.smartbus.serialport.devices.RouteDisplayCmdHelper
+import com.tortafen.smartbus.serialport.devices.RouteLiHow
+import com.tortafen.smartbus.ui.dialog.ListDialogFragment
+import com.tortafen.smartbus.viewmodel.GlobalViewModel
+import com.tortafen.smartbus.viewmodel.SmartBusViewModel
+import java.io.File
+import java.math.BigInteger
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import java.util.Base64
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * SmartBusActivity as its launcher entry starts it, with its nav graph and pages, against the
+ * fleet-server stand-in that tools/services.sh runs on 127.0.0.1:8765.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FakeSerialConnection::class])
+class SmartBusActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<MyApplication>()
+    private val global get() = ViewModelProvider(app)[GlobalViewModel::class.java]
+    private val smartBus get() = ViewModelProvider(app)[SmartBusViewModel::class.java]
+    private val fleetServer = "http://127.0.0.1:8765/"
+
+    /** The data source builds its clients once per process: let them be built for the stand-in. */
+    private fun rebuildClients() {
+        val owner = RemoteDataSource::class.java
+        val unset = Class.forName("kotlin.UNINITIALIZED_VALUE").getDeclaredField("INSTANCE").get(null)
+        for (name in listOf("apiService", "apiServiceV2", "tokenApiService")) {
+            val lazy = owner.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
+            val init = Class.forName("${owner.name}\$$name\$2").getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
+            lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, init)
+            lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, unset)
+        }
+        RemoteDataSource.token = ""
+    }
+
+    private fun fleet(method: String, path: String): String =
+        (URL(fleetServer + path).openConnection() as HttpURLConnection).run {
+            requestMethod = method
+            inputStream.bufferedReader().readText()
+        }
+
+    /** What the stand-in holds for the plate's duty (GET /_state). */
+    private fun duty(plate: String) =
+        JsonParser.parseString(fleet("GET", "_state")).asJsonObject["onDuty"].asJsonObject[plate]?.asJsonObject
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        SettingsManager.setApiBaseUrl(app, fleetServer)
+        SettingsManager.setPingGoogleIp(app, "127.0.0.1")
+        SettingsManager.setPingChtIp(app, "127.0.0.1")
+        NetworkObservable.getInstance(app).setPingUrl(fleetServer)
+        // the sounds (res/raw) play on the shadowed media player
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        rebuildClients()
+        fleet("POST", "_reset")
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        idle()
+        assertTrue(cond())
+    }
+
+    private fun start(): SmartBusActivity =
+        Robolectric.buildActivity(SmartBusActivity::class.java).setup().get().also { idle() }
+
+    private fun nav(a: SmartBusActivity) =
+        (a.supportFragmentManager.findFragmentById(R.id.smart_bus_host_fragment) as NavHostFragment).navController
+
+    private fun <T : View> SmartBusActivity.v(id: Int): T = findViewById(id)
+
+    private fun plate(p: String) = SettingsManager.setLicensePlate(app, Base64.getEncoder().encodeToString(p.toByteArray()))
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+
+    @Test
+    fun launcherShowsLoginPageWithClockFleetAndPingLog() {
+        SettingsManager.setFleetNumber(app, "76")
+        val a = start()
+        assertEquals(R.id.loginFragment, nav(a).currentDestination?.id)
+        assertEquals("TSMCv2", a.v<TextView>(R.id.main_appbar_fleet).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(a.v<TextView>(R.id.main_appbar_time_tv).text.isNotEmpty())
+        // the first tick pings the ping-target settings and logs the result
+        val logs = File(Utility.getUploadFilePath("Upload"), "logs")
+        waitFor { logs.listFiles()?.any { it.name.startsWith("NETWORK_PING_") && it.readText().contains("127.0.0.1 ping statistics") } == true }
+    }
+
+    @Test
+    fun loginChecksInOrderThenGoesOnDutyAtTheFleetServer() {
+        val a = start()
+        val login = a.v<TextView>(R.id.login_btn)
+        login.performClick(); idle()
+        assertEquals("請輸入車隊代碼", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.item_edit_alert_title).text.toString())
+        ShadowDialog.getLatestDialog().dismiss()
+        SettingsManager.setFleetNumber(app, "76")
+        global.isMqttConnectLiveEvent.value = false
+        login.performClick(); idle()
+        assertEquals("自駕系統尚未準備完成", toast())
+        global.isMqttConnectLiveEvent.value = true
+        login.performClick(); idle()
+        assertEquals("IPC尚未準備完成", toast())
+        smartBus.ipcMissionStatusLiveData.value = MissionStatus.VEHICLE_IDLE.value
+        login.performClick(); idle()
+        assertEquals("尚未選擇司機", toast())
+
+        // driver list from api/Bus/DriverList
+        a.v<TextView>(R.id.login_driver_tv).performClick()
+        waitFor { a.supportFragmentManager.findFragmentByTag("showListDialog") != null }
+        val list = (a.supportFragmentManager.findFragmentByTag("showListDialog") as ListDialogFragment)
+            .requireView().findViewById<RecyclerView>(R.id.custom_list_recycler_view)
+        list.measure(1000, 1000); list.layout(0, 0, 1000, 1000)
+        list.getChildAt(1).findViewById<View>(R.id.item_list_dialog_title).performClick(); idle()
+        assertEquals("林小華", a.v<TextView>(R.id.login_driver_tv).text.toString())
+
+        // the plate names the Service Bus topic: a plate outside the table has none
+        plate("ABC-1234")
+        login.performClick(); idle()
+        assertEquals("TopicName Empty", toast())
+        assertEquals("18-02-v2", a.run { plate("18-02A"); azureServiceBusTopicName })
+
+        login.performClick()
+        waitFor { nav(a).currentDestination?.id == R.id.onDutyFragment }
+        assertEquals(7602, duty("18-02A")!!["driverId"].asInt)
+        assertEquals(7602, SettingsManager.getAutoVehicleOnDutyPost(app)!!.driverId)
+    }
+
+    @Test
+    fun onDutyGoalsFillListStartMissionAndGoOffDuty() {
+        SettingsManager.setFleetNumber(app, "76")
+        plate("18-02A")
+        SettingsManager.setDriverParse(app, DriverParse().apply { id = 7601; name = "王大明" })
+        // the shift that the login stored
+        SettingsManager.setAutoVehicleOnDutyPost(app, AutoVehicleOnDutyPost("18-02A", true, BigInteger.ONE, 7601, 1))
+        val a = start()
+        a.navOnDutyPage(); idle()
+        assertEquals("王大明", a.v<TextView>(R.id.main_appbar_driver_tv).text.toString())
+        smartBus.ipcMissionStatusLiveData.value = MissionStatus.VEHICLE_IDLE.value
+        fun goals(age: Long, vararg stops: String) = Gson().fromJson(
+            """{"routeName":"18B","epochtime":${System.currentTimeMillis() - age},"goalList":[${stops.joinToString(",")}]}""",
+            Goals::class.java)
+        smartBus.goalsLiveData.value = goals(0,
+            """{"stopId":101,"na":"F14_P7CUP","est_epoch":100,"current_goal":1,"people_get_on":1,"people_get_off":0,"distance_to_goal":300}""",
+            """{"stopId":102,"na":"F14_P12OFC","est_epoch":0,"current_goal":2}""")
+        idle()
+        val rv = a.v<RecyclerView>(R.id.on_duty_recyclerview)
+        assertEquals(1, rv.adapter!!.itemCount)
+        rv.measure(1000, 1000); rv.layout(0, 0, 1000, 1000)
+        // the next stop is the first row, with its title shown
+        assertEquals("F14_P7CUP", rv.getChildAt(0).findViewById<TextView>(R.id.item_on_duty_stop_name).text.toString())
+        assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById<View>(R.id.item_on_duty_title_layout).visibility)
+        assertEquals("18B", a.v<TextView>(R.id.main_appbar_bus_tv).text.toString())
+        // a list older than three minutes is dropped
+        smartBus.goalsLiveData.value = goals(200_000, """{"stopId":103,"na":"F18_P8CUP","est_epoch":50}""", """{"stopId":104,"na":"X","est_epoch":60}""")
+        idle()
+        assertEquals(1, rv.adapter!!.itemCount)
+
+        // mission start for the idle IPC: "18B" is path 6
+        val start = ShadowDialog.getLatestDialog()
+        assertEquals("任務開始！", start.findViewById<TextView>(R.id.item_mission_alert_title).text.toString())
+        start.findViewById<View>(R.id.item_mission_alert_btn).performClick(); idle()
+        assertEquals(6, smartBus.planLiveData.value!!.path_id)
+
+        a.v<View>(R.id.on_duty_check_out).performClick()
+        waitFor { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.item_mission_alert_title)?.text == "任務完成！" }
+        assertEquals(false, duty("18-02A")!!["onduty"].asBoolean)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn).performClick(); idle()
+        assertEquals(-1, smartBus.planLiveData.value!!.path_id)
+        assertEquals(R.id.loginFragment, nav(a).currentDestination?.id)
+    }
+
+    @Test
+    fun routeMachinePageSendsEachEventLine() {
+        val port = Usb.open()
+        RouteLiHow.setUsbSerialDevice(port)
+        try {
+            val a = start()
+            a.v<View>(R.id.login_route_machine_btn).performClick(); idle()
+            assertEquals(R.id.routeMachineFragment, nav(a).currentDestination?.id)
+            val grid = a.v<GridLayout>(R.id.route_machine_gridlayout)
+            assertEquals(app.resources.getStringArray(R.array.vehicle_events).size, grid.childCount)
+            grid.getChildAt(3).performClick(); idle()
+            assertTrue(toast().startsWith("send: 3  "))
+            assertArrayEquals(RouteDisplayCmdHelper.getCmdToSerial(3), Usb.conn(port).take())
+        } finally {
+            RouteLiHow.setUsbSerialDevice(null)
+        }
+    }
+
+    @Test
+    fun checkPageShowsPlateFleetAndConnections() {
+        plate("18-02A")
+        SettingsManager.setMqttServerUri(app, "tcp://127.0.0.1:1883")
+        val a = start()
+        a.v<View>(R.id.login_debug_btn).performClick(); idle()
+        assertEquals(R.id.checkFragment, nav(a).currentDestination?.id)
+        assertEquals(Utility.getHardwareId(app), a.v<TextView>(R.id.tv_hardwareId).text.toString())
+        global.isMqttConnectLiveEvent.value = true; idle()
+        assertEquals("已連線", a.v<TextView>(R.id.check_mqtt_connect).text.toString())
+        assertEquals("tcp://127.0.0.1:1883", a.v<TextView>(R.id.check_mqtt_connect_msg).text.toString())
+        a.v<View>(R.id.fleet_number_setting).performClick(); idle()
+        val d = ShadowDialog.getLatestDialog()
+        assertEquals("請輸入車隊代碼", d.findViewById<TextView>(R.id.item_edit_alert_title).text.toString())
+    }
+}
