@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
@@ -31,7 +32,9 @@ import com.tortafen.smartbus.ui.dialog.ListDialogFragment
 import com.tortafen.smartbus.viewmodel.GlobalViewModel
 import com.tortafen.smartbus.viewmodel.SmartBusViewModel
 import java.math.BigInteger
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
+import java.net.URL
 import java.util.Base64
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -102,6 +105,15 @@ class Phase3ActivityTest {
         answers.clear()
         answers["/api/Phase3/GetCategoryPoiList"] = """[{"id":217,"name":"F14","fleetId":76,"isApiUsing":true}]"""
     }
+
+    /** Points the data sources at the fleet-server stand-in that tools/services.sh runs, fresh. */
+    private fun useFleetServer() {
+        SettingsManager.setApiBaseUrl(app, "http://127.0.0.1:8765/")
+        rebuild(Phase3RemoteDataSource::class.java, "apiService")
+        (URL("http://127.0.0.1:8765/_reset").openConnection() as HttpURLConnection).run { requestMethod = "POST"; responseCode }
+    }
+
+    private fun fleetState() = JsonParser.parseString(URL("http://127.0.0.1:8765/_state").readText()).asJsonObject
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -191,17 +203,16 @@ class Phase3ActivityTest {
         ShadowDialog.getLatestDialog().dismiss()
 
         SettingsManager.setFleetNumber(app, "76")
-        answers["/api/Phase3/getDriverList"] = """[{"id":7,"name":"王小明"},{"id":8,"name":"李大同"}]"""
+        useFleetServer()
         a.v<TextView>(R.id.sign_in_driver).performClick()
         waitFor { a.supportFragmentManager.findFragmentByTag("showListDialog") != null }
-        assertTrue(posted("GET /api/Phase3/getDriverList?fleetId=76").isNotEmpty())
         val list = (a.supportFragmentManager.findFragmentByTag("showListDialog") as ListDialogFragment)
             .requireView().findViewById<RecyclerView>(R.id.custom_list_recycler_view)
         list.measure(1000, 1000); list.layout(0, 0, 1000, 1000)
         list.getChildAt(1).findViewById<View>(R.id.item_list_dialog_title).performClick()
         idle()
-        assertEquals("李大同", a.v<TextView>(R.id.sign_in_driver).text.toString())
-        assertEquals(8, SettingsManager.getDriverParse(app)?.id)
+        assertEquals("林小華", a.v<TextView>(R.id.sign_in_driver).text.toString())
+        assertEquals(7602, SettingsManager.getDriverParse(app)?.id)
     }
 
     @Test
@@ -226,27 +237,25 @@ class Phase3ActivityTest {
     @Test
     fun autoOnDutyPostsAndOpensAutoScreen() {
         SettingsManager.setFleetNumber(app, "76")
-        SettingsManager.setLicensePlate(app, plate64)
-        SettingsManager.setDriverParse(app, DriverParse().apply { id = 7; name = "王小明" })
-        answers["/api/Phase3/CheckAutoVehicleOnduty"] = """{"onduty":false}"""
-        answers["/api/Phase3/AutoVehicleOnDuty"] = """{"isSuccess":true}"""
+        SettingsManager.setLicensePlate(app, Base64.getEncoder().encodeToString("ABC-1234".toByteArray()))
+        SettingsManager.setDriverParse(app, DriverParse().apply { id = 7601; name = "王大明" })
+        useFleetServer()
         val a = start()
         a.v<TextView>(R.id.sign_in_auto_on_duty).performClick()
         waitFor { nav(a).currentDestination?.id == R.id.autoFragment }
-        assertTrue(posted("GET /api/Phase3/CheckAutoVehicleOnduty?licensePlate=ABC-123").isNotEmpty())
-        val body = posted("POST /api/Phase3/AutoVehicleOnDuty").single().second
-        assertTrue(body, body.contains("\"onduty\":true") && body.contains("\"pilotMode\":1") && body.contains("\"driverId\":7"))
+        val duty = fleetState()["onDuty"].asJsonObject["ABC-1234"].asJsonObject
+        assertEquals(listOf(true, 1, 7601), listOf(duty["onduty"].asBoolean, duty["pilotMode"].asInt, duty["driverId"].asInt))
         assertEquals(1, SettingsManager.getAutoVehicleOnDutyPost(app)?.pilotMode)
     }
 
     @Test
     fun backToChargePostsPlate() {
         SettingsManager.setLicensePlate(app, plate64)
-        answers["/api/Phase3/goToCharge"] = ""
+        useFleetServer()
         val a = start()
         a.v<TextView>(R.id.sign_in_back).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "開始返回充電!" }
-        assertTrue(posted("POST /api/Phase3/goToCharge?licsno=ABC-123").isNotEmpty())
+        assertTrue(fleetState()["charging"].asJsonObject.has("ABC-123"))
     }
 
     @Test

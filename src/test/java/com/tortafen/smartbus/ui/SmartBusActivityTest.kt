@@ -3,6 +3,7 @@ package com.tortafen.smartbus.ui
 import android.Manifest
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.GridLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -19,10 +20,19 @@ import com.tortafen.smartbus.common.Utility
 import com.tortafen.smartbus.data.AutoVehicleOnDutyPost
 import com.tortafen.smartbus.data.dataModels.Goals
 import com.tortafen.smartbus.data.parse.DriverParse
+import com.tortafen.smartbus.azureIotHub.AzureIotHubHelper
+import com.tortafen.smartbus.azureIotHub.AzureIotHubManager
+import com.tortafen.smartbus.data.remote.IotRemoteDataSource
 import com.tortafen.smartbus.data.remote.RemoteDataSource
+import com.microsoft.azure.sdk.iot.device.IotHubClientProtocol
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import com.tortafen.smartbus.mqtt.model.MissionStatus
 import com.tortafen.smartbus.serialport.FakeSerialConnection
 import com.tortafen.smartbus.serialport.Usb
+import com.tortafen.smartbus.serialport.devices.FlowOfPeopleCamera
+import com.tortafen.smartbus.serialport.hex
 import com.tortafen.smartbus.serialport.devices.RouteDisplayCmdHelper
 import com.tortafen.smartbus.serialport.devices.RouteLiHow
 import com.tortafen.smartbus.ui.dialog.ListDialogFragment
@@ -46,6 +56,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -60,17 +71,15 @@ class SmartBusActivityTest {
     private val smartBus get() = ViewModelProvider(app)[SmartBusViewModel::class.java]
     private val fleetServer = "http://127.0.0.1:8765/"
 
-    /** The data source builds its clients once per process: let them be built for the stand-in. */
-    private fun rebuildClients() {
-        val owner = RemoteDataSource::class.java
+    /** The data sources build their clients once per process: let them be built for the stand-in. */
+    private fun rebuild(owner: Class<*>, vararg names: String) {
         val unset = Class.forName("kotlin.UNINITIALIZED_VALUE").getDeclaredField("INSTANCE").get(null)
-        for (name in listOf("apiService", "apiServiceV2", "tokenApiService")) {
+        for (name in names) {
             val lazy = owner.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
             val init = Class.forName("${owner.name}\$$name\$2").getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
             lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, init)
             lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, unset)
         }
-        RemoteDataSource.token = ""
     }
 
     private fun fleet(method: String, path: String): String =
@@ -92,14 +101,15 @@ class SmartBusActivityTest {
         NetworkObservable.getInstance(app).setPingUrl(fleetServer)
         // the sounds (res/raw) play on the shadowed media player
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        rebuildClients()
+        rebuild(RemoteDataSource::class.java, "apiService", "apiServiceV2", "tokenApiService")
+        RemoteDataSource.token = ""
         fleet("POST", "_reset")
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    private fun waitFor(ms: Long = 10_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
         while (!cond() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
         idle()
         assertTrue(cond())
@@ -228,6 +238,71 @@ class SmartBusActivityTest {
             assertArrayEquals(RouteDisplayCmdHelper.getCmdToSerial(3), Usb.conn(port).take())
         } finally {
             RouteLiHow.setUsbSerialDevice(null)
+        }
+    }
+
+    @Test
+    fun flowOfPeoplePageShowsCounterRowsAndSendsCommands() {
+        val port = Usb.open()
+        val a = start()
+        FlowOfPeopleCamera.setSerialPortViewModel(a.serialPortViewModel); FlowOfPeopleCamera.setUsbSerialDevice(port)
+        try {
+            a.v<View>(R.id.login_flow_of_people_btn).performClick(); idle()
+            assertEquals(R.id.flowOfPeopleFragment, nav(a).currentDestination?.id)
+            FlowOfPeopleCamera.prepareSerialData(hex("63 A0 10 06 05 00 00 00 03 00 00 00 02 00 01 01 01 00 3D 0D")); idle()
+            val rows = a.v<RecyclerView>(R.id.rvFlowOfPeople).apply { measure(1000, 2000); layout(0, 0, 1000, 2000) }
+            assertEquals("上車總人數(前門): 5", rows.getChildAt(0).findViewById<TextView>(R.id.item_serial_port_device_name).text.toString())
+            a.v<View>(R.id.tvClear).performClick()
+            assertArrayEquals(hex("63 00 02 07 00 F7 0D"), Usb.conn(port).take())
+        } finally {
+            FlowOfPeopleCamera.setUsbSerialDevice(null)
+        }
+    }
+
+    @Test
+    fun debugPageSendsTypedRouteAndServiceBusProcessorStarts() {
+        val port = Usb.open()
+        RouteLiHow.setUsbSerialDevice(port)
+        try {
+            val a = start()
+            nav(a).navigate(R.id.action_loginFragment_to_debugFragment); idle()
+            a.v<EditText>(R.id.debug_route_et).setText("7")
+            a.v<View>(R.id.debug_route_btn).performClick(); idle()
+            assertArrayEquals(RouteDisplayCmdHelper.getCmdToSerial(7), Usb.conn(port).take())
+            // the goals feed: a processor for the plate's topic is built and started
+            a.connectAzureServiceBus("18-02-v2"); idle()
+            assertEquals("Azure ServiceBus Starting the processor", toast())
+            a.stopServiceBusProcessorClient()
+        } finally {
+            RouteLiHow.setUsbSerialDevice(null)
+        }
+    }
+
+    @Test
+    fun networkStartsIotClientThatReportsToTheLocalHubAndAnswersReaction() {
+        // the hub stand-in: mosquitto's TLS listener on 127.0.0.1:8883 (tools/services.sh), trusted here;
+        // the device SDK reaches it over its MQTT transport
+        System.setProperty("javax.net.ssl.trustStore", File(System.getenv("TMPDIR") ?: "/tmp", "smartbus-services/hub-trust.p12").path)
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+        AzureIotHubManager.protocol = IotHubClientProtocol.MQTT
+        rebuild(IotRemoteDataSource::class.java, "myApiService")
+        plate("18-02A")
+        val sent = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val hub = MqttClient("tcp://127.0.0.1:1883", "hub-${System.nanoTime()}", MemoryPersistence()).apply {
+            connect()
+            subscribe("devices/18-02A/messages/events/#") { _, m -> sent.add(String(m.payload)) }
+        }
+        try {
+            val a = start()
+            val cm = a.getSystemService(android.net.ConnectivityManager::class.java)
+            shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+            waitFor(30_000) { sent.any { it.contains("\"pk\":\"appVersion\"") } }
+            hub.publish("devices/18-02A/messages/devicebound/", MqttMessage("""{"id":"hub","pk":"reaction"}""".toByteArray()))
+            waitFor { sent.any { it.contains("\"pk\":\"setting\"") && it.contains("\"licensePlate\":\"18-02A\"") } }
+        } finally {
+            AzureIotHubHelper.closeCurrentDeviceClient()
+            AzureIotHubManager.protocol = IotHubClientProtocol.AMQPS
+            hub.disconnect(); hub.close()
         }
     }
 
