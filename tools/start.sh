@@ -9,4 +9,4 @@ bash tools/services.sh start
 trap 'bash tools/services.sh stop' EXIT
 mvn -B -q test -Dtest=ScreenHost -Dsurefire.failIfNoSpecifiedTests=false \
   -Dlauncher="com.tortafen.smartbus.$activity" -DtrimStackTrace=false \
-  | sed -n '/^=== /,$p'
+  | sed -n '/=== /,$p'
