@@ -251,10 +251,11 @@ class OnboardActivityTest {
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         assertEquals(R.id.navigation_home, nav.currentDestination!!.id)
 
-        spvm.mStringFormTicketDeviceLiveData.value = "悠遊卡 扣款成功"
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val banner = activity.findViewById<TextView>(R.id.main_notification_tv)
+        spvm.mStringFormTicketDeviceLiveData.value = "悠遊卡 扣款成功"
         assertEquals("刷卡成功 [悠遊]", banner.text.toString())
+        assertEquals(View.VISIBLE, banner.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals("悠遊卡", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(View.GONE, banner.visibility)

@@ -22,6 +22,7 @@ import com.tortafen.smartbus.data.dataModels.Goals
 import com.tortafen.smartbus.data.parse.DriverParse
 import com.tortafen.smartbus.azureIotHub.AzureIotHubHelper
 import com.tortafen.smartbus.azureIotHub.AzureIotHubManager
+import com.tortafen.smartbus.azureStorageBlob.AzureStorageBlobHelper
 import com.tortafen.smartbus.data.remote.IotRemoteDataSource
 import com.tortafen.smartbus.data.remote.RemoteDataSource
 import com.microsoft.azure.sdk.iot.device.IotHubClientProtocol
@@ -297,6 +298,12 @@ class SmartBusActivityTest {
             val cm = a.getSystemService(android.net.ConnectivityManager::class.java)
             shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
             waitFor(30_000) { sent.any { it.contains("\"pk\":\"appVersion\"") } }
+            // a second later it asks for the blob token; the token it gets starts the blob container
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            waitFor { sent.any { it.contains("\"pk\":\"blobsas\"") } }
+            val sas = "http://127.0.0.1:10000/devstoreaccount1/fleet?sv=2019-02-02&sig=abc"
+            hub.publish("devices/18-02A/messages/devicebound/", MqttMessage("""{"id":"hub","pk":"blobsas","sasuri":"$sas"}""".toByteArray()))
+            waitFor { AzureStorageBlobHelper.azureBlobContainer?.uri?.toString() == "http://127.0.0.1:10000/devstoreaccount1/fleet" }
             hub.publish("devices/18-02A/messages/devicebound/", MqttMessage("""{"id":"hub","pk":"reaction"}""".toByteArray()))
             waitFor { sent.any { it.contains("\"pk\":\"setting\"") && it.contains("\"licensePlate\":\"18-02A\"") } }
         } finally {
