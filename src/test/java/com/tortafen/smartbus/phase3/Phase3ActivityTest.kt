@@ -261,6 +261,13 @@ class Phase3ActivityTest {
     @Test
     fun manualShiftResumesShowsSpeedAndClosesOffDuty() {
         signedIn(pilotMode = 0)
+        // the stand-in holds the plate's manual shift, so the stored one resumes
+        useFleetServer()
+        (URL("http://127.0.0.1:8765/api/Phase3/AutoVehicleOnDuty").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            outputStream.write("""{"licensePlate":"ABC-123","onduty":true,"driverId":7601,"pilotMode":0}""".toByteArray())
+            responseCode
+        }
         val a = start()
         waitFor { nav(a).currentDestination?.id == R.id.manualFragment }
         assertEquals("王小明", a.v<TextView>(R.id.manual_driver).text.toString())
@@ -270,11 +277,10 @@ class Phase3ActivityTest {
         assertEquals(View.VISIBLE, a.v<View>(R.id.view_speed_digital_10).visibility)
         assertEquals(90f, a.v<View>(R.id.view_speed_image).rotation)
 
-        answers["/api/Phase3/AutoVehicleOnDuty"] = """{"isSuccess":true}"""
         a.v<View>(R.id.manual_close_btn).performClick(); idle()
         latestDialog().findViewById<TextView>(R.id.alert_dialog_positive_btn)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn) != null }
-        assertTrue(posted("POST /api/Phase3/AutoVehicleOnDuty").single().second.contains("\"onduty\":false"))
+        assertEquals(false, fleetState()["onDuty"].asJsonObject["ABC-123"].asJsonObject["onduty"].asBoolean)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn).performClick(); idle()
         assertEquals(R.id.signInFragment, nav(a).currentDestination?.id)
         assertNull(SettingsManager.getAutoVehicleOnDutyPost(app))
