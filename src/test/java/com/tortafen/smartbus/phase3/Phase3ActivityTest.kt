@@ -370,11 +370,9 @@ class Phase3ActivityTest {
         assertEquals(ErrorReportActivity::class.java.name, report.component?.className)
         assertEquals("王小明", report.getStringExtra(ErrorReportActivity.DRIVER_NAME))
 
-        answers["/api/Phase3/GetAllBusBookRecord"] = """[
-            {"bookPhone":"0911","bookTime":1,"depStopName":"F18_P6CUP","destStopName":"F18_P1CUP","taskType":1},
-            {"bookPhone":"0922","bookTime":2,"depStopName":"F18_P6CUP","destStopName":"F18_P3CUP","taskType":1},
-            {"bookPhone":"0933","bookTime":3,"depStopName":"F18_P1CUP","destStopName":"F18_P6CUP","taskType":1}]"""
-        smartBus.serviceBusInfoLiveData.value = service(12552, stop("F18_P6CUP", 251, 2, 1), stop("F18_P1CUP", 244, 1, 1))
+        // the bookings of bus service 5001 are the fleet stand-in's (seed.json)
+        useFleetServer()
+        smartBus.serviceBusInfoLiveData.value = service(5001, stop("F14_P7CUP", 101, 2, 0), stop("F14_P12OFC", 102, 1, 1))
         idle()
         val rv = a.v<RecyclerView>(R.id.auto_recyclerview)
         rv.measure(1000, 1000); rv.layout(0, 0, 1000, 1000)
@@ -382,15 +380,13 @@ class Phase3ActivityTest {
         idle()
         assertEquals(R.id.passengerInfoFragment, nav(a).currentDestination?.id)
         waitFor { a.v<TextView>(R.id.passenger_info_dep_total).text.toString() == "本站上車(2人)" }
-        assertTrue(posted("GET /api/Phase3/GetAllBusBookRecord?type=busserviceid&key=12552").isNotEmpty())
-        assertEquals("本站下車(1人)", a.v<TextView>(R.id.passenger_info_dest_total).text.toString())
+        assertEquals("本站下車(0人)", a.v<TextView>(R.id.passenger_info_dest_total).text.toString())
         val list = a.v<RecyclerView>(R.id.passenger_info_recycler_view)
         assertEquals(2, list.adapter!!.itemCount)
         a.v<TextView>(R.id.passenger_info_dest_total).performClick()
-        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(0, list.adapter!!.itemCount)
 
         // cancel all: a reason and the checkbox are both required; the sixth reason is selectable
-        answers["/api/Phase3/CancelAllStopBookbyBus"] = "{}"
         a.v<View>(R.id.passenger_info_cancel_all).performClick(); idle()
         val d = ShadowDialog.getLatestDialog()
         d.findViewById<View>(R.id.item_cancel_passenger_alert_confirm).performClick()
@@ -401,9 +397,11 @@ class Phase3ActivityTest {
         d.findViewById<CheckBox>(R.id.item_cancel_passenger_alert_checkbox).isChecked = true
         d.findViewById<View>(R.id.item_cancel_passenger_alert_confirm).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "取消預約成功" }
-        val body = posted("POST /api/Phase3/CancelAllStopBookbyBus").single().second
-        assertTrue(body, body.contains("\"stop\":251") && body.contains("\"busServiceId\":12552") && body.contains("\"cancelReason\":\"其他\""))
-        waitFor { posted("GET /api/Phase3/GetAllBusBookRecord").size == 2 }
+        val state = fleetState()
+        assertEquals("[101]", state["cancelledStops"].asJsonObject["5001"].toString())
+        assertEquals(listOf("其他", "其他"), state["cancelledBookings"].asJsonArray.map { it.asJsonObject["cancelReason"].asString })
+        // the list is loaded again: no one boards here any more
+        waitFor { a.v<TextView>(R.id.passenger_info_dep_total).text.toString() == "本站上車(0人)" }
     }
 
     @Test
