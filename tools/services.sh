@@ -8,7 +8,7 @@
 # usage: tools/services.sh start|stop
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
-run=${TMPDIR:-/tmp}/smartbus-services
+run=/tmp/smartbus-services  # the tests' JVM finds the hub trust store here (app/pom.xml: java.io.tmpdir)
 mkdir -p "$run"
 listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 wait_for() { for _ in $(seq 1 50); do listening "$1" && return 0; sleep 0.2; done; echo "services.sh: nothing on port $1" >&2; return 1; }

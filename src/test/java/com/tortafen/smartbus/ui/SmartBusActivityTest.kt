@@ -281,10 +281,8 @@ class SmartBusActivityTest {
 
     @Test
     fun networkStartsIotClientThatReportsToTheLocalHubAndAnswersReaction() {
-        // the hub stand-in: mosquitto's TLS listener on 127.0.0.1:8883 (tools/services.sh), trusted here;
-        // the device SDK reaches it over its MQTT transport
-        System.setProperty("javax.net.ssl.trustStore", File(System.getenv("TMPDIR") ?: "/tmp", "smartbus-services/hub-trust.p12").path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+        // the hub stand-in: mosquitto's TLS listener on 127.0.0.1:8883 (tools/services.sh), whose
+        // certificate the test JVM trusts (app/pom.xml); the device SDK reaches it over its MQTT transport
         AzureIotHubManager.protocol = IotHubClientProtocol.MQTT
         rebuild(IotRemoteDataSource::class.java, "myApiService")
         plate("18-02A")
@@ -324,6 +322,8 @@ class SmartBusActivityTest {
         global.isMqttConnectLiveEvent.value = true; idle()
         assertEquals("已連線", a.v<TextView>(R.id.check_mqtt_connect).text.toString())
         assertEquals("tcp://127.0.0.1:1883", a.v<TextView>(R.id.check_mqtt_connect_msg).text.toString())
+        // the internet check (pointed at the stand-in) reports on the main thread
+        waitFor { a.v<TextView>(R.id.check_internet_connect).text.toString() == "已連線" }
         a.v<View>(R.id.fleet_number_setting).performClick(); idle()
         val d = ShadowDialog.getLatestDialog()
         assertEquals("請輸入車隊代碼", d.findViewById<TextView>(R.id.item_edit_alert_title).text.toString())
