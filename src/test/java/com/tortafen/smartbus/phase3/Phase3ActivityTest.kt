@@ -21,6 +21,8 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
+import com.tortafen.smartbus.idleUntil
+import com.tortafen.smartbus.rebuildClients
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.data.AutoVehicleOnDutyPost
 import com.tortafen.smartbus.data.Phase3Arrival
@@ -85,22 +87,13 @@ class Phase3ActivityTest {
         val base get() = "http://127.0.0.1:${server.address.port}/"
     }
 
-    /** The data sources build their clients once per process: let them be built for this peer. */
-    private fun rebuild(owner: Class<*>, name: String) {
-        val unset = Class.forName("kotlin.UNINITIALIZED_VALUE").getDeclaredField("INSTANCE").get(null)
-        val lazy = owner.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
-        val init = Class.forName("${owner.name}\$$name\$2").getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
-        lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, init)
-        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, unset)
-    }
-
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         SettingsManager.setApiBaseUrl(app, base)
         SettingsManager.setVponIpAddress(app, "127.0.0.1:${server.address.port}")
-        rebuild(Phase3RemoteDataSource::class.java, "apiService")
-        rebuild(UpstreamRemoteDataSource::class.java, "apiService")
+        rebuildClients(Phase3RemoteDataSource::class.java, "apiService")
+        rebuildClients(UpstreamRemoteDataSource::class.java, "apiService")
         requests.clear()
         answers.clear()
         answers["/api/Phase3/GetCategoryPoiList"] = """[{"id":217,"name":"F14","fleetId":76,"isApiUsing":true}]"""
@@ -109,20 +102,13 @@ class Phase3ActivityTest {
     /** Points the data sources at the fleet-server stand-in that tools/services.sh runs, fresh. */
     private fun useFleetServer() {
         SettingsManager.setApiBaseUrl(app, "http://127.0.0.1:8765/")
-        rebuild(Phase3RemoteDataSource::class.java, "apiService")
+        rebuildClients(Phase3RemoteDataSource::class.java, "apiService")
         (URL("http://127.0.0.1:8765/_reset").openConnection() as HttpURLConnection).run { requestMethod = "POST"; responseCode }
     }
 
     private fun fleetState() = JsonParser.parseString(URL("http://127.0.0.1:8765/_state").readText()).asJsonObject
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        idle()
-        assertTrue(cond())
-    }
 
     private fun start(): Phase3Activity =
         Robolectric.buildActivity(Phase3Activity::class.java).setup().get().also { idle() }
@@ -205,7 +191,7 @@ class Phase3ActivityTest {
         SettingsManager.setFleetNumber(app, "76")
         useFleetServer()
         a.v<TextView>(R.id.sign_in_driver).performClick()
-        waitFor { a.supportFragmentManager.findFragmentByTag("showListDialog") != null }
+        idleUntil { a.supportFragmentManager.findFragmentByTag("showListDialog") != null }
         val list = (a.supportFragmentManager.findFragmentByTag("showListDialog") as ListDialogFragment)
             .requireView().findViewById<RecyclerView>(R.id.custom_list_recycler_view)
         list.measure(1000, 1000); list.layout(0, 0, 1000, 1000)
@@ -242,7 +228,7 @@ class Phase3ActivityTest {
         useFleetServer()
         val a = start()
         a.v<TextView>(R.id.sign_in_auto_on_duty).performClick()
-        waitFor { nav(a).currentDestination?.id == R.id.autoFragment }
+        idleUntil { nav(a).currentDestination?.id == R.id.autoFragment }
         val duty = fleetState()["onDuty"].asJsonObject["ABC-1234"].asJsonObject
         assertEquals(listOf(true, 1, 7601), listOf(duty["onduty"].asBoolean, duty["pilotMode"].asInt, duty["driverId"].asInt))
         assertEquals(1, SettingsManager.getAutoVehicleOnDutyPost(app)?.pilotMode)
@@ -254,7 +240,7 @@ class Phase3ActivityTest {
         useFleetServer()
         val a = start()
         a.v<TextView>(R.id.sign_in_back).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "開始返回充電!" }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "開始返回充電!" }
         assertTrue(fleetState()["charging"].asJsonObject.has("ABC-123"))
     }
 
@@ -269,7 +255,7 @@ class Phase3ActivityTest {
             responseCode
         }
         val a = start()
-        waitFor { nav(a).currentDestination?.id == R.id.manualFragment }
+        idleUntil { nav(a).currentDestination?.id == R.id.manualFragment }
         assertEquals("王小明", a.v<TextView>(R.id.manual_driver).text.toString())
         global.locationLiveEvent.value = Location("gps").apply { speed = 42.7f; bearing = 90f }
         idle()
@@ -279,7 +265,7 @@ class Phase3ActivityTest {
 
         a.v<View>(R.id.manual_close_btn).performClick(); idle()
         latestDialog().findViewById<TextView>(R.id.alert_dialog_positive_btn)!!.performClick()
-        waitFor { ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn) != null }
+        idleUntil { ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn) != null }
         assertEquals(false, fleetState()["onDuty"].asJsonObject["ABC-123"].asJsonObject["onduty"].asBoolean)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn).performClick(); idle()
         assertEquals(R.id.signInFragment, nav(a).currentDestination?.id)
@@ -289,7 +275,7 @@ class Phase3ActivityTest {
     private fun autoScreen(): Phase3Activity {
         signedIn()
         val a = start()
-        waitFor { nav(a).currentDestination?.id == R.id.autoFragment }
+        idleUntil { nav(a).currentDestination?.id == R.id.autoFragment }
         return a
     }
 
@@ -297,7 +283,7 @@ class Phase3ActivityTest {
     fun autoFillsStopsCountsPassengersAndAnnouncesChanges() {
         val a = autoScreen()
         // the category POI list is fetched and cached
-        waitFor { SettingsManager.getCategoryPoiList(app)?.firstOrNull()?.name == "F14" }
+        idleUntil { SettingsManager.getCategoryPoiList(app)?.firstOrNull()?.name == "F14" }
         assertTrue(posted("GET /api/Phase3/GetCategoryPoiList?fleet=76").isNotEmpty())
 
         smartBus.serviceBusInfoLiveData.value = service(12552, stop("F18_P6CUP", 251, 2, 0), stop("F18_P1CUP", 244, 0, 1))
@@ -356,10 +342,10 @@ class Phase3ActivityTest {
         answers["/api/Upstream/UpdateEventDataJson"] = "{}"
         answers["/cgi-bin/event.cgi"] = ""
         smartBus.modeChangeLiveData.value = 0
-        waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.send_success) }
+        idleUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.send_success) }
         val body = posted("POST /api/Upstream/UpdateEventDataJson").single().second
         assertTrue(body, body.contains("自駕轉手駕") && body.contains("ABC-123"))
-        waitFor { posted("GET /cgi-bin/event.cgi?page=5").isNotEmpty() }
+        idleUntil { posted("GET /cgi-bin/event.cgi?page=5").isNotEmpty() }
     }
 
     @Test
@@ -379,7 +365,7 @@ class Phase3ActivityTest {
         rv.getChildAt(0).findViewById<View>(R.id.item_auto_passenger_layout).performClick()
         idle()
         assertEquals(R.id.passengerInfoFragment, nav(a).currentDestination?.id)
-        waitFor { a.v<TextView>(R.id.passenger_info_dep_total).text.toString() == "本站上車(2人)" }
+        idleUntil { a.v<TextView>(R.id.passenger_info_dep_total).text.toString() == "本站上車(2人)" }
         assertEquals("本站下車(0人)", a.v<TextView>(R.id.passenger_info_dest_total).text.toString())
         val list = a.v<RecyclerView>(R.id.passenger_info_recycler_view)
         assertEquals(2, list.adapter!!.itemCount)
@@ -396,12 +382,12 @@ class Phase3ActivityTest {
         assertTrue(d.isShowing)
         d.findViewById<CheckBox>(R.id.item_cancel_passenger_alert_checkbox).isChecked = true
         d.findViewById<View>(R.id.item_cancel_passenger_alert_confirm).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "取消預約成功" }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "取消預約成功" }
         val state = fleetState()
         assertEquals("[101]", state["cancelledStops"].asJsonObject["5001"].toString())
         assertEquals(listOf("其他", "其他"), state["cancelledBookings"].asJsonArray.map { it.asJsonObject["cancelReason"].asString })
         // the list is loaded again: no one boards here any more
-        waitFor { a.v<TextView>(R.id.passenger_info_dep_total).text.toString() == "本站上車(0人)" }
+        idleUntil { a.v<TextView>(R.id.passenger_info_dep_total).text.toString() == "本站上車(0人)" }
     }
 
     @Test
@@ -410,13 +396,13 @@ class Phase3ActivityTest {
         answers["/api/Phase3/AutoVehicleOnDuty"] = """{"isSuccess":false,"error":{"code":-2,"message":"busy"}}"""
         a.v<View>(R.id.auto_close_btn).performClick(); idle()
         latestDialog().findViewById<TextView>(R.id.alert_dialog_positive_btn)!!.performClick()
-        waitFor { dialogText(R.id.alert_dialog_title) == "尚有任務執行中!" }
+        idleUntil { dialogText(R.id.alert_dialog_title) == "尚有任務執行中!" }
         assertEquals("強制結班", dialogText(R.id.alert_dialog_positive_btn))
         assertTrue(posted("POST /api/Phase3/AutoVehicleOnDuty").single().second.contains("\"enforceOffDuty\":true"))
 
         answers["/api/Phase3/AutoVehicleOnDuty"] = """{"isSuccess":true}"""
         latestDialog().findViewById<TextView>(R.id.alert_dialog_positive_btn)!!.performClick()
-        waitFor { ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn) != null }
+        idleUntil { ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn).performClick(); idle()
         assertEquals(R.id.signInFragment, nav(a).currentDestination?.id)
         assertNull(SettingsManager.getDriverParse(app))
@@ -449,7 +435,7 @@ class Phase3ActivityTest {
         assertEquals("tcp://127.0.0.1:1883", mqtt.findViewById<TextView>(R.id.item_setting_title_msg).text.toString())
         assertEquals("已連線", mqtt.findViewById<TextView>(R.id.item_setting_title_connect).text.toString())
         // the internet check answers on the main thread
-        waitFor { a.v<View>(R.id.setting_internet).findViewById<TextView>(R.id.item_setting_title_connect).text.toString() in listOf("已連線", "未連線") }
+        idleUntil { a.v<View>(R.id.setting_internet).findViewById<TextView>(R.id.item_setting_title_connect).text.toString() in listOf("已連線", "未連線") }
     }
 
     @Test
@@ -470,7 +456,7 @@ class Phase3ActivityTest {
         assertEquals("請填寫地點", ShadowToast.getTextOfLatestToast())
         a.findViewById<TextView>(R.id.error_report_place_edit_text).text = "F18 P1 CUP"
         a.findViewById<View>(R.id.error_report_send).performClick()
-        waitFor { a.isFinishing }
+        idleUntil { a.isFinishing }
         val body = posted("POST /api/Upstream/UpdateEventDataJson").single().second
         assertTrue(body, body.contains("原因: 車輛故障, 地點: F18 P1 CUP") && body.contains("王小明"))
         UpstreamRemoteDataSource.token = ""

@@ -14,6 +14,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
+import com.tortafen.smartbus.idleUntil
+import com.tortafen.smartbus.rebuildClients
 import com.tortafen.smartbus.common.NetworkObservable
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.common.Utility
@@ -72,17 +74,6 @@ class SmartBusActivityTest {
     private val smartBus get() = ViewModelProvider(app)[SmartBusViewModel::class.java]
     private val fleetServer = "http://127.0.0.1:8765/"
 
-    /** The data sources build their clients once per process: let them be built for the stand-in. */
-    private fun rebuild(owner: Class<*>, vararg names: String) {
-        val unset = Class.forName("kotlin.UNINITIALIZED_VALUE").getDeclaredField("INSTANCE").get(null)
-        for (name in names) {
-            val lazy = owner.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
-            val init = Class.forName("${owner.name}\$$name\$2").getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
-            lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, init)
-            lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, unset)
-        }
-    }
-
     private fun fleet(method: String, path: String): String =
         (URL(fleetServer + path).openConnection() as HttpURLConnection).run {
             requestMethod = method
@@ -102,19 +93,12 @@ class SmartBusActivityTest {
         NetworkObservable.getInstance(app).setPingUrl(fleetServer)
         // the sounds (res/raw) play on the shadowed media player
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        rebuild(RemoteDataSource::class.java, "apiService", "apiServiceV2", "tokenApiService")
+        rebuildClients(RemoteDataSource::class.java, "apiService", "apiServiceV2", "tokenApiService")
         RemoteDataSource.token = ""
         fleet("POST", "_reset")
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(ms: Long = 10_000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!cond() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        idle()
-        assertTrue(cond())
-    }
 
     private fun start(): SmartBusActivity =
         Robolectric.buildActivity(SmartBusActivity::class.java).setup().get().also { idle() }
@@ -138,7 +122,7 @@ class SmartBusActivityTest {
         assertTrue(a.v<TextView>(R.id.main_appbar_time_tv).text.isNotEmpty())
         // the first tick pings the ping-target settings and logs the result
         val logs = File(Utility.getUploadFilePath("Upload"), "logs")
-        waitFor { logs.listFiles()?.any { it.name.startsWith("NETWORK_PING_") && it.readText().contains("127.0.0.1 ping statistics") } == true }
+        idleUntil { logs.listFiles()?.any { it.name.startsWith("NETWORK_PING_") && it.readText().contains("127.0.0.1 ping statistics") } == true }
     }
 
     @Test
@@ -161,7 +145,7 @@ class SmartBusActivityTest {
 
         // driver list from api/Bus/DriverList
         a.v<TextView>(R.id.login_driver_tv).performClick()
-        waitFor { a.supportFragmentManager.findFragmentByTag("showListDialog") != null }
+        idleUntil { a.supportFragmentManager.findFragmentByTag("showListDialog") != null }
         val list = (a.supportFragmentManager.findFragmentByTag("showListDialog") as ListDialogFragment)
             .requireView().findViewById<RecyclerView>(R.id.custom_list_recycler_view)
         list.measure(1000, 1000); list.layout(0, 0, 1000, 1000)
@@ -175,7 +159,7 @@ class SmartBusActivityTest {
         assertEquals("18-02-v2", a.run { plate("18-02A"); azureServiceBusTopicName })
 
         login.performClick()
-        waitFor { nav(a).currentDestination?.id == R.id.onDutyFragment }
+        idleUntil { nav(a).currentDestination?.id == R.id.onDutyFragment }
         assertEquals(7602, duty("18-02A")!!["driverId"].asInt)
         assertEquals(7602, SettingsManager.getAutoVehicleOnDutyPost(app)!!.driverId)
     }
@@ -217,7 +201,7 @@ class SmartBusActivityTest {
         assertEquals(6, smartBus.planLiveData.value!!.path_id)
 
         a.v<View>(R.id.on_duty_check_out).performClick()
-        waitFor { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.item_mission_alert_title)?.text == "任務完成！" }
+        idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.item_mission_alert_title)?.text == "任務完成！" }
         assertEquals(false, duty("18-02A")!!["onduty"].asBoolean)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn).performClick(); idle()
         assertEquals(-1, smartBus.planLiveData.value!!.path_id)
@@ -284,7 +268,7 @@ class SmartBusActivityTest {
         // the hub stand-in: mosquitto's TLS listener on 127.0.0.1:8883 (tools/services.sh), whose
         // certificate the test JVM trusts (app/pom.xml); the device SDK reaches it over its MQTT transport
         AzureIotHubManager.protocol = IotHubClientProtocol.MQTT
-        rebuild(IotRemoteDataSource::class.java, "myApiService")
+        rebuildClients(IotRemoteDataSource::class.java, "myApiService")
         plate("18-02A")
         val sent = java.util.concurrent.CopyOnWriteArrayList<String>()
         val hub = MqttClient("tcp://127.0.0.1:1883", "hub-${System.nanoTime()}", MemoryPersistence()).apply {
@@ -295,15 +279,15 @@ class SmartBusActivityTest {
             val a = start()
             val cm = a.getSystemService(android.net.ConnectivityManager::class.java)
             shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
-            waitFor(30_000) { sent.any { it.contains("\"pk\":\"appVersion\"") } }
+            idleUntil(30_000) { sent.any { it.contains("\"pk\":\"appVersion\"") } }
             // a second later it asks for the blob token; the token it gets starts the blob container
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            waitFor { sent.any { it.contains("\"pk\":\"blobsas\"") } }
+            idleUntil { sent.any { it.contains("\"pk\":\"blobsas\"") } }
             val sas = "http://127.0.0.1:10000/devstoreaccount1/fleet?sv=2019-02-02&sig=abc"
             hub.publish("devices/18-02A/messages/devicebound/", MqttMessage("""{"id":"hub","pk":"blobsas","sasuri":"$sas"}""".toByteArray()))
-            waitFor { AzureStorageBlobHelper.azureBlobContainer?.uri?.toString() == "http://127.0.0.1:10000/devstoreaccount1/fleet" }
+            idleUntil { AzureStorageBlobHelper.azureBlobContainer?.uri?.toString() == "http://127.0.0.1:10000/devstoreaccount1/fleet" }
             hub.publish("devices/18-02A/messages/devicebound/", MqttMessage("""{"id":"hub","pk":"reaction"}""".toByteArray()))
-            waitFor { sent.any { it.contains("\"pk\":\"setting\"") && it.contains("\"licensePlate\":\"18-02A\"") } }
+            idleUntil { sent.any { it.contains("\"pk\":\"setting\"") && it.contains("\"licensePlate\":\"18-02A\"") } }
         } finally {
             AzureIotHubHelper.closeCurrentDeviceClient()
             AzureIotHubManager.protocol = IotHubClientProtocol.AMQPS
@@ -323,7 +307,7 @@ class SmartBusActivityTest {
         assertEquals("已連線", a.v<TextView>(R.id.check_mqtt_connect).text.toString())
         assertEquals("tcp://127.0.0.1:1883", a.v<TextView>(R.id.check_mqtt_connect_msg).text.toString())
         // the internet check (pointed at the stand-in) reports on the main thread
-        waitFor { a.v<TextView>(R.id.check_internet_connect).text.toString() == "已連線" }
+        idleUntil { a.v<TextView>(R.id.check_internet_connect).text.toString() == "已連線" }
         a.v<View>(R.id.fleet_number_setting).performClick(); idle()
         val d = ShadowDialog.getLatestDialog()
         assertEquals("請輸入車隊代碼", d.findViewById<TextView>(R.id.item_edit_alert_title).text.toString())

@@ -12,6 +12,7 @@ import com.tortafen.smartbus.data.LocalHttpPeer
 import com.tortafen.smartbus.data.local.LocalDataBase
 import com.tortafen.smartbus.data.remote.UpstreamRemoteDataSource
 import com.tortafen.smartbus.data.waitFor
+import com.tortafen.smartbus.rebuildClients
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,19 +35,6 @@ class UpstreamViewModelTest {
 
     private fun fix(lat: Double, lon: Double, speed: Float, bearing: Float) = Location("gps").apply {
         latitude = lat; longitude = lon; this.speed = speed; this.bearing = bearing
-    }
-
-    /** The data source builds its clients once per process: let them be built again for this peer. */
-    private fun rebuildClients() {
-        val owner = UpstreamRemoteDataSource::class.java
-        val unset = Class.forName("kotlin.UNINITIALIZED_VALUE").getDeclaredField("INSTANCE").get(null)
-        for (name in listOf("apiService", "tokenApiService")) {
-            val lazy = owner.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
-            val init = Class.forName("${owner.name}\$$name\$2").getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
-            lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, init)
-            lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, unset)
-        }
-        UpstreamRemoteDataSource.token = ""
     }
 
     @After
@@ -80,7 +68,8 @@ class UpstreamViewModelTest {
             }
         }
         SettingsManager.setApiBaseUrl(app, peer.baseUrl)
-        rebuildClients()
+        rebuildClients(UpstreamRemoteDataSource::class.java, "apiService", "tokenApiService")
+        UpstreamRemoteDataSource.token = ""
         SettingsManager.setLicensePlate(app, plate64)
         SettingsManager.setUploadGpsCan(app, true)
         LocationHelper.setNewLocation(fix(25.0339641, 121.5644, 10f, 90f))
