@@ -1,5 +1,6 @@
 package com.tortafen.smartbus.bt
 
+import com.tortafen.smartbus.idleUntil
 import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
@@ -10,7 +11,6 @@ import android.widget.Button
 import androidx.test.core.app.ApplicationProvider
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.bt.service.BluetoothServerService
-import com.tortafen.smartbus.serialport.Usb
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,17 +33,17 @@ class BtActivityTest {
         assertEquals(BluetoothServerService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
 
         // a client connects to the RFCOMM server the service listens on and sends a line
-        Usb.waitFor { ReflectionHelpers.getField<BluetoothServerSocket?>(service, "serverSocket") != null }
+        idleUntil(3_000) { ReflectionHelpers.getField<BluetoothServerSocket?>(service, "serverSocket") != null }
         val server = ReflectionHelpers.getField<BluetoothServerSocket>(service, "serverSocket")
         val client = shadowOf(server).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"))
-        Usb.waitFor { ReflectionHelpers.getField<BluetoothSocket?>(service, "clientSocket") != null }
+        idleUntil(3_000) { ReflectionHelpers.getField<BluetoothSocket?>(service, "clientSocket") != null }
         shadowOf(client).inputStreamFeeder.write("{\"message\":\"hi\"}\n".toByteArray())
-        Usb.waitFor { ShadowLog.getLogsForTag("BluetoothServerService").any { it.msg == "收到 JSON: {\"message\":\"hi\"}" } }
+        idleUntil(3_000) { ShadowLog.getLogsForTag("BluetoothServerService").any { it.msg == "收到 JSON: {\"message\":\"hi\"}" } }
 
         // the screen's button sends the server's message to the client
         controller.get().findViewById<Button>(R.id.btn_send).performClick()
         val sink = shadowOf(client).outputStreamSink
-        Usb.waitFor { sink.available() > 0 }
+        idleUntil(3_000) { sink.available() > 0 }
         assertEquals("{\"alert\":\"Message from Server!\"}", sink.bufferedReader().readLine())
 
         controller.destroy()

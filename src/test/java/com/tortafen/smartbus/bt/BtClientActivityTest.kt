@@ -1,5 +1,6 @@
 package com.tortafen.smartbus.bt
 
+import com.tortafen.smartbus.idleUntil
 import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
@@ -7,7 +8,6 @@ import android.widget.Button
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
 import com.tortafen.smartbus.R
-import com.tortafen.smartbus.serialport.Usb
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,10 +37,10 @@ class BtClientActivityTest {
 
         val socket = server.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
         val sink = shadowOf(socket).outputStreamSink
-        Usb.waitFor { sink.available() > 0 }
+        idleUntil(3_000) { sink.available() > 0 }
         assertEquals("{\"message\":\"Hello, Server!\"}", sink.bufferedReader().readLine())
         shadowOf(socket).inputStreamFeeder.write("pong\n".toByteArray())
-        Usb.waitFor { ShadowToast.getTextOfLatestToast() == "收到: pong" }
+        idleUntil(3_000) { ShadowToast.getTextOfLatestToast() == "收到: pong" }
         socket.close()
     }
 }

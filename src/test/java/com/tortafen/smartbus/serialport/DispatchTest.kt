@@ -1,5 +1,6 @@
 package com.tortafen.smartbus.serialport
 
+import com.tortafen.smartbus.idleUntil
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.felhr.usbserial.UsbSerialDevice
@@ -40,7 +41,7 @@ class DispatchTest {
         val vm = ViewModelProvider(app)[SerialPortViewModel::class.java]
 
         app.setSerialPort()
-        Usb.waitFor { ports.size == 3 && vm.mTicketUsbSerialDeviceLiveData.value != null }
+        idleUntil(3_000) { ports.size == 3 && vm.mTicketUsbSerialDeviceLiveData.value != null }
         val names = DeviceDispatcher.getSerialPortEntity()!!.associate { it.usbDevice.deviceName to "${it.assignedDeviceName}@${it.baudRate}" }
         assertEquals(mapOf(cam.deviceName to "flow_of_people_camera@9600", sign.deviceName to "route_lihow@9600",
             ticket.deviceName to "NoSelect@9600"), names)
@@ -49,7 +50,7 @@ class DispatchTest {
         val camConn = Usb.conn(ports.getValue(cam.deviceName))
         assertArrayEquals(hex("63 00 01 28 D7 0D"), camConn.take())
         camConn.incoming.add(hex("01 60 63 A0 10 06 05 00 00 00 03 00 00 00 02 00 01 01 01 00 3D 0D"))
-        Usb.waitFor { vm.mFlowOfPeopleLiveData.value != null }
+        idleUntil(3_000) { vm.mFlowOfPeopleLiveData.value != null }
         assertEquals(5, vm.mFlowOfPeopleLiveData.value!!.frontIn)
         assertTrue(DeviceDispatcher.getIsAssignedDeviceCorrect(cam.deviceName))
 
@@ -63,7 +64,7 @@ class DispatchTest {
         val ticketPort = vm.mTicketUsbSerialDeviceLiveData.value!!
         assertEquals("NoSelect", ticketPort.assignedDevice)
         Usb.conn(ticketPort).incoming.add(hex("05 08 B4 FA B8 D5 0D"))
-        Usb.waitFor { vm.mStringFormTicketDeviceLiveData.value != null }
+        idleUntil(3_000) { vm.mStringFormTicketDeviceLiveData.value != null }
         assertEquals("測試", vm.mStringFormTicketDeviceLiveData.value)
         assertArrayEquals(bytes(0x0D), Usb.conn(ticketPort).take())
 
@@ -71,7 +72,7 @@ class DispatchTest {
         DeviceDispatcher.reOpenSerialDevice("route_yj", sign.deviceName)
         assertTrue(Usb.conn(signPort).released)
         assertEquals("route_yj", SettingsManager.getPL2303(app))
-        Usb.waitFor { DeviceDispatcher.getAssignedDevice(sign.deviceName) == "route_yj" }
+        idleUntil(3_000) { DeviceDispatcher.getAssignedDevice(sign.deviceName) == "route_yj" }
         RouteYJ.clearDisPlay()
         assertArrayEquals(hex("BB 10 05 04 19 00 55"), Usb.conn(ports.getValue(sign.deviceName)).take())
 
@@ -79,6 +80,6 @@ class DispatchTest {
         val open = ports.values.toList()
         app.setSerialPort()
         assertTrue(open.all { Usb.conn(it).released })
-        Usb.waitFor { ports.size == 3 }
+        idleUntil(3_000) { ports.size == 3 }
     }
 }

@@ -13,7 +13,6 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
 import com.felhr.usbserial.UsbSerialDevice
-import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -85,16 +84,6 @@ object Usb {
 
     fun conn(port: UsbSerialDevice): FakeSerialConnection =
         Shadow.extract(ReflectionHelpers.getField<UsbDeviceConnection>(port, "connection"))
-
-    /** Idles the main looper until cond holds (reader threads and io work run meanwhile). */
-    fun waitFor(cond: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
 }
 
 fun <T> LiveData<T>.now(): T? {
