@@ -36,7 +36,6 @@ def now_ms():
 
 
 def need(body, *keys):
-    """The first of keys present in body (the app's callers and models name some fields two ways)."""
     for k in keys:
         if body.get(k) not in (None, ""):
             return body[k]
@@ -140,7 +139,7 @@ class Fleet:
         if method == "POST" and path == "/_reset":
             self.reset()
             return 200, {"reset": True}
-        if path in ("/cgi-bin/event.cgi", "/event.cgi") and method == "GET":
+        if path == "/cgi-bin/event.cgi" and method == "GET":
             return self.vpon(query)
         # Phase 3 (no auth header on this client)
         if method == "GET" and path == p3 + "CheckAutoVehicleOnduty":
@@ -161,8 +160,8 @@ class Fleet:
             recs = [self.book_record(b) for bs in self.bookings.values() for b in bs]
             return 200, [r for r in recs if str(r.get(field)) == key]
         if method == "POST" and path == p3 + "CancelBookPhase3":
-            phone, book_time = need(body, "bookPhone", "userID"), int(need(body, "bookTime"))
-            reason = body.get("cancelReason") or body.get("cancelMessage") or ""
+            phone, book_time = need(body, "bookPhone"), int(need(body, "bookTime"))
+            reason = body.get("cancelReason") or ""
             for sid, bs in self.bookings.items():
                 b = next((b for b in bs if b["bookPhone"] == phone and b["bookTime"] == book_time), None)
                 if b:
@@ -170,10 +169,10 @@ class Fleet:
             return 200, {"isSuccess": False, "error": {"code": -1, "message": "no booking %s at %d" % (phone, book_time)},
                          "bookRecord": None}
         if method == "POST" and path == p3 + "CancelAllStopBookbyBus":
-            sid, stop = int(need(body, "busServiceId")), int(need(body, "stop", "stopId"))
+            sid, stop = int(need(body, "busServiceId")), int(need(body, "stop"))
             if sid not in self.services:
                 raise HttpError(404, "no bus service %d" % sid)
-            reason = body.get("cancelReason") or body.get("cancelMessage") or ""
+            reason = body.get("cancelReason") or ""
             gone = [self.cancel(sid, b, reason) for b in list(self.bookings[sid]) if b["depStopId"] == stop]
             self.cancelled_stops.setdefault(sid, []).append(stop)
             return 200, {"isSuccess": True, "busServiceId": sid, "stop": stop, "cancelled": len(gone)}
@@ -300,7 +299,7 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
-    do_GET = do_POST = do_PUT = do_DELETE = handle_any
+    do_GET = do_POST = handle_any
 
 
 def main():

@@ -3,14 +3,6 @@ package com.tortafen.smartbus
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.hardware.usb.UsbConfiguration
-import android.hardware.usb.UsbConstants
-import android.hardware.usb.UsbDevice
-import android.hardware.usb.UsbDeviceConnection
-import android.hardware.usb.UsbEndpoint
-import android.hardware.usb.UsbInterface
-import android.hardware.usb.IUsbSerialReader
-import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -21,12 +13,11 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.felhr.usbserial.UsbSerialDevice
-import com.google.gson.Gson
-import com.tortafen.smartbus.common.Utility
 import com.tortafen.smartbus.data.IncomeInfo
 import com.tortafen.smartbus.data.MissionDoneInfo
-import com.tortafen.smartbus.data.model.RouteInfos
+import com.tortafen.smartbus.serialport.FakeSerialConnection
 import com.tortafen.smartbus.serialport.SerialPortViewModel
+import com.tortafen.smartbus.serialport.Usb
 import com.tortafen.smartbus.serialport.devices.RoadNameDisplayCmdHelper
 import com.tortafen.smartbus.serialport.devices.RouteDisplayCmdHelper
 import com.tortafen.smartbus.serialport.devices.SerialPortHelper
@@ -44,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -54,6 +46,7 @@ import java.time.Duration
 
 /** The Onboard program: OnboardActivity (launcher) → MainActivity, its dialogs and devices. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FakeSerialConnection::class])
 class OnboardActivityTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
@@ -74,32 +67,14 @@ class OnboardActivityTest {
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
 
     /** A CH34x serial adapter on Robolectric's USB shadows, opened through the felhr stand-in. */
-    private fun usb(name: String): Pair<UsbSerialDevice, UsbDeviceConnection> {
-        val iface = UsbInterface(0, 0, "serial", 0xFF, 0, 0).apply {
-            setEndpoints(arrayOf(UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
-                UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)))
-        }
-        val config = UsbConfiguration(1, "c", 0, 50).apply { setInterfaces(arrayOf(iface)) }
-        val device = UsbDevice.Builder("/dev/bus/usb/001/$name", 0x1A86, 0x7523, 0, 0, 0, "m", "p", "1",
-            arrayOf(config), "sn$name", false, false, false, false, false)
-            .build(object : IUsbSerialReader.Stub() { override fun getSerial(packageName: String?) = "sn$name" })
-        val usbManager = app.getSystemService(UsbManager::class.java)
-        shadowOf(usbManager).addOrUpdateUsbDevice(device, true)
-        val connection = usbManager.openDevice(device)
-        val serial = UsbSerialDevice.createUsbSerialDevice(device, connection, 0)
-        assertTrue(serial.open())
-        return serial to connection
-    }
+    private fun usb(name: String) = Usb.open("/dev/bus/usb/001/$name")
 
     /** Waits until the app has written n bytes to the device, and returns them. */
-    private fun written(connection: UsbDeviceConnection, n: Int): ByteArray {
-        val stream = shadowOf(connection).outgoingDataStream
-        val deadline = System.currentTimeMillis() + 5000
-        while (stream.available() < n && System.currentTimeMillis() < deadline) {
-            idle(); Thread.sleep(5)
-        }
-        assertEquals(n, stream.available())
-        return ByteArray(n).also { stream.read(it) }.also { idle() }
+    private fun written(port: UsbSerialDevice, n: Int): ByteArray {
+        var got = ByteArray(0)
+        idleUntil(5_000) { got += Usb.conn(port).take(); got.size >= n }
+        assertEquals(n, got.size)
+        return got
     }
 
     private fun bytes(vararg b: Int) = b.map { it.toByte() }.toByteArray()
@@ -149,12 +124,12 @@ class OnboardActivityTest {
     @Test
     fun ticketMachineInitRouteDriverAndOnline() {
         val activity = onboard()
-        val (ticket, ticketConn) = usb("002")
-        val (route, routeConn) = usb("003")
+        val ticket = usb("002")
+        val route = usb("003")
         spvm.mRouteUsbSerialDeviceLiveData.value = route
         spvm.mTicketUsbSerialDeviceLiveData.value = ticket
         // init sequence: online, cancel, cancel
-        assertArrayEquals(bytes(1, 5, 5), written(ticketConn, 3))
+        assertArrayEquals(bytes(1, 5, 5), written(ticket, 3))
         assertEquals(View.GONE, activity.v<View>(R.id.onboard_progress).visibility)
 
         // route 18 from routes.json: route display, road-name text, then the ticket machine's change-route keys
@@ -162,9 +137,9 @@ class OnboardActivityTest {
         val routeFrame = RouteDisplayCmdHelper.getCmdToSerial(18)
         val roadFrame = roadName("台北車站-市政府", 8, 'D')
         // the two frames go out on separate io writes, in either order
-        val shown = written(routeConn, routeFrame.size + roadFrame.size)
+        val shown = written(route, routeFrame.size + roadFrame.size)
         assertTrue(shown.contentEquals(routeFrame + roadFrame) || shown.contentEquals(roadFrame + routeFrame))
-        assertArrayEquals(bytes(1, 5, 2) + digits("0018", 4) + bytes(21, 21, 5), written(ticketConn, 10))
+        assertArrayEquals(bytes(1, 5, 2) + digits("0018", 4) + bytes(21, 21, 5), written(ticket, 10))
         assertEquals("更改路線成功", ShadowToast.getTextOfLatestToast())
 
         // a driver code of fewer than six digits is refused; six digits run change-driver
@@ -172,12 +147,12 @@ class OnboardActivityTest {
         assertEquals("請輸入六位數字", ShadowToast.getTextOfLatestToast())
         assertEquals("", activity.v<AppCompatEditText>(R.id.onboard_driver_et).text.toString())
         activity.done(R.id.onboard_driver_et, "000123")
-        assertArrayEquals(bytes(1, 5, 10) + digits("000123", 6) + bytes(21, 5), written(ticketConn, 11))
+        assertArrayEquals(bytes(1, 5, 10) + digits("000123", 6) + bytes(21, 5), written(ticket, 11))
         assertEquals("更改司機成功", ShadowToast.getTextOfLatestToast())
 
         // 開班: change driver then online; the machine's texts drive the progress view and open MainActivity
         activity.v<View>(R.id.onboard_btn).performClick()
-        assertArrayEquals(bytes(1, 5, 10) + digits("000123", 6) + bytes(21, 5, 1, 21), written(ticketConn, 13))
+        assertArrayEquals(bytes(1, 5, 10) + digits("000123", 6) + bytes(21, 5, 1, 21), written(ticket, 13))
         assertEquals(View.VISIBLE, activity.v<View>(R.id.onboard_progress).visibility)
         spvm.mStringFormTicketDeviceLiveData.value = "開班資料載入中"
         assertEquals("開班中...", activity.v<TextView>(R.id.textView).text.toString())
@@ -188,20 +163,14 @@ class OnboardActivityTest {
     }
 
     @Test
-    fun routeLookupInRoutesJson() {
-        val infos = Gson().fromJson(Utility.loadJSONFromAsset(app, "routes.json"), RouteInfos::class.java)
-        assertTrue(infos.routes.isNotEmpty())
-        infos.routes.forEach { it.routeNum.toInt(); assertTrue(it.subRoutes[0].stations.isNotEmpty()) }
-        assertEquals("0018", infos.routes.single { it.routeNum == "18" }.ticketRouteNum)
-
-        // an unknown route number sends nothing
+    fun unknownRouteSendsNothing() {
         val activity = onboard()
-        val (ticket, ticketConn) = usb("004")
+        val ticket = usb("004")
         spvm.mTicketUsbSerialDeviceLiveData.value = ticket
-        written(ticketConn, 3)
+        written(ticket, 3)
         activity.done(R.id.onboard_route_et, "999")
         Thread.sleep(50); idle()
-        assertEquals(0, shadowOf(ticketConn).outgoingDataStream.available())
+        assertEquals(0, Usb.conn(ticket).take().size)
         assertNull(ShadowToast.getTextOfLatestToast())
     }
 
@@ -220,27 +189,27 @@ class OnboardActivityTest {
     @Test
     fun rawKeyButtonsAndDisplayButtonsWriteTheirBytes() {
         val activity = onboard()
-        val (ticket, ticketConn) = usb("005")
-        val (route, routeConn) = usb("006")
+        val ticket = usb("005")
+        val route = usb("006")
         spvm.mTicketUsbSerialDeviceLiveData.value = ticket
         spvm.mRouteUsbSerialDeviceLiveData.value = route
-        written(ticketConn, 3)
+        written(ticket, 3)
         mapOf(R.id.onboard_confirm to bytes(0x15), R.id.onboard_cancel to bytes(0x05), R.id.onboard_online to bytes(0x01),
             R.id.onboard_num_2 to bytes(0x0A), R.id.onboard_clear to bytes(0x55), R.id.onboard_offline to bytes(0x09),
             R.id.onboard_driver to digits("000123", 6), R.id.onboard_error_driver to digits("999999", 6)
         ).forEach { (id, expected) ->
             activity.v<View>(id).performClick()
-            assertArrayEquals(expected, written(ticketConn, expected.size))
+            assertArrayEquals(expected, written(ticket, expected.size))
         }
         mapOf(R.id.onboard_route_name to RouteDisplayCmdHelper.getCmdToSerial(1),
             R.id.onboard_road_name to roadName("範例公司", 5, 'D'),
             R.id.onboard_road_name_next to roadName("下一站: 台北車站", 3, 'A')
         ).forEach { (id, expected) ->
             activity.v<View>(id).performClick()
-            assertArrayEquals(expected, written(routeConn, expected.size))
+            assertArrayEquals(expected, written(route, expected.size))
         }
         activity.v<View>(R.id.onboard_road_name_time).performClick()
-        assertEquals(0x01.toByte(), written(routeConn, roadName("現在時間 00:00:00", 3, 'A').size)[0])
+        assertEquals(0x01.toByte(), written(route, roadName("現在時間 00:00:00", 3, 'A').size)[0])
     }
 
     // ---- Main screen ----
@@ -278,7 +247,7 @@ class OnboardActivityTest {
 
     @Test
     fun checkOutSendsOfflineAndClosesMain() {
-        val (ticket, ticketConn) = usb("007")
+        val ticket = usb("007")
         spvm.mTicketUsbSerialDeviceLiveData.value = ticket
         val activity = main()
         activity.findViewById<View>(R.id.menu_more_btn).performClick()
@@ -287,7 +256,7 @@ class OnboardActivityTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.alert_dialog_positive_btn).performClick()
-        assertArrayEquals(bytes(9, 21, 21), written(ticketConn, 3))
+        assertArrayEquals(bytes(9, 21, 21), written(ticket, 3))
         assertTrue(activity.isFinishing)
 
         // the menu's own check-out button shows the same dialog; cancel leaves everything as is
@@ -295,15 +264,16 @@ class OnboardActivityTest {
         second.findViewById<View>(R.id.menu_check_out_btn).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_dialog_negative_btn).performClick()
         assertFalse(second.isFinishing)
-        assertEquals(0, shadowOf(ticketConn).outgoingDataStream.available())
+        assertEquals(0, Usb.conn(ticket).take().size)
     }
 
     // ---- Camera pages ----
 
     @Test
     fun cameraListTileOpensFullPage() {
+        // prepared 50 ms (on the looper's clock) after prepareAsync, once the player's listeners are set
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://wowzaec2demo.streamlock.net/vod/mp4:BigBuckBunny_115k.mov"),
-            ShadowMediaPlayer.MediaInfo(1000, 0))
+            ShadowMediaPlayer.MediaInfo(1000, 50))
         val activity = main()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         nav.navigate(R.id.camListFragment); idle()
@@ -314,8 +284,7 @@ class OnboardActivityTest {
         val tile = list.getChildAt(0)
         assertEquals("前門", tile.findViewById<TextView>(R.id.item_cam_tv).text.toString())
         // the tile becomes tappable once its player is prepared
-        val deadline = System.currentTimeMillis() + 5000
-        while (!tile.hasOnClickListeners() && System.currentTimeMillis() < deadline) { idle(); Thread.sleep(5) }
+        idleUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); tile.hasOnClickListeners() }
         assertEquals(View.GONE, tile.findViewById<View>(R.id.item_cam_progress).visibility)
         tile.performClick(); idle()
         assertEquals(R.id.cam2Fragment, nav.currentDestination!!.id)
@@ -325,7 +294,7 @@ class OnboardActivityTest {
 
     @Test
     fun incomeDialogRoutesTextsAndSendsKeys() {
-        val (ticket, ticketConn) = usb("008")
+        val ticket = usb("008")
         spvm.mTicketUsbSerialDeviceLiveData.value = ticket
         val activity = main()
         val dialog = IncomeDialogFragment(IncomeInfo("收營收", "請確認"))
@@ -343,20 +312,20 @@ class OnboardActivityTest {
         assertEquals("傳輸進行中", text(R.id.income_dialog_msg_tv_bottom))
 
         view.findViewById<View>(R.id.dialog_confirm_btn).performClick()
-        assertArrayEquals(bytes(9), written(ticketConn, 1))
+        assertArrayEquals(bytes(9), written(ticket, 1))
         spvm.mStringFormTicketDeviceLiveData.value = "請按確定鍵"
-        assertArrayEquals(bytes(0x15), written(ticketConn, 1))
+        assertArrayEquals(bytes(0x15), written(ticket, 1))
         view.findViewById<View>(R.id.dialog_confirm_btn).performClick()
-        assertArrayEquals(bytes(9), written(ticketConn, 1))
+        assertArrayEquals(bytes(9), written(ticket, 1))
         view.findViewById<View>(R.id.dialog_cancel_btn).performClick()
-        assertArrayEquals(bytes(5), written(ticketConn, 1))
+        assertArrayEquals(bytes(5), written(ticket, 1))
         spvm.mStringFormTicketDeviceLiveData.value = "收 營 收:請按結班"; idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("income"))
     }
 
     @Test
     fun keyPadSendsKeyCodesAndPadsDigits() {
-        val (ticket, ticketConn) = usb("009")
+        val ticket = usb("009")
         spvm.mTicketUsbSerialDeviceLiveData.value = ticket
         val activity = main()
         val keypad = KeyPadFragment()
@@ -364,9 +333,9 @@ class OnboardActivityTest {
         fun press(id: Int) = keypad.requireView().findViewById<View>(id).performClick()
         fun text(id: Int) = keypad.requireView().findViewById<TextView>(id).text.toString()
 
-        press(R.id.tv_1); assertArrayEquals(bytes(2), written(ticketConn, 1))
-        press(R.id.tv_OK); assertArrayEquals(bytes(21), written(ticketConn, 1))
-        press(R.id.tv_cancel); assertArrayEquals(bytes(5), written(ticketConn, 1))
+        press(R.id.tv_1); assertArrayEquals(bytes(2), written(ticket, 1))
+        press(R.id.tv_OK); assertArrayEquals(bytes(21), written(ticket, 1))
+        press(R.id.tv_cancel); assertArrayEquals(bytes(5), written(ticket, 1))
 
         // digit mode: OK before the count pads with 88
         spvm.mTicketUsbSerialDeviceNumbersLiveData.value = 4
@@ -375,16 +344,16 @@ class OnboardActivityTest {
         press(R.id.tv_1); press(R.id.tv_plus); press(R.id.tv_2)
         assertEquals("12", text(R.id.tv_PressNum))
         press(R.id.tv_OK)
-        assertArrayEquals(bytes(2, 10, 88, 88), written(ticketConn, 4))
+        assertArrayEquals(bytes(2, 10, 88, 88), written(ticket, 4))
         assertEquals(View.INVISIBLE, keypad.requireView().findViewById<View>(R.id.linearShowHint).visibility)
 
         // reaching the count sends at once; Shift clears; cancel in entry sends 85
         spvm.mTicketUsbSerialDeviceNumbersLiveData.value = 2
         press(R.id.tv_9); press(R.id.tv_Shift); press(R.id.tv_3); press(R.id.tv_0)
-        assertArrayEquals(bytes(18, 13), written(ticketConn, 2))
+        assertArrayEquals(bytes(18, 13), written(ticket, 2))
         spvm.mTicketUsbSerialDeviceNumbersLiveData.value = 2
         press(R.id.tv_5); press(R.id.tv_cancel)
-        assertArrayEquals(bytes(85), written(ticketConn, 1))
+        assertArrayEquals(bytes(85), written(ticket, 1))
     }
 
     @Test

@@ -126,7 +126,7 @@ object AzureIotHubHelper {
             iotDataFromAzure?.connectedDevice?.forEach {
                 // Names are lowercased before matching SUPPORT_DEVICES. Unsupported names are only
                 // logged, and this branch always returns ACTION_NONE.
-                val str = it.deviceName.lowercase()
+                val str = it.deviceName.toLowerCase()
                 if (DeviceDispatcher.SUPPORT_DEVICES.contains(str)) {
                     DeviceDispatcher.reOpenSerialDevice(str, it.path)
                 } else {

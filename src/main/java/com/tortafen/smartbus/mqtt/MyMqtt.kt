@@ -84,11 +84,14 @@ class MyMqtt(private val listener: MqttListener) {
      */
     fun disConnectMqtt(close: Boolean) {
         val client = mqttClient ?: return
+        // A closed client is not kept, so the next connectMqtt starts a new one.
+        val kept = if (close) null else client
+        mqttClient = kept
         try {
             client.disconnect(null, object : IMqttActionListener {
                 override fun onSuccess(asyncActionToken: IMqttToken?) {
                     if (close) release(client)
-                    post(client) { listener.onDisConnected() }
+                    post(kept) { listener.onDisConnected() }
                 }
 
                 override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
@@ -118,7 +121,7 @@ class MyMqtt(private val listener: MqttListener) {
     }
 
     // Callbacks of a replaced client are dropped.
-    private fun post(client: MqttAsyncClient, block: () -> Unit) {
+    private fun post(client: MqttAsyncClient?, block: () -> Unit) {
         mainHandler.post {
             if (client === mqttClient) block()
         }

@@ -119,6 +119,9 @@ class Phase3Activity : AppCompatActivity() {
 
         FirebaseApp.initializeApp(this)
 
+        // Opens the USB serial devices, as OnboardActivity's 連線 does.
+        (application as MyApplication).setSerialPort()
+
         // This build number matches the 734 that checkAppVersion compares remote versions against.
         fileViewModel.executeWriteLogByDate(FileViewModel.Type.VERSION, "2.610.2.734(734)")
 
@@ -340,6 +343,7 @@ class Phase3Activity : AppCompatActivity() {
                             AzureIotHubHelper.sendDataToIotHub(AzureIotHubHelper.SEND_DATA_TYPE_BLOB_TOKEN)
                         } else {
                             uploadFileToAzureBlob()
+                            fileViewModel.executeUploadLog(this@Phase3Activity)
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package com.tortafen.smartbus.phase3
 
 /**
- * Callback form of setOffDutyTask(false), the counterpart of SetOffDutyTrueAction.
+ * Callback form of setOffDutyTask(false), the counterpart of AutoFragment.ForceOffDutyListener.
  */
 class ResetOffDutyAction(private val fragment: AutoFragment) : () -> Unit {
 

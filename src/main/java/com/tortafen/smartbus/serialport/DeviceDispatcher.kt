@@ -134,7 +134,7 @@ object DeviceDispatcher {
             val device = deviceMap[key]
             // Devices whose manufacturer name is Realtek are skipped even when the serial library
             // supports them, so they never get an entity or consume a mapping slot.
-            if (device != null && UsbSerialDevice.isSupported(device) && device.manufacturerName != "Realtek") {
+            if (device != null && UsbSerialDevice.isSupported(device) && !device!!.getManufacturerName().equals("Realtek")) {
                 val interfaceCount = device!!.getInterfaceCount()
                 for (interfacePort in 0 until interfaceCount) {
                     val driverName = SerialPortManager.getDriverName(device)

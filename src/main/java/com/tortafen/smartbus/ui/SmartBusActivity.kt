@@ -146,6 +146,8 @@ class SmartBusActivity : AppCompatActivity() {
         }
 
         FirebaseApp.initializeApp(mContext)
+        // Opens the USB serial devices, as OnboardActivity's 連線 does.
+        (application as MyApplication).setSerialPort()
         val remoteConfig = Firebase.remoteConfig
         val configSettings = remoteConfigSettings {
             minimumFetchIntervalInSeconds = intervalSeconds
@@ -678,6 +680,7 @@ class SmartBusActivity : AppCompatActivity() {
                         } else {
 
                             uploadFileToAzureBlob()
+                            fileViewModel.executeUploadLog(this@SmartBusActivity)
                         }
                     }
                 }

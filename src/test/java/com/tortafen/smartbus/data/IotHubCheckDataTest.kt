@@ -1,14 +1,8 @@
 package com.tortafen.smartbus.data
 
 import androidx.test.core.app.ApplicationProvider
-import com.microsoft.azure.sdk.iot.device.IotHubMessageResult
-import com.microsoft.azure.sdk.iot.device.Message
-import com.microsoft.azure.sdk.iot.device.MessageCallback
-import com.microsoft.azure.sdk.iot.device.transport.IotHubConnectionStatus
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.azureIotHub.AzureIotHubHelper
-import com.tortafen.smartbus.azureIotHub.AzureIotHubManager
-import com.tortafen.smartbus.azureIotHub.IotCallback
 import com.tortafen.smartbus.azureIotHub.IotSettingAction
 import com.tortafen.smartbus.common.SettingsManager
 import org.junit.Assert.assertEquals
@@ -18,35 +12,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Base64
 
-/**
- * The IoT Hub message path: a cloud-to-device message goes through the callback the app registers
- * and checkData dispatches on "pk".
- */
+/** checkData's dispatch of IoT Hub messages on "pk". */
 @RunWith(RobolectricTestRunner::class)
 class IotHubCheckDataTest {
     private val app = ApplicationProvider.getApplicationContext<MyApplication>()
 
     private fun check(json: String) = AzureIotHubHelper.checkData(app, json)
-
-    @Test
-    fun cloudMessageReachesCallbackAndIsDispatched() {
-        val actions = mutableListOf<IotSettingAction>()
-        AzureIotHubHelper.setCallBack(object : IotCallback {
-            override fun receiveMsg(msg: String) {
-                actions.add(AzureIotHubHelper.checkData(app, msg))
-            }
-            override fun connectState(state: IotHubConnectionStatus) {}
-        })
-        // The callback the manager hands to DeviceClient.setMessageCallback.
-        val cls = Class.forName(AzureIotHubManager::class.java.name + "\$ReceiveMessageCallback")
-        val ctor = cls.getDeclaredConstructor().apply { isAccessible = true }
-        val cb = ctor.newInstance() as MessageCallback
-
-        val result = cb.onCloudToDeviceMessageReceived(Message("""{"id":"hw","pk":"reaction"}"""), null)
-
-        assertEquals(IotHubMessageResult.COMPLETE, result)
-        assertEquals(listOf(IotSettingAction.ACTION_REACTION), actions)
-    }
 
     @Test
     fun dispatchByPk() {

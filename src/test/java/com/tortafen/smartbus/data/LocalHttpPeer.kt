@@ -9,7 +9,7 @@ import java.util.Collections
  * [answer], which the test sets per path prefix.
  */
 class LocalHttpPeer {
-    class Req(val method: String, val path: String, val headers: Map<String, String>, val body: String)
+    class Req(val method: String, val path: String, val query: String, val headers: Map<String, String>, val body: String)
 
     val requests: MutableList<Req> = Collections.synchronizedList(mutableListOf())
     @Volatile var answer: (Req) -> Pair<Int, String> = { 200 to "{}" }
@@ -18,7 +18,7 @@ class LocalHttpPeer {
     init {
         server.createContext("/") { ex ->
             val req = Req(
-                ex.requestMethod, ex.requestURI.rawPath,
+                ex.requestMethod, ex.requestURI.rawPath, ex.requestURI.rawQuery?.let { "?$it" } ?: "",
                 ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") },
                 ex.requestBody.readBytes().toString(Charsets.UTF_8)
             )
@@ -26,8 +26,6 @@ class LocalHttpPeer {
             val (code, body) = answer(req)
             val bytes = body.toByteArray()
             ex.responseHeaders.add("Content-Type", "application/json")
-            ex.responseHeaders.add("ETag", "\"0x1\"")
-            ex.responseHeaders.add("Last-Modified", "Tue, 15 Dec 2026 20:00:00 GMT")
             ex.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             if (bytes.isNotEmpty()) ex.responseBody.write(bytes)
             ex.close()
@@ -40,15 +38,4 @@ class LocalHttpPeer {
     fun paths(prefix: String) = synchronized(requests) { requests.filter { it.path.startsWith(prefix) } }
 
     fun stop() = server.stop(0)
-}
-
-/** Polls [cond] for up to [seconds], running [tick] between polls. */
-fun waitFor(seconds: Int = 20, tick: () -> Unit = {}, cond: () -> Boolean): Boolean {
-    val end = System.nanoTime() + seconds * 1_000_000_000L
-    while (System.nanoTime() < end) {
-        if (cond()) return true
-        tick()
-        Thread.sleep(50)
-    }
-    return cond()
 }

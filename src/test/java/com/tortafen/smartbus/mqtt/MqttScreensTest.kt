@@ -4,6 +4,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.tortafen.smartbus.R
+import com.tortafen.smartbus.idleUntil
 import com.tortafen.smartbus.common.SettingsManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,8 +34,8 @@ class MqttScreensTest {
         assertEquals("URL:$BROKER", activity.findViewById<TextView>(R.id.test_mqtt_goal_tv).text.toString())
         activity.findViewById<TextView>(R.id.test_mqtt_connect_btn).performClick()
         val shown = { activity.findViewById<TextView>(R.id.test_mqtt_rec_msg).text.toString() }
-        waitUntil { tc.publish("mission_status", """{"status":9}"""); shown() == """{"status":9}""" }
-        waitUntil { tc.publish("route_machine", """{"code":2}"""); shown() == """{"code":2}""" }
+        idleUntil { tc.publish("mission_status", """{"status":9}"""); shown() == """{"status":9}""" }
+        idleUntil { tc.publish("route_machine", """{"code":2}"""); shown() == """{"code":2}""" }
         activity.findViewById<TextView>(R.id.test_mqtt_disconnect_btn).performClick()
     }
 
@@ -43,7 +44,7 @@ class MqttScreensTest {
         val activity = Robolectric.buildActivity(Test2PageActivity::class.java).setup().get()
         activity.findViewById<TextView>(R.id.mqtt_connect_btn).performClick()
         val json = """{"latitude":25.03,"longitude":121.56}"""
-        waitUntil {
+        idleUntil {
             tc.publish("car_info", json)
             ShadowLog.getLogsForTag("TEST_Test2PageActivity").any { it.msg == json }
         }
@@ -54,7 +55,7 @@ class MqttScreensTest {
         tc.subscribe("mission_status", "route_machine")
         val activity = Robolectric.buildActivity(MyMqttSenderActivity::class.java).setup().get()
         val status = activity.findViewById<TextView>(R.id.my_mqtt_connect_status)
-        waitUntil { status.text.toString() == "$BROKER Connect" }
+        idleUntil { status.text.toString() == "$BROKER Connect" }
         assertEquals(BROKER, activity.findViewById<EditText>(R.id.mqtt_ip_edit).text.toString())
 
         activity.findViewById<TextView>(R.id.my_mqtt_start_mission_btn).performClick()
@@ -62,13 +63,13 @@ class MqttScreensTest {
         val code = activity.findViewById<EditText>(R.id.my_mqtt_route_machine_code)
         code.setText("3")
         activity.findViewById<TextView>(R.id.my_mqtt_route_machine_status).performClick()
-        waitUntil {
+        idleUntil {
             tc.received.containsAll(listOf(
                 "mission_status" to """{"status":5,"status_name":"MISSION_START"}""",
                 "mission_status" to """{"status":7,"status_name":"MISSION_ARRIVED_DEST"}""",
                 "route_machine" to """{"code":3}"""))
         }
-        waitUntil { activity.findViewById<TextView>(R.id.my_mqtt_sender_status).text.toString() == "Send Success" }
+        idleUntil { activity.findViewById<TextView>(R.id.my_mqtt_sender_status).text.toString() == "Send Success" }
         assertEquals("", code.text.toString())
     }
 }

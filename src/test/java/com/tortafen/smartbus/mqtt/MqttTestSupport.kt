@@ -1,25 +1,12 @@
 package com.tortafen.smartbus.mqtt
 
-import android.os.Looper
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
-import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The local broker that tools/services.sh (and .ci/run) start. */
 const val BROKER = "tcp://127.0.0.1:1883"
-
-/** Network callbacks come from real threads: idle the main looper until [cond] holds. */
-fun waitUntil(timeoutMs: Long = 10_000, cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (cond()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
-        Thread.sleep(100)
-    }
-}
 
 /** The test's own Paho client, standing for the vehicle's computer. */
 class TestClient(uri: String = BROKER) : AutoCloseable {

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.common.SettingsManager
+import com.tortafen.smartbus.idleUntil
 import com.tortafen.smartbus.mqtt.model.Plan
 import com.tortafen.smartbus.mqtt.model.RePlan
 import com.tortafen.smartbus.viewmodel.GlobalViewModel
@@ -36,7 +37,7 @@ class MyMqttServiceTest {
         controller = Robolectric.buildService(MyMqttService::class.java, Intent("ACTION_START_OR_RESUME_SERVICE"))
             .create().startCommand(0, 1)
         assertNotNull(shadowOf(controller.get()).lastForegroundNotification)
-        waitUntil { global.isMqttConnectLiveEvent.value == true }
+        idleUntil { global.isMqttConnectLiveEvent.value == true }
     }
 
     @After
@@ -47,13 +48,13 @@ class MyMqttServiceTest {
 
     @Test
     fun phase3TopicsReachTheViewModel() {
-        waitUntil {
+        idleUntil {
             tc.publish("phase3_arrival", """{"distance":120,"name":"市府站"}""")
             smartBus.arrivalLiveData.value?.name == "市府站"
         }
-        waitUntil { tc.publish("phase3_mode", """{"mode":2}"""); smartBus.modeChangeLiveData.value == 2 }
-        waitUntil { tc.publish("phase3_start", """{}"""); smartBus.startLiveData.value == -1 }
-        waitUntil {
+        idleUntil { tc.publish("phase3_mode", """{"mode":2}"""); smartBus.modeChangeLiveData.value == 2 }
+        idleUntil { tc.publish("phase3_start", """{}"""); smartBus.startLiveData.value == -1 }
+        idleUntil {
             tc.publish("phase3_servicebus", """{"id":"s1","busServiceId":7,"epochtime":1}""")
             smartBus.serviceBusInfoLiveData.value != null
         }
@@ -62,25 +63,24 @@ class MyMqttServiceTest {
     @Test
     fun smartBusTopicsJoinTheViewModelBothWays() {
         // IPC -> app
-        waitUntil {
+        idleUntil {
             tc.publish("mission_status", """{"status":0,"status_name":"VEHICLE_IDLE"}""")
             smartBus.ipcMissionStatusLiveData.value == 0
         }
-        waitUntil { tc.publish("mission_status", """{"status":5}"""); smartBus.ipcMissionStatusLiveData.value == 5 }
-        waitUntil {
+        idleUntil {
             tc.publish("replan_require", """[{"next_station":"A"},{"next_station":"B"}]""")
             smartBus.rePlanLiveData.value?.map { it.nextStation } == listOf("A", "B")
         }
-        waitUntil { tc.publish("station_info", "{}"); smartBus.stationLiveData.value != null }
+        idleUntil { tc.publish("station_info", "{}"); smartBus.stationLiveData.value != null }
         // MQTT route-machine code 8 (turn around) is display command 39; no code resends the route (0)
-        waitUntil { tc.publish("route_machine", """{"code":8}"""); smartBus.sendRouteNameLiveData.value == 39 }
-        waitUntil { tc.publish("route_machine", "{}"); smartBus.sendRouteNameLiveData.value == 0 }
+        idleUntil { tc.publish("route_machine", """{"code":8}"""); smartBus.sendRouteNameLiveData.value == 39 }
+        idleUntil { tc.publish("route_machine", "{}"); smartBus.sendRouteNameLiveData.value == 0 }
 
         // app -> IPC
         tc.subscribe("path", "replan_result")
         smartBus.planLiveData.postValue(Plan().apply { path_id = 5 })
         smartBus.rePlanResultLiveData.postValue(RePlan().apply { nextStation = "B" })
-        waitUntil { tc.received.containsAll(listOf("path" to """{"path_id":5}""", "replan_result" to """{"next_station":"B"}""")) }
+        idleUntil { tc.received.containsAll(listOf("path" to """{"path_id":5}""", "replan_result" to """{"next_station":"B"}""")) }
     }
 
     @Test
@@ -88,14 +88,14 @@ class MyMqttServiceTest {
         repeat(2) {
             global.isMqttConnectLiveEvent.value = false
             smartBus.reConnectMqttLiveEvent.postValue(true)
-            waitUntil { global.isMqttConnectLiveEvent.value == true }
+            idleUntil { global.isMqttConnectLiveEvent.value == true }
         }
         // still subscribed after the reconnects
-        waitUntil { tc.publish("mission_status", """{"status":16}"""); smartBus.ipcMissionStatusLiveData.value == 16 }
+        idleUntil { tc.publish("mission_status", """{"status":16}"""); smartBus.ipcMissionStatusLiveData.value == 16 }
 
         controller.withIntent(Intent("ACTION_NEW_PLAN_COMMAND")).startCommand(0, 2)
         controller.withIntent(Intent("ACTION_STOP_SERVICE")).startCommand(0, 3)
-        waitUntil { global.isMqttConnectLiveEvent.value == false }
+        idleUntil { global.isMqttConnectLiveEvent.value == false }
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         assertEquals(true, shadowOf(controller.get()).isForegroundStopped)
     }

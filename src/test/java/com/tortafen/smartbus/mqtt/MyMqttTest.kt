@@ -1,11 +1,9 @@
 package com.tortafen.smartbus.mqtt
 
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.tortafen.smartbus.idleUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,55 +15,15 @@ import java.util.concurrent.CopyOnWriteArrayList
 class MyMqttTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    private class Recorder : MqttListener {
-        val events = CopyOnWriteArrayList<String>()
-        var offMainThread = false
-        private fun add(e: String) {
-            if (Looper.myLooper() != Looper.getMainLooper()) offMainThread = true
-            events.add(e)
-        }
-        override fun onConnected() = add("connected")
-        override fun onDisConnected() = add("disconnected")
-        override fun onReceive(topic: String?, message: String) = add("$topic:$message")
-        override fun onSendSuccess() = add("sent")
-    }
-
-    @Test
-    fun connectsSubscribesPublishesAndDisconnectsWithCallbacksOnMainThread() {
-        val rec = Recorder()
-        val myMqtt = MyMqtt(rec)
-        myMqtt.connectMqtt(context, BROKER)
-        waitUntil { "connected" in rec.events }
-        myMqtt.subscribeTopic("mymqtt_test/in", 0)
-        TestClient().use { tc ->
-            tc.subscribe("mymqtt_test/out")
-            waitUntil { tc.publish("mymqtt_test/in", "hello"); "mymqtt_test/in:hello" in rec.events }
-            myMqtt.publishMsg("mymqtt_test/out", "world", 0)
-            waitUntil { ("mymqtt_test/out" to "world") in tc.received && "sent" in rec.events }
-        }
-        myMqtt.disConnectMqtt(true)
-        waitUntil { "disconnected" in rec.events }
-        assertTrue(!rec.offMainThread)
-    }
-
-    @Test
-    fun unreachableBrokerReportsDisconnected() {
-        val rec = Recorder()
-        MyMqtt(rec).connectMqtt(context, "tcp://127.0.0.1:${freePort()}")
-        waitUntil { "disconnected" in rec.events }
-        assertTrue("connected" !in rec.events)
-    }
-
     @Test
     fun reconnectsAfterBrokerRestartAndCallsOnConnectedAgain() {
-        val mosquitto = listOf("/usr/sbin/mosquitto", "/usr/bin/mosquitto").firstOrNull { File(it).canExecute() }
-        assumeTrue("mosquitto not installed", mosquitto != null)
+        val mosquitto = listOf("/usr/sbin/mosquitto", "/usr/bin/mosquitto").first { File(it).canExecute() }
         val port = freePort()
         val uri = "tcp://127.0.0.1:$port"
         fun startBroker(): Process {
             val p = ProcessBuilder(mosquitto, "-p", "$port").redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-            waitUntil { runCatching { java.net.Socket("127.0.0.1", port).close() }.isSuccess }
+            idleUntil { runCatching { java.net.Socket("127.0.0.1", port).close() }.isSuccess }
             return p
         }
         var broker = startBroker()
@@ -81,15 +39,15 @@ class MyMqttTest {
             }
             myMqtt = MyMqtt(rec)
             myMqtt.connectMqtt(context, uri)
-            waitUntil { "connected" in rec.events }
+            idleUntil { "connected" in rec.events }
 
             broker.destroy()
             broker.waitFor()
-            waitUntil { "disconnected" in rec.events }
+            idleUntil { "disconnected" in rec.events }
             broker = startBroker()
-            waitUntil(20_000) { rec.events.count { it == "connected" } == 2 }
+            idleUntil(20_000) { rec.events.count { it == "connected" } == 2 }
 
-            TestClient(uri).use { tc -> waitUntil { tc.publish("restart_test", "again"); "again" in rec.events } }
+            TestClient(uri).use { tc -> idleUntil { tc.publish("restart_test", "again"); "again" in rec.events } }
             assertEquals(listOf("connected", "disconnected", "connected"), rec.events.filter { it != "again" })
             myMqtt.disConnectMqtt(true)
         } finally {

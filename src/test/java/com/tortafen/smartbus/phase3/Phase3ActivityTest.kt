@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
@@ -18,12 +19,19 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpServer
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.idleUntil
 import com.tortafen.smartbus.rebuildClients
+import com.tortafen.smartbus.common.NetworkObservable
 import com.tortafen.smartbus.common.SettingsManager
+import com.tortafen.smartbus.data.LocalHttpPeer
+import com.tortafen.smartbus.mqtt.BROKER
+import com.tortafen.smartbus.mqtt.MyMqttService
+import com.tortafen.smartbus.mqtt.TestClient
+import com.tortafen.smartbus.serialport.DeviceDispatcher
+import com.tortafen.smartbus.serialport.FakeSerialConnection
+import com.tortafen.smartbus.serialport.Usb
 import com.tortafen.smartbus.data.AutoVehicleOnDutyPost
 import com.tortafen.smartbus.data.Phase3Arrival
 import com.tortafen.smartbus.data.ServiceBusInfo
@@ -35,10 +43,8 @@ import com.tortafen.smartbus.viewmodel.GlobalViewModel
 import com.tortafen.smartbus.viewmodel.SmartBusViewModel
 import java.math.BigInteger
 import java.net.HttpURLConnection
-import java.net.InetSocketAddress
 import java.net.URL
 import java.util.Base64
-import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,6 +55,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
@@ -59,6 +66,7 @@ import org.robolectric.shadows.ShadowToast
  * (127.0.0.1) that the API base-URL setting points every data source at.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FakeSerialConnection::class])
 class Phase3ActivityTest {
     private val app = ApplicationProvider.getApplicationContext<MyApplication>()
     private val global get() = ViewModelProvider(app)[GlobalViewModel::class.java]
@@ -66,35 +74,20 @@ class Phase3ActivityTest {
     private val plate64 = Base64.getEncoder().encodeToString("ABC-123".toByteArray())
 
     companion object {
-        /** "METHOD /path?query" to body of every request the peer got. */
-        val requests: MutableList<Pair<String, String>> = Collections.synchronizedList(mutableListOf())
         /** Answer per path ("/api/Phase3/getDriverList"); others get 404. */
         val answers = ConcurrentHashMap<String, String>()
-        val server: HttpServer by lazy {
-            HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-                createContext("/") { ex ->
-                    val q = ex.requestURI.rawQuery?.let { "?$it" } ?: ""
-                    requests.add("${ex.requestMethod} ${ex.requestURI.path}$q" to ex.requestBody.readBytes().toString(Charsets.UTF_8))
-                    val body = answers[ex.requestURI.path]?.toByteArray()
-                    ex.responseHeaders.add("Content-Type", "application/json")
-                    ex.sendResponseHeaders(if (body == null) 404 else 200, if (body == null || body.isEmpty()) -1 else body.size.toLong())
-                    body?.let { if (it.isNotEmpty()) ex.responseBody.write(it) }
-                    ex.close()
-                }
-                start()
-            }
-        }
-        val base get() = "http://127.0.0.1:${server.address.port}/"
+        val peer by lazy { LocalHttpPeer().apply { answer = { r -> answers[r.path]?.let { 200 to it } ?: (404 to "") } } }
+        val base get() = peer.baseUrl
     }
 
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         SettingsManager.setApiBaseUrl(app, base)
-        SettingsManager.setVponIpAddress(app, "127.0.0.1:${server.address.port}")
+        SettingsManager.setVponIpAddress(app, base.removePrefix("http://").trimEnd('/'))
         rebuildClients(Phase3RemoteDataSource::class.java, "apiService")
         rebuildClients(UpstreamRemoteDataSource::class.java, "apiService")
-        requests.clear()
+        peer.requests.clear()
         answers.clear()
         answers["/api/Phase3/GetCategoryPoiList"] = """[{"id":217,"name":"F14","fleetId":76,"isApiUsing":true}]"""
     }
@@ -133,7 +126,7 @@ class Phase3ActivityTest {
 
     private fun dialogText(id: Int) = ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.text?.toString()
 
-    private fun posted(path: String) = synchronized(requests) { requests.filter { it.first.contains(path) } }
+    private fun posted(path: String) = synchronized(peer.requests) { peer.requests.filter { "${it.method} ${it.path}${it.query}".contains(path) } }
 
     private fun stop(name: String, id: Int, on: Int, off: Int, est: Long = 100, arrived: Boolean = false, cancel: Boolean = false) =
         """{"stopName":"$name","stopId":$id,"getOn":$on,"getOff":$off,"estEpoch":$est,"arrived":$arrived,"cancel":$cancel,"markType":217}"""
@@ -343,7 +336,7 @@ class Phase3ActivityTest {
         answers["/cgi-bin/event.cgi"] = ""
         smartBus.modeChangeLiveData.value = 0
         idleUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.send_success) }
-        val body = posted("POST /api/Upstream/UpdateEventDataJson").single().second
+        val body = posted("POST /api/Upstream/UpdateEventDataJson").single().body
         assertTrue(body, body.contains("自駕轉手駕") && body.contains("ABC-123"))
         idleUntil { posted("GET /cgi-bin/event.cgi?page=5").isNotEmpty() }
     }
@@ -398,7 +391,7 @@ class Phase3ActivityTest {
         latestDialog().findViewById<TextView>(R.id.alert_dialog_positive_btn)!!.performClick()
         idleUntil { dialogText(R.id.alert_dialog_title) == "尚有任務執行中!" }
         assertEquals("強制結班", dialogText(R.id.alert_dialog_positive_btn))
-        assertTrue(posted("POST /api/Phase3/AutoVehicleOnDuty").single().second.contains("\"enforceOffDuty\":true"))
+        assertTrue(posted("POST /api/Phase3/AutoVehicleOnDuty").single().body.contains("\"enforceOffDuty\":true"))
 
         answers["/api/Phase3/AutoVehicleOnDuty"] = """{"isSuccess":true}"""
         latestDialog().findViewById<TextView>(R.id.alert_dialog_positive_btn)!!.performClick()
@@ -409,11 +402,10 @@ class Phase3ActivityTest {
     }
 
     @Test
-    fun settingsStoreValuesAndShowBroker() {
-        SettingsManager.setMqttServerUri(app, "tcp://127.0.0.1:1883")
-        val ping = Class.forName("com.tortafen.smartbus.common.NetworkObservable").getDeclaredField("mPingUrl")
-        ping.isAccessible = true
-        ping.set(null, base)
+    fun settingsStoreValuesAndRetryMqtt() {
+        SettingsManager.setMqttServerUri(app, BROKER)
+        NetworkObservable.getInstance(app).setPingUrl(base)
+        val service = Robolectric.buildService(MyMqttService::class.java, Intent("ACTION_START_OR_RESUME_SERVICE")).create().startCommand(0, 1)
         val a = start()
         a.v<TextView>(R.id.sign_in_check).performClick(); idle()
         assertEquals(R.id.settingFragment, nav(a).currentDestination?.id)
@@ -430,12 +422,37 @@ class Phase3ActivityTest {
         assertEquals(Base64.getEncoder().encodeToString("XYZ-9".toByteArray()), SettingsManager.getLicensePlate(app))
         assertEquals("XYZ-9", plateRow.findViewById<TextView>(R.id.item_setting_title_msg).text.toString())
 
-        global.isMqttConnectLiveEvent.value = true; idle()
         val mqtt = a.v<View>(R.id.setting_mqtt)
-        assertEquals("tcp://127.0.0.1:1883", mqtt.findViewById<TextView>(R.id.item_setting_title_msg).text.toString())
-        assertEquals("已連線", mqtt.findViewById<TextView>(R.id.item_setting_title_connect).text.toString())
+        fun mqttState() = mqtt.findViewById<TextView>(R.id.item_setting_title_connect).text.toString()
+        idleUntil { mqttState() == "已連線" }
+        assertEquals(BROKER, mqtt.findViewById<TextView>(R.id.item_setting_title_msg).text.toString())
+        // 重試 stops the service, then starts it again 3 s later
+        mqtt.findViewById<View>(R.id.item_setting_title_btn).performClick()
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        idleUntil { mqttState() == "未連線" }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 3)
+        idleUntil { mqttState() == "已連線" }
+        TestClient().use { tc -> idleUntil { tc.publish("mission_status", """{"status":16}"""); smartBus.ipcMissionStatusLiveData.value == 16 } }
+        service.withIntent(Intent("ACTION_STOP_SERVICE")).startCommand(0, 4).destroy()
         // the internet check answers on the main thread
         idleUntil { a.v<View>(R.id.setting_internet).findViewById<TextView>(R.id.item_setting_title_connect).text.toString() in listOf("已連線", "未連線") }
+    }
+
+    @Test
+    fun settingsDeviceListReopensAPortForAnotherDevice() {
+        val sign = Usb.attach("/dev/bus/usb/001/003", Usb.PL2303) // the LiHow route sign by default
+        val a = start()
+        idleUntil { DeviceDispatcher.getAssignedDevice(sign.deviceName) == "route_lihow" }
+        a.v<TextView>(R.id.sign_in_check).performClick(); idle()
+        val devices = a.v<RecyclerView>(R.id.item_setting_recycle_view).apply { measure(1000, 1000); layout(0, 0, 1000, 1000) }
+        devices.getChildAt(0).performClick(); idle()
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<AppCompatSpinner>(R.id.item_spinner_alert_spinner).setSelection(2)
+        d.findViewById<View>(R.id.item_spinner_alert_confirm).performClick()
+        idleUntil { DeviceDispatcher.getAssignedDevice(sign.deviceName) == "route_yj" }
+        assertEquals(38400, DeviceDispatcher.getSerialPortEntity()!!.single { it.usbDevice.deviceName == sign.deviceName }.baudRate)
+        Usb.dispatched.values.forEach { it.close() }
     }
 
     @Test
@@ -457,7 +474,7 @@ class Phase3ActivityTest {
         a.findViewById<TextView>(R.id.error_report_place_edit_text).text = "F18 P1 CUP"
         a.findViewById<View>(R.id.error_report_send).performClick()
         idleUntil { a.isFinishing }
-        val body = posted("POST /api/Upstream/UpdateEventDataJson").single().second
+        val body = posted("POST /api/Upstream/UpdateEventDataJson").single().body
         assertTrue(body, body.contains("原因: 車輛故障, 地點: F18 P1 CUP") && body.contains("王小明"))
         UpstreamRemoteDataSource.token = ""
     }

@@ -3,7 +3,6 @@ package com.tortafen.smartbus.serialport
 import com.tortafen.smartbus.idleUntil
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
-import com.felhr.usbserial.UsbSerialDevice
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.serialport.devices.FlowOfPeopleCamera
@@ -18,14 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [FakeSerialConnection::class])
 class DispatchTest {
     private val app = ApplicationProvider.getApplicationContext<MyApplication>()
-    private val ports: Map<String, UsbSerialDevice>
-        get() = ReflectionHelpers.getStaticField(DeviceDispatcher::class.java, "mUsbSerialDevices")
+    private val ports get() = Usb.dispatched
 
     @After
     fun closePorts() {

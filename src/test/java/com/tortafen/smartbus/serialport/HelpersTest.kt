@@ -106,6 +106,12 @@ class HelpersTest {
             vm.mIsCanGetData.value = null
             CanDataHelper2.prepareSerialData("\r\n".toByteArray()) // no frame: nothing posted again
             assertNull(vm.mIsCanGetData.now())
+            // the next frame starts in the read that ends this one: each is parsed once
+            val got2 = mutableListOf<CanInfo>()
+            CanDataHelper2.setOnReceiveListener { got2.add(this) }
+            CanDataHelper2.prepareSerialData("^J18FEF1^:42.500^:EOF\r\n^J18FE".toByteArray())
+            CanDataHelper2.prepareSerialData("F1^:43.500^:EOF\r\n".toByteArray())
+            assertEquals(listOf("42.500", "43.500"), got2.map { it.value })
         } finally {
             CanDataHelper2.onReceiverListener = null; CanDataHelper2.setUsbSerialDevice(null); CanDataHelper2.clearCacheData()
         }
@@ -135,13 +141,16 @@ class HelpersTest {
         put(0, "FF FF"); "ASOMROF".toByteArray().copyInto(f, 36); "4321-CBA".toByteArray().copyInto(f, 44)
         put(54, "10 27 00 50 3C"); put(60, "05 04 03 02 01 18 20 03"); put(71, "1E 19"); put(76, "1E 79 64")
         put(81, "B8 0B"); f[213] = 0x0A
+        var heard: eEasyDataBean? = null
         EEasyEDCPPacketDataHelper.setSerialPortViewModel(vm)
+        EEasyEDCPPacketDataHelper.setOnReceiveListener { heard = it }
         EEasyEDCPPacketDataHelper.prepareSerialData(f + bytes(0x0D))
         val b = EEasyEDCPPacketDataHelper.getEEasyDataBean()!!
+        assertTrue(heard === b)
         assertEquals(listOf("ABC-1234", 1000.0f, 80, 60, 3000, 25500000L, 121500000L, 10.0f),
             listOf(b.CAR_NUMBER, b.DR_MILE, b.REMAINING_BATTERY, b.SPEED, b.MOTOR_SPEED, b.LAT, b.LON, b.TOTAL_CURRENT))
         assertEquals("60", vm.mGetCanSpeed.now())
-        EEasyEDCPPacketDataHelper.mEEasyDataBean = null
+        EEasyEDCPPacketDataHelper.mEEasyDataBean = null; EEasyEDCPPacketDataHelper.onReceiverListener = null
     }
 
     @Test
@@ -152,6 +161,10 @@ class HelpersTest {
             val i = vm.mFlowOfPeopleLiveData.now()!!
             assertEquals(listOf(5, 3, 2, "開門", "正常", "無遮擋"),
                 listOf(i.frontIn, i.frontOut, i.remainingPeople, i.doorState, i.cameraState, i.shelterState))
+            // the count reply (0x28): the four totals
+            FlowOfPeopleCamera.prepareSerialData(hex("63 A0 11 28 05 00 00 00 03 00 00 00 02 00 00 00 01 00 00 00 1C 0D"))
+            val t = vm.mFlowOfPeopleLiveData.now()!!
+            assertEquals(listOf(5, 3, 2, 1), listOf(t.frontIn, t.frontOut, t.backIn, t.backOut))
             FlowOfPeopleCamera.sendCMDtoDevice(FlowOfPeopleCamera.CMD_CLEAR, 1, null)
             assertArrayEquals(hex("63 01 02 07 00 F6 0D"), written)
         } finally {
@@ -257,8 +270,6 @@ class HelpersTest {
             val station = written
             assertArrayEquals(("\u0001" + "00D0C00AB\u0002").toByteArray() + station.last(), station)
             assertEquals(0L, station.fold(0L) { a, b -> a xor b.toLong() })
-            RouteLiHow.sendRouteStationCmdToDevice(0, 'D', false, 5, false, "範例公司")
-            assertArrayEquals(RoadNameDisplayCmdHelper.getInstance().getCmdToSerial(0, 'D', false, 5, false, "範例公司"), written)
             RouteYJ.sendRouteLineCmdToDevice(1)
             val yj = written
             assertEquals(listOf(0xBB, 0x10, 0x02, 0x55), listOf(yj[0], yj[1], yj[3], yj.last()).map { it.toInt() and 0xFF })

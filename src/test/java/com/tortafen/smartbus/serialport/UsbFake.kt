@@ -69,7 +69,7 @@ object Usb {
         intf.setEndpoints(arrayOf(UsbEndpoint(0x81, 2, 64, 0), UsbEndpoint(0x02, 2, 64, 0)))
         val conf = UsbConfiguration(1, null, 0, 0)
         conf.setInterfaces(arrayOf(intf))
-        val dev = UsbDevice.Builder(path, id ushr 16, id and 0xFFFF, 0, 0, 0, null, "test", "1.0",
+        val dev = UsbDevice.Builder(path, id ushr 16, id and 0xFFFF, 0, 0, 0, "test", "test", "1.0",
             arrayOf(conf), "1", false, false, false, false, false)
             .build(ReflectionHelpers.createNullProxy(IUsbSerialReader::class.java))
         shadowOf(manager).addOrUpdateUsbDevice(dev, true)
@@ -81,6 +81,10 @@ object Usb {
         val dev = attach(path, CH340)
         return UsbSerialDevice.createUsbSerialDevice(dev, manager.openDevice(dev), 0).also { it.open() }
     }
+
+    /** The ports DeviceDispatcher has open, by device path. */
+    val dispatched: Map<String, UsbSerialDevice>
+        get() = ReflectionHelpers.getStaticField(DeviceDispatcher::class.java, "mUsbSerialDevices")
 
     fun conn(port: UsbSerialDevice): FakeSerialConnection =
         Shadow.extract(ReflectionHelpers.getField<UsbDeviceConnection>(port, "connection"))

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.felhr.usbserial.UsbSerialDevice
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.tortafen.smartbus.MyApplication
@@ -34,10 +35,8 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import com.tortafen.smartbus.mqtt.model.MissionStatus
 import com.tortafen.smartbus.serialport.FakeSerialConnection
 import com.tortafen.smartbus.serialport.Usb
-import com.tortafen.smartbus.serialport.devices.FlowOfPeopleCamera
 import com.tortafen.smartbus.serialport.hex
 import com.tortafen.smartbus.serialport.devices.RouteDisplayCmdHelper
-import com.tortafen.smartbus.serialport.devices.RouteLiHow
 import com.tortafen.smartbus.ui.dialog.ListDialogFragment
 import com.tortafen.smartbus.viewmodel.GlobalViewModel
 import com.tortafen.smartbus.viewmodel.SmartBusViewModel
@@ -50,6 +49,7 @@ import java.util.Base64
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -188,6 +188,11 @@ class SmartBusActivityTest {
         // the next stop is the first row, with its title shown
         assertEquals("F14_P7CUP", rv.getChildAt(0).findViewById<TextView>(R.id.item_on_duty_stop_name).text.toString())
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById<View>(R.id.item_on_duty_title_layout).visibility)
+        assertEquals("下一站", rv.getChildAt(0).findViewById<TextView>(R.id.item_on_duty_title).text.toString())
+        // within 50 m the title says it is arriving
+        smartBus.goalsLiveData.value = goals(0, """{"stopId":101,"na":"F14_P7CUP","est_epoch":100,"current_goal":1,"distance_to_goal":30}""")
+        idle(); rv.measure(1000, 1000); rv.layout(0, 0, 1000, 1000)
+        assertEquals("即將抵達", rv.getChildAt(0).findViewById<TextView>(R.id.item_on_duty_title).text.toString())
         assertEquals("18B", a.v<TextView>(R.id.main_appbar_bus_tv).text.toString())
         // a list older than three minutes is dropped
         smartBus.goalsLiveData.value = goals(200_000, """{"stopId":103,"na":"F18_P8CUP","est_epoch":50}""", """{"stopId":104,"na":"X","est_epoch":60}""")
@@ -208,59 +213,57 @@ class SmartBusActivityTest {
         assertEquals(R.id.loginFragment, nav(a).currentDestination?.id)
     }
 
+    /** Starts with a USB serial device attached; its port once the program has opened it. */
+    private fun startWith(chip: Int): Pair<SmartBusActivity, UsbSerialDevice> {
+        val dev = Usb.attach("/dev/bus/usb/001/002", chip)
+        val a = start()
+        idleUntil { Usb.dispatched.containsKey(dev.deviceName) }
+        return a to Usb.dispatched.getValue(dev.deviceName)
+    }
+
+    @After
+    fun closePorts() = Usb.dispatched.values.forEach { it.close() }
+
     @Test
     fun routeMachinePageSendsEachEventLine() {
-        val port = Usb.open()
-        RouteLiHow.setUsbSerialDevice(port)
-        try {
-            val a = start()
-            a.v<View>(R.id.login_route_machine_btn).performClick(); idle()
-            assertEquals(R.id.routeMachineFragment, nav(a).currentDestination?.id)
-            val grid = a.v<GridLayout>(R.id.route_machine_gridlayout)
-            assertEquals(app.resources.getStringArray(R.array.vehicle_events).size, grid.childCount)
-            grid.getChildAt(3).performClick(); idle()
-            assertTrue(toast().startsWith("send: 3  "))
-            assertArrayEquals(RouteDisplayCmdHelper.getCmdToSerial(3), Usb.conn(port).take())
-        } finally {
-            RouteLiHow.setUsbSerialDevice(null)
-        }
+        val (a, sign) = startWith(Usb.PL2303) // the LiHow route sign by default
+        a.v<View>(R.id.login_route_machine_btn).performClick(); idle()
+        assertEquals(R.id.routeMachineFragment, nav(a).currentDestination?.id)
+        val grid = a.v<GridLayout>(R.id.route_machine_gridlayout)
+        assertEquals(app.resources.getStringArray(R.array.vehicle_events).size, grid.childCount)
+        grid.getChildAt(3).performClick(); idle()
+        assertTrue(toast().startsWith("send: 3  "))
+        assertArrayEquals(RouteDisplayCmdHelper.getCmdToSerial(3), Usb.conn(sign).take())
     }
 
     @Test
     fun flowOfPeoplePageShowsCounterRowsAndSendsCommands() {
-        val port = Usb.open()
-        val a = start()
-        FlowOfPeopleCamera.setSerialPortViewModel(a.serialPortViewModel); FlowOfPeopleCamera.setUsbSerialDevice(port)
-        try {
-            a.v<View>(R.id.login_flow_of_people_btn).performClick(); idle()
-            assertEquals(R.id.flowOfPeopleFragment, nav(a).currentDestination?.id)
-            FlowOfPeopleCamera.prepareSerialData(hex("63 A0 10 06 05 00 00 00 03 00 00 00 02 00 01 01 01 00 3D 0D")); idle()
-            val rows = a.v<RecyclerView>(R.id.rvFlowOfPeople).apply { measure(1000, 2000); layout(0, 0, 1000, 2000) }
-            assertEquals("上車總人數(前門): 5", rows.getChildAt(0).findViewById<TextView>(R.id.item_serial_port_device_name).text.toString())
-            a.v<View>(R.id.tvClear).performClick()
-            assertArrayEquals(hex("63 00 02 07 00 F7 0D"), Usb.conn(port).take())
-        } finally {
-            FlowOfPeopleCamera.setUsbSerialDevice(null)
+        val (a, cam) = startWith(Usb.FTDI) // the people counter by default
+        a.v<View>(R.id.login_flow_of_people_btn).performClick(); idle()
+        assertEquals(R.id.flowOfPeopleFragment, nav(a).currentDestination?.id)
+        // an FTDI read starts with its two modem-status bytes
+        Usb.conn(cam).incoming.add(hex("01 60 63 A0 10 06 05 00 00 00 03 00 00 00 02 00 01 01 01 00 3D 0D"))
+        val rows = a.v<RecyclerView>(R.id.rvFlowOfPeople)
+        idleUntil {
+            rows.measure(1000, 2000); rows.layout(0, 0, 1000, 2000)
+            rows.getChildAt(0)?.findViewById<TextView>(R.id.item_serial_port_device_name)?.text.toString() == "上車總人數(前門): 5"
         }
+        Usb.conn(cam).take()
+        a.v<View>(R.id.tvClear).performClick()
+        assertArrayEquals(hex("63 00 02 07 00 F7 0D"), Usb.conn(cam).take())
     }
 
     @Test
     fun debugPageSendsTypedRouteAndServiceBusProcessorStarts() {
-        val port = Usb.open()
-        RouteLiHow.setUsbSerialDevice(port)
-        try {
-            val a = start()
-            nav(a).navigate(R.id.action_loginFragment_to_debugFragment); idle()
-            a.v<EditText>(R.id.debug_route_et).setText("7")
-            a.v<View>(R.id.debug_route_btn).performClick(); idle()
-            assertArrayEquals(RouteDisplayCmdHelper.getCmdToSerial(7), Usb.conn(port).take())
-            // the goals feed: a processor for the plate's topic is built and started
-            a.connectAzureServiceBus("18-02-v2"); idle()
-            assertEquals("Azure ServiceBus Starting the processor", toast())
-            a.stopServiceBusProcessorClient()
-        } finally {
-            RouteLiHow.setUsbSerialDevice(null)
-        }
+        val (a, sign) = startWith(Usb.PL2303)
+        nav(a).navigate(R.id.action_loginFragment_to_debugFragment); idle()
+        a.v<EditText>(R.id.debug_route_et).setText("7")
+        a.v<View>(R.id.debug_route_btn).performClick(); idle()
+        assertArrayEquals(RouteDisplayCmdHelper.getCmdToSerial(7), Usb.conn(sign).take())
+        // the goals feed: a processor for the plate's topic is built and started
+        a.connectAzureServiceBus("18-02-v2"); idle()
+        assertEquals("Azure ServiceBus Starting the processor", toast())
+        a.stopServiceBusProcessorClient()
     }
 
     @Test

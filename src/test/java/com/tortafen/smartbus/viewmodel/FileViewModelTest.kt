@@ -11,7 +11,7 @@ import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.azureStorageBlob.AzureStorageBlobHelper
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.common.Utility
-import com.tortafen.smartbus.data.waitFor
+import com.tortafen.smartbus.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,17 +30,17 @@ class FileViewModelTest {
     fun eachTypeAppendsToItsDailyFile() {
         val vm = FileViewModel()
         vm.executeWriteLogByDate(FileViewModel.Type.ON_DUTY, "first")
-        assertTrue(waitFor { logs.listFiles()?.singleOrNull { it.name.startsWith("ON_DUTY_") }?.readLines()?.size == 1 })
+        idleUntil { logs.listFiles()?.singleOrNull { it.name.startsWith("ON_DUTY_") }?.readLines()?.size == 1 }
         vm.executeWriteLog(FileViewModel.Type.ON_DUTY, "second")
         vm.executeWriteLog(FileViewModel.Type.ERROR, "boom")
 
         val onDuty = logs.listFiles()!!.single { it.name.startsWith("ON_DUTY_") }
         assertTrue(Regex("""ON_DUTY_\d{8}\.txt""").matches(onDuty.name))
-        assertTrue(waitFor { onDuty.readLines().size == 2 })
+        idleUntil { onDuty.readLines().size == 2 }
         val lines = onDuty.readLines()
         assertTrue(lines[0], Regex("""\d{4}-\d{2}-\d{2} \d{2}:\d{2}:\d{2}: first""").matches(lines[0]))
         assertEquals("second", lines[1])
-        assertTrue(waitFor { File(logs, onDuty.name.replace("ON_DUTY", "ERROR")).exists() })
+        idleUntil { File(logs, onDuty.name.replace("ON_DUTY", "ERROR")).exists() }
     }
 
     @Test
@@ -56,21 +56,21 @@ class FileViewModelTest {
         AzureStorageBlobHelper.initAzureBlobContainer("${container.uri}?$sas")
         val vm = FileViewModel()
         vm.executeWriteLog(FileViewModel.Type.TTS, "today")
-        assertTrue(waitFor { logs.listFiles()?.singleOrNull { it.name.startsWith("TTS_") }?.readLines()?.size == 1 })
+        idleUntil { logs.listFiles()?.singleOrNull { it.name.startsWith("TTS_") }?.readLines()?.size == 1 }
         val today = logs.listFiles()!!.single { it.name.startsWith("TTS_") }
         val old = File(logs, "ERROR_20200102.txt").apply { writeText("old") }
 
         vm.executeUploadLog(app)
 
         fun uploaded() = container.listBlobs("HW-1/LOG/", true).map { (it as CloudBlockBlob).name }.toSet()
-        assertTrue(waitFor { uploaded().size == 2 })
+        idleUntil { uploaded().size == 2 }
         val d = vm.extractDate(today.name)
         assertEquals(
             setOf("HW-1/LOG/2020/01/02/ERROR_20200102.txt",
                 "HW-1/LOG/${d.take(4)}/${d.substring(4, 6)}/${d.takeLast(2)}/${today.name}"),
             uploaded()
         )
-        assertTrue(waitFor { !old.exists() })
+        idleUntil { !old.exists() }
         assertTrue(today.exists())
     }
 

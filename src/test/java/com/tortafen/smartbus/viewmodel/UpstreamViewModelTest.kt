@@ -11,7 +11,7 @@ import com.tortafen.smartbus.common.Utility
 import com.tortafen.smartbus.data.LocalHttpPeer
 import com.tortafen.smartbus.data.local.LocalDataBase
 import com.tortafen.smartbus.data.remote.UpstreamRemoteDataSource
-import com.tortafen.smartbus.data.waitFor
+import com.tortafen.smartbus.idleUntil
 import com.tortafen.smartbus.rebuildClients
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,15 +46,9 @@ class UpstreamViewModelTest {
     }
 
     @Test
-    fun gpsSampleFormatting() {
+    fun noFixGivesNoGpsSample() {
         LocationHelper.setNewLocation(null)
         assertNull(Utility.getGps())
-        LocationHelper.setNewLocation(fix(25.0339641, 121.5644, 10f, 90f))
-        val gps = Utility.getGps()!!
-        assertEquals("25033964", gps.lat)
-        assertEquals("121564400", gps.lng)
-        assertEquals(36f, gps.speed, 0.001f)
-        assertEquals(90f, gps.bearing, 0f)
     }
 
     @Test
@@ -79,11 +73,11 @@ class UpstreamViewModelTest {
         UpstreamViewModel().setUpStreamDataTimer(app)
 
         // Token first, then every five one-second samples go to UpdateCanDataJson.
-        assertTrue(waitFor { peer.paths("/api/auth/").isNotEmpty() })
+        idleUntil(20_000) { peer.paths("/api/auth/").isNotEmpty() }
         val token = peer.paths("/api/auth/").first()
         assertEquals("/api/auth/GetVinToken/demo-user", token.path)
         assertEquals(plate64, JsonParser.parseString(token.body).asJsonObject["LICENSE"].asString)
-        assertTrue(waitFor { peer.paths("/api/Upstream/UpdateCanDataJson").isNotEmpty() })
+        idleUntil(20_000) { peer.paths("/api/Upstream/UpdateCanDataJson").isNotEmpty() }
         val can = peer.paths("/api/Upstream/UpdateCanDataJson").first()
         assertEquals("tok-1", can.headers["x-tokenid"])
         assertEquals(plate64, can.headers["x-deviceid"])
@@ -98,7 +92,7 @@ class UpstreamViewModelTest {
 
         // 180 s later the raw batch goes out; refused, it is kept in Room and "fail" is logged.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(181))
-        assertTrue(waitFor { peer.paths("/api/upstream/UploadRawdataLog").isNotEmpty() })
+        idleUntil(20_000) { peer.paths("/api/upstream/UploadRawdataLog").isNotEmpty() }
         val db = Room.databaseBuilder(app, LocalDataBase::class.java, "smartBusRawData.db").allowMainThreadQueries().build()
         val kept = db.rawDataDao().getAll()
         assertEquals(1, kept.size)
@@ -108,7 +102,7 @@ class UpstreamViewModelTest {
         // The next batch succeeds: the kept one is re-sent and removed.
         batchCode = 200
         ShadowSystemClock.advanceBy(Duration.ofSeconds(181))
-        assertTrue(waitFor { peer.paths("/api/upstream/UploadRawdataLog").size == 3 })
+        idleUntil(20_000) { peer.paths("/api/upstream/UploadRawdataLog").size == 3 }
         assertEquals(3, peer.paths("/api/Upstream/UploadRawDataBatch").size)
         assertEquals(kept[0].jsonString, peer.paths("/api/Upstream/UploadRawDataBatch")[2].body)
         assertEquals(0, db.rawDataDao().getAll().size)

@@ -4,7 +4,9 @@ import android.os.RemoteException
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.common.DebugHelper
+import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.data.AutoVehicleOnDutyPost
 import com.tortafen.smartbus.data.AutoVehicleOnDutyResponse
 import com.tortafen.smartbus.data.BookRecord
@@ -63,7 +65,7 @@ object Phase3RemoteDataSource {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okHttpClient)
-            .baseUrl(com.tortafen.smartbus.common.SettingsManager.getApiBaseUrl(com.tortafen.smartbus.MyApplication.appContext, BASE_URL))
+            .baseUrl(SettingsManager.getApiBaseUrl(MyApplication.appContext, BASE_URL))
             .build()
 
         retrofit.create(Phase3ApiService::class.java)

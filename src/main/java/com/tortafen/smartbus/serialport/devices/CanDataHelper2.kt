@@ -238,11 +238,12 @@ object CanDataHelper2 {
         }
 
 
-        if (mData.contains("EOF")) {
-            // One chunk may hold several frames, e.g. "^J0CF004^:1633.875^:EOF\r\n" splits into
-            // "^J0CF004^:1633.875" and "\r\n"; the trailing piece becomes "" after cleaning and
-            // setData ignores it.
-            val dataArray = mData.split("^:EOF")
+        if (mData.contains("^:EOF")) {
+            // Only the complete frames, up to the last "^:EOF", are parsed: "^J0CF004^:1633.875^:EOF\r\n^J18"
+            // parses "^J0CF004^:1633.875" and keeps "\r\n^J18", the start of the next frame.
+            val end = mData.lastIndexOf("^:EOF")
+            val dataArray = mData.substring(0, end).split("^:EOF")
+            mData = mData.substring(end + "^:EOF".length)
             // Posted once per chunk that contains "EOF", before any frame is parsed or checked.
             mSerialPortViewModel?.mIsCanGetData?.postValue(true)
             dataArray?.forEach {
@@ -265,7 +266,6 @@ object CanDataHelper2 {
 
                 setData(cleanData)
             }
-            mData = ""
         }
     }
 

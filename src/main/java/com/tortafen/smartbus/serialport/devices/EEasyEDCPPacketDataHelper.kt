@@ -172,6 +172,7 @@ object EEasyEDCPPacketDataHelper {
 
         // Post the current speed
         mSerialPortViewModel?.mGetCanSpeed?.postValue(eEasyDataBean.SPEED.toString())
+        onReceiverListener?.invoke(eEasyDataBean)
     }
 
     /**

@@ -121,8 +121,6 @@ object FlowOfPeopleCamera {
                     this.backIn = (dataArray[15].toPositiveInt() shl 24) or (dataArray[14].toPositiveInt() shl 16) or (dataArray[13].toPositiveInt() shl 8) or (dataArray[12].toPositiveInt())
                     this.backOut = (dataArray[19].toPositiveInt() shl 24) or (dataArray[18].toPositiveInt() shl 16) or (dataArray[17].toPositiveInt() shl 8) or dataArray[16].toPositiveInt()
                 }
-                // Returns early, so a count reply is parsed but never posted or logged.
-                return
             }
             0x06 -> {
                 // Get CMD_COUNT_AND_STATE

@@ -239,7 +239,7 @@ class LoginFragment : BaseFragment() {
                                 }
                             )
                         )
-                        SettingsManager.setAutoVehicleOnDutyPost(requireActivity(), AutoVehicleOnDutyPost(licensePlate, true, BigInteger.valueOf(System.currentTimeMillis()), driverId, 1))
+                        SettingsManager.setAutoVehicleOnDutyPost(requireActivity(), AutoVehicleOnDutyPost(licensePlate, true, responseBody.epochtime ?: BigInteger.valueOf(System.currentTimeMillis()), responseBody.driverId ?: driverId, 1))
                         smartBusActivity.connectAzureServiceBus(topicName)
                         smartBusActivity.navOnDutyPage()
                     }

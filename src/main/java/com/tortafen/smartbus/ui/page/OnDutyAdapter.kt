@@ -68,14 +68,14 @@ class OnDutyAdapter(private val context: Context, private val onNewTaskEvent: ()
             holder.itemView.findViewById<ConstraintLayout>(R.id.item_on_duty_title_layout).visibility = View.VISIBLE
 
             if (singleData.distance_to_goal < 50) {
-                holder.itemView.findViewById<TextView>(R.id.item_on_duty_stop_name).text = "即將抵達"
+                holder.itemView.findViewById<TextView>(R.id.item_on_duty_title).text = "即將抵達"
                 holder.itemView.findViewById<ImageView>(R.id.item_on_duty_title_image).visibility = View.VISIBLE
                 // The title image's background must be an AnimationDrawable, or this cast throws.
                 val anim = holder.itemView.findViewById<ImageView>(R.id.item_on_duty_title_image).background as AnimationDrawable
                 anim.start()
             } else {
                 holder.itemView.findViewById<ImageView>(R.id.item_on_duty_title_image).visibility = View.GONE
-                holder.itemView.findViewById<TextView>(R.id.item_on_duty_stop_name).text = "下一站"
+                holder.itemView.findViewById<TextView>(R.id.item_on_duty_title).text = "下一站"
             }
 
             holder.itemView.findViewById<ConstraintLayout>(R.id.item_on_duty_layout).background = context.getDrawable(R.color.bgStopItem)
