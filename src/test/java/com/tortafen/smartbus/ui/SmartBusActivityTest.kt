@@ -165,6 +165,25 @@ class SmartBusActivityTest {
     }
 
     @Test
+    fun loginOnAPlateAlreadyOnDutyKeepsTheServersShift() {
+        SettingsManager.setFleetNumber(app, "76")
+        plate("18-02A")
+        SettingsManager.setDriverParse(app, DriverParse().apply { id = 7602; name = "林小華" })
+        (URL(fleetServer + "api/Phase3/AutoVehicleOnDuty").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            outputStream.write("""{"licensePlate":"18-02A","onduty":true,"driverId":7601,"epochtime":1700000000000}""".toByteArray())
+            responseCode
+        }
+        val a = start()
+        global.isMqttConnectLiveEvent.value = true
+        smartBus.ipcMissionStatusLiveData.value = MissionStatus.VEHICLE_IDLE.value
+        a.v<TextView>(R.id.login_btn).performClick()
+        idleUntil { nav(a).currentDestination?.id == R.id.onDutyFragment }
+        val shift = SettingsManager.getAutoVehicleOnDutyPost(app)!!
+        assertEquals(listOf(7601, BigInteger.valueOf(1700000000000)), listOf(shift.driverId, shift.epochTime))
+    }
+
+    @Test
     fun onDutyGoalsFillListStartMissionAndGoOffDuty() {
         SettingsManager.setFleetNumber(app, "76")
         plate("18-02A")
