@@ -239,8 +239,9 @@ object CanDataHelper2 {
 
 
         if (mData.contains("^:EOF")) {
-            // Only the complete frames, up to the last "^:EOF", are parsed: "^J0CF004^:1633.875^:EOF\r\n^J18"
-            // parses "^J0CF004^:1633.875" and keeps "\r\n^J18", the start of the next frame.
+            // Only the complete frames, up to the last "^:EOF", are parsed:
+            // "^J0CF004^:1633.875^:EOF\r\n^J18" parses "^J0CF004^:1633.875" and keeps "\r\n^J18",
+            // the start of the next frame.
             val end = mData.lastIndexOf("^:EOF")
             val dataArray = mData.substring(0, end).split("^:EOF")
             mData = mData.substring(end + "^:EOF".length)
