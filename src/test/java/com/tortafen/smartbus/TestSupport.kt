@@ -3,6 +3,19 @@ package com.tortafen.smartbus
 import android.os.Looper
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The fleet-server stand-in that tools/services.sh runs. */
+const val FLEET_SERVER = "http://127.0.0.1:8765/"
+
+/** Calls the fleet stand-in at [path], with [body] as JSON if given, and returns its answer. */
+fun fleet(method: String, path: String, body: String? = null): String =
+    (URL(FLEET_SERVER + path).openConnection() as HttpURLConnection).run {
+        requestMethod = method
+        body?.let { doOutput = true; outputStream.write(it.toByteArray()) }
+        inputStream.bufferedReader().readText()
+    }
 
 /**
  * The data sources build their Retrofit clients once per process (`by lazy`), reading the API

@@ -20,7 +20,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.tortafen.smartbus.MyApplication
+import com.tortafen.smartbus.FLEET_SERVER
 import com.tortafen.smartbus.R
+import com.tortafen.smartbus.fleet
 import com.tortafen.smartbus.idleUntil
 import com.tortafen.smartbus.rebuildClients
 import com.tortafen.smartbus.common.NetworkObservable
@@ -42,8 +44,6 @@ import com.tortafen.smartbus.ui.dialog.ListDialogFragment
 import com.tortafen.smartbus.viewmodel.GlobalViewModel
 import com.tortafen.smartbus.viewmodel.SmartBusViewModel
 import java.math.BigInteger
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import org.junit.Assert.assertEquals
@@ -94,12 +94,12 @@ class Phase3ActivityTest {
 
     /** Points the data sources at the fleet-server stand-in that tools/services.sh runs, fresh. */
     private fun useFleetServer() {
-        SettingsManager.setApiBaseUrl(app, "http://127.0.0.1:8765/")
+        SettingsManager.setApiBaseUrl(app, FLEET_SERVER)
         rebuildClients(Phase3RemoteDataSource::class.java, "apiService")
-        (URL("http://127.0.0.1:8765/_reset").openConnection() as HttpURLConnection).run { requestMethod = "POST"; responseCode }
+        fleet("POST", "_reset")
     }
 
-    private fun fleetState() = JsonParser.parseString(URL("http://127.0.0.1:8765/_state").readText()).asJsonObject
+    private fun fleetState() = JsonParser.parseString(fleet("GET", "_state")).asJsonObject
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -242,11 +242,7 @@ class Phase3ActivityTest {
         signedIn(pilotMode = 0)
         // the stand-in holds the plate's manual shift, so the stored one resumes
         useFleetServer()
-        (URL("http://127.0.0.1:8765/api/Phase3/AutoVehicleOnDuty").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"; doOutput = true
-            outputStream.write("""{"licensePlate":"ABC-123","onduty":true,"driverId":7601,"pilotMode":0}""".toByteArray())
-            responseCode
-        }
+        fleet("POST", "api/Phase3/AutoVehicleOnDuty", """{"licensePlate":"ABC-123","onduty":true,"driverId":7601,"pilotMode":0}""")
         val a = start()
         idleUntil { nav(a).currentDestination?.id == R.id.manualFragment }
         assertEquals("王小明", a.v<TextView>(R.id.manual_driver).text.toString())

@@ -95,23 +95,22 @@ class HelpersTest {
 
     @Test
     fun canReceiver() {
-        var got: CanInfo? = null
+        val got = mutableListOf<CanInfo>()
         CanDataHelper2.setSerialPortViewModel(vm); CanDataHelper2.setUsbSerialDevice(port)
-        CanDataHelper2.setOnReceiveListener { got = this }
+        CanDataHelper2.setOnReceiveListener { got.add(this) }
         try {
             CanDataHelper2.prepareSerialData("^J18FEF1^:150.996^:EOF\r\n".toByteArray())
-            assertEquals(CanInfo(CanType.WHEEL_BASED_VEHICLE_SPEED, "150.996"), got)
+            assertEquals(listOf(CanInfo(CanType.WHEEL_BASED_VEHICLE_SPEED, "150.996")), got)
             assertEquals("150.996", vm.mGetCanSpeed.now())
             assertEquals(150, CanDataHelper2.getCanSpeed())
             vm.mIsCanGetData.value = null
             CanDataHelper2.prepareSerialData("\r\n".toByteArray()) // no frame: nothing posted again
             assertNull(vm.mIsCanGetData.now())
             // the next frame starts in the read that ends this one: each is parsed once
-            val got2 = mutableListOf<CanInfo>()
-            CanDataHelper2.setOnReceiveListener { got2.add(this) }
+            got.clear()
             CanDataHelper2.prepareSerialData("^J18FEF1^:42.500^:EOF\r\n^J18FE".toByteArray())
             CanDataHelper2.prepareSerialData("F1^:43.500^:EOF\r\n".toByteArray())
-            assertEquals(listOf("42.500", "43.500"), got2.map { it.value })
+            assertEquals(listOf("42.500", "43.500"), got.map { it.value })
         } finally {
             CanDataHelper2.onReceiverListener = null; CanDataHelper2.setUsbSerialDevice(null); CanDataHelper2.clearCacheData()
         }

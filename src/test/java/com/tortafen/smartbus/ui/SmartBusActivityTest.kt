@@ -14,7 +14,9 @@ import com.felhr.usbserial.UsbSerialDevice
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.tortafen.smartbus.MyApplication
+import com.tortafen.smartbus.FLEET_SERVER
 import com.tortafen.smartbus.R
+import com.tortafen.smartbus.fleet
 import com.tortafen.smartbus.idleUntil
 import com.tortafen.smartbus.rebuildClients
 import com.tortafen.smartbus.common.NetworkObservable
@@ -42,8 +44,6 @@ import com.tortafen.smartbus.viewmodel.GlobalViewModel
 import com.tortafen.smartbus.viewmodel.SmartBusViewModel
 import java.io.File
 import java.math.BigInteger
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import java.util.Base64
 import org.junit.Assert.assertArrayEquals
@@ -72,13 +72,6 @@ class SmartBusActivityTest {
     private val app = ApplicationProvider.getApplicationContext<MyApplication>()
     private val global get() = ViewModelProvider(app)[GlobalViewModel::class.java]
     private val smartBus get() = ViewModelProvider(app)[SmartBusViewModel::class.java]
-    private val fleetServer = "http://127.0.0.1:8765/"
-
-    private fun fleet(method: String, path: String): String =
-        (URL(fleetServer + path).openConnection() as HttpURLConnection).run {
-            requestMethod = method
-            inputStream.bufferedReader().readText()
-        }
 
     /** What the stand-in holds for the plate's duty (GET /_state). */
     private fun duty(plate: String) =
@@ -87,10 +80,10 @@ class SmartBusActivityTest {
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        SettingsManager.setApiBaseUrl(app, fleetServer)
+        SettingsManager.setApiBaseUrl(app, FLEET_SERVER)
         SettingsManager.setPingGoogleIp(app, "127.0.0.1")
         SettingsManager.setPingChtIp(app, "127.0.0.1")
-        NetworkObservable.getInstance(app).setPingUrl(fleetServer)
+        NetworkObservable.getInstance(app).setPingUrl(FLEET_SERVER)
         // the sounds (res/raw) play on the shadowed media player
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         rebuildClients(RemoteDataSource::class.java, "apiService", "apiServiceV2", "tokenApiService")
@@ -169,11 +162,7 @@ class SmartBusActivityTest {
         SettingsManager.setFleetNumber(app, "76")
         plate("18-02A")
         SettingsManager.setDriverParse(app, DriverParse().apply { id = 7602; name = "林小華" })
-        (URL(fleetServer + "api/Phase3/AutoVehicleOnDuty").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"; doOutput = true
-            outputStream.write("""{"licensePlate":"18-02A","onduty":true,"driverId":7601,"epochtime":1700000000000}""".toByteArray())
-            responseCode
-        }
+        fleet("POST", "api/Phase3/AutoVehicleOnDuty", """{"licensePlate":"18-02A","onduty":true,"driverId":7601,"epochtime":1700000000000}""")
         val a = start()
         global.isMqttConnectLiveEvent.value = true
         smartBus.ipcMissionStatusLiveData.value = MissionStatus.VEHICLE_IDLE.value
