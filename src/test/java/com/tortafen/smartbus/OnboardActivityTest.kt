@@ -3,11 +3,13 @@ package com.tortafen.smartbus
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +26,7 @@ import com.tortafen.smartbus.serialport.devices.SerialPortHelper
 import com.tortafen.smartbus.ui.dialog.CustomAlertDialogFragment
 import com.tortafen.smartbus.ui.dialog.IncomeDialogFragment
 import com.tortafen.smartbus.ui.dialog.KeyPadFragment
+import com.tortafen.smartbus.ui.dialog.ListDialogFragment
 import com.tortafen.smartbus.ui.dialog.MissionDoneDialogFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -290,6 +293,52 @@ class OnboardActivityTest {
         assertEquals(R.id.cam2Fragment, nav.currentDestination!!.id)
     }
 
+    private val camStream = DataSource.toDataSource("rtsp://wowzaec2demo.streamlock.net/vod/mp4:BigBuckBunny_115k.mov")
+
+    /** The camera page's grid, laid out, and every player made meanwhile (through [players]). */
+    private fun camList(players: MutableList<ShadowMediaPlayer>): Pair<NavHostFragment, RecyclerView> {
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        val activity = main()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.camListFragment); idle()
+        return host to activity.findViewById<RecyclerView>(R.id.cam_list_recycler_view).also { layOut(it) }
+    }
+
+    private fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+    }
+
+    @Test
+    fun cameraTilesBoundAgainOrLeftReleaseTheirPlayers() {
+        ShadowMediaPlayer.addMediaInfo(camStream, ShadowMediaPlayer.MediaInfo(1000, 50))
+        val players = java.util.concurrent.CopyOnWriteArrayList<ShadowMediaPlayer>()
+        val (host, list) = camList(players)
+        val tiles = list.childCount
+        fun settled() = players.count { it.state == ShadowMediaPlayer.State.STARTED } == tiles &&
+            players.all { it.state == ShadowMediaPlayer.State.STARTED || it.state == ShadowMediaPlayer.State.END }
+        // bound again before and after the players are ready: only each tile's latest one plays
+        repeat(2) {
+            list.adapter!!.notifyDataSetChanged(); layOut(list)
+            idleUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); settled() }
+        }
+        // leaving the page releases them all
+        host.navController.popBackStack(); idle()
+        assertTrue(players.all { it.state == ShadowMediaPlayer.State.END })
+    }
+
+    @Test
+    fun cameraTileStopsLoadingWhenItsStreamFails() {
+        ShadowMediaPlayer.addMediaInfo(camStream, ShadowMediaPlayer.MediaInfo(1000, -1)) // never ready
+        val players = java.util.concurrent.CopyOnWriteArrayList<ShadowMediaPlayer>()
+        val (_, list) = camList(players)
+        idleUntil { players.size == list.childCount && players.all { it.onPreparedListener != null } }
+        Thread.sleep(50)
+        players.forEach { it.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO) }
+        idle()
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.item_cam_progress).visibility)
+    }
+
     // ---- Dialogs shown directly ----
 
     @Test
@@ -372,5 +421,25 @@ class OnboardActivityTest {
         alert.requireView().findViewById<View>(R.id.alert_dialog_btn).performClick(); idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("alert"))
         assertEquals(2, confirmed)
+    }
+
+    @Test
+    fun dialogsComeBackWithTheirTextsWhenTheActivityIsRecreated() {
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        c.get().supportFragmentManager.let {
+            MissionDoneDialogFragment(MissionDoneInfo("任務完成！", "共 3 站")) {}.show(it, "done")
+            CustomAlertDialogFragment("連線中斷", "重試") {}.show(it, "alert")
+            IncomeDialogFragment(IncomeInfo("收營收", "請確認")).show(it, "income")
+            ListDialogFragment(arrayListOf("王大明", "林小華")) {}.show(it, "list")
+        }
+        idle()
+        c.recreate(); idle()
+        fun view(tag: String) = (c.get().supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
+        fun text(tag: String, id: Int) = view(tag).findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("任務完成！", "共 3 站", "連線中斷", "重試", "收營收", "請確認"), listOf(
+            text("done", R.id.mission_done_dialog_title), text("done", R.id.mission_done_dialog_content_tv),
+            text("alert", R.id.alert_dialog_message), text("alert", R.id.alert_dialog_btn),
+            text("income", R.id.income_dialog_title), text("income", R.id.income_dialog_msg_tv_mid)))
+        assertEquals(2, view("list").findViewById<RecyclerView>(R.id.custom_list_recycler_view).adapter!!.itemCount)
     }
 }

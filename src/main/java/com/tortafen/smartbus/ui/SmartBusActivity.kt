@@ -125,6 +125,9 @@ class SmartBusActivity : AppCompatActivity() {
     private var serviceBusMessageReceivedTime: Long = 0
     private var processorClient: ServiceBusProcessorClient? = null
     private val compositeDisposable by lazy { CompositeDisposable() }
+    // Set once onCreate registers them; onDestroy releases both.
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    private var iotTimer: Timer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_smart_bus)
@@ -141,7 +144,8 @@ class SmartBusActivity : AppCompatActivity() {
                 10000
             )
             // Returning here skips the rest of onCreate on this launch: Remote Config, the network
-            // callback, observers, location and the upstream timer.
+            // callback, observers, location and the upstream timer. A grant recreates the activity
+            // (onRequestPermissionsResult), so they run then.
             return
         }
 
@@ -176,7 +180,8 @@ class SmartBusActivity : AppCompatActivity() {
                                         "url",
                                         targetFleetVersion.url
                                     )
-                            startActivity(intent)
+                            // Without the installer app there is no launch intent to start.
+                            intent?.let { startActivity(it) }
                         }.show()
                     }
                 }
@@ -184,7 +189,7 @@ class SmartBusActivity : AppCompatActivity() {
         }
 
         // Network callbacks arrive off the main thread, hence postValue. Every regained network
-        // restarts the MQTT service and the IoT timer.
+        // restarts the MQTT service and starts the IoT timer if it is not running yet.
         mConnectivityManager?.registerDefaultNetworkCallback(object :
             ConnectivityManager.NetworkCallback() {
             override fun onLost(network: Network) {
@@ -200,7 +205,7 @@ class SmartBusActivity : AppCompatActivity() {
                 startMqttService()
                 startIotTimer()
             }
-        })
+        }.also { networkCallback = it })
         setupData()
         LocationHelper.setLocationHelper(mContext)
         upstreamViewModel.setUpStreamDataTimer(mContext)
@@ -494,6 +499,8 @@ class SmartBusActivity : AppCompatActivity() {
             val driverList = RemoteDataSource.getDriverList(fleetNumber.toInt())
 
             withContext(Dispatchers.Main) {
+                // The list can arrive after the activity is gone, when no dialog can be shown on it.
+                if (isDestroyed) return@withContext
                 hideProgress()
                 // A null response shows the failure toast. A response with an empty body shows
                 // nothing.
@@ -578,10 +585,24 @@ class SmartBusActivity : AppCompatActivity() {
         }
     }
 
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // onCreate stopped short without the permission; created again, it runs its setup.
+        if (requestCode == 10000 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate()
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         compositeDisposable.dispose()
         processorClient?.stop()
+        networkCallback?.let { mConnectivityManager?.unregisterNetworkCallback(it) }
+        iotTimer?.cancel()
     }
 
     val iotCallback = object : IotCallback {
@@ -659,10 +680,11 @@ class SmartBusActivity : AppCompatActivity() {
 
 
     private fun startIotTimer() {
-        // The timer is only scheduled while there is no device client. onAvailable calls this on
-        // every network gain.
-        if (AzureIotHubHelper.deviceClient == null) {
+        // onAvailable calls this on every network gain; only the first schedules the activity's
+        // one timer, which onDestroy cancels.
+        if (iotTimer == null) {
             val t = Timer()
+            iotTimer = t
             // The first run is immediate and then repeats every 300 000 ms (5 minutes). Each tick
             // connects if there is no device client, asks for a blob token if the client exists
             // but the container does not, and otherwise uploads files.

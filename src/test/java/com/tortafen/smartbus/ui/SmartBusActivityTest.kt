@@ -1,16 +1,21 @@
 package com.tortafen.smartbus.ui
 
 import android.Manifest
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.GridLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.felhr.usbserial.UsbSerialDevice
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.tortafen.smartbus.MyApplication
@@ -48,6 +53,7 @@ import java.time.Duration
 import java.util.Base64
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -182,7 +188,8 @@ class SmartBusActivityTest {
         val a = start()
         a.navOnDutyPage(); idle()
         assertEquals("王大明", a.v<TextView>(R.id.main_appbar_driver_tv).text.toString())
-        smartBus.ipcMissionStatusLiveData.value = MissionStatus.VEHICLE_IDLE.value
+        // the IPC is still busy when the first list comes: no start prompt yet
+        smartBus.ipcMissionStatusLiveData.value = MissionStatus.VEHICLE_PREPARING.value
         fun goals(age: Long, vararg stops: String) = Gson().fromJson(
             """{"routeName":"18B","epochtime":${System.currentTimeMillis() - age},"goalList":[${stops.joinToString(",")}]}""",
             Goals::class.java)
@@ -197,6 +204,8 @@ class SmartBusActivityTest {
         assertEquals("F14_P7CUP", rv.getChildAt(0).findViewById<TextView>(R.id.item_on_duty_stop_name).text.toString())
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById<View>(R.id.item_on_duty_title_layout).visibility)
         assertEquals("下一站", rv.getChildAt(0).findViewById<TextView>(R.id.item_on_duty_title).text.toString())
+        assertNull(ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.item_mission_alert_title))
+        smartBus.ipcMissionStatusLiveData.value = MissionStatus.VEHICLE_IDLE.value
         // within 50 m the title says it is arriving
         smartBus.goalsLiveData.value = goals(0, """{"stopId":101,"na":"F14_P7CUP","est_epoch":100,"current_goal":1,"distance_to_goal":30}""")
         idle(); rv.measure(1000, 1000); rv.layout(0, 0, 1000, 1000)
@@ -219,6 +228,92 @@ class SmartBusActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn).performClick(); idle()
         assertEquals(-1, smartBus.planLiveData.value!!.path_id)
         assertEquals(R.id.loginFragment, nav(a).currentDestination?.id)
+    }
+
+    /** What goes uncaught on any thread (a crash on a device) while [block] runs. */
+    private fun uncaught(block: () -> Unit): List<Throwable> {
+        val errors = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val old = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors.add(e) }
+        try { block() } finally { Thread.setDefaultUncaughtExceptionHandler(old) }
+        return errors
+    }
+
+    @Test
+    fun leavingTheLoginPageWhileItsRequestsRunDoesNotCrash() {
+        SettingsManager.setFleetNumber(app, "76")
+        plate("18-02A")
+        // a stored shift: the page asks the server whether it still runs (it does not)
+        SettingsManager.setAutoVehicleOnDutyPost(app, AutoVehicleOnDutyPost("18-02A", true, BigInteger.ONE, 7601, 1))
+        assertEquals(listOf<Throwable>(), uncaught {
+            val c = Robolectric.buildActivity(SmartBusActivity::class.java).setup()
+            c.get().v<TextView>(R.id.login_driver_tv).performClick()
+            c.pause().stop().destroy()
+            idleUntil { c.get().v<View>(R.id.smart_bus_progress).visibility == View.GONE }
+            Thread.sleep(500); idle()
+        })
+    }
+
+    @Test
+    fun leavingTheOnDutyPageWhileOffDutyRunsDoesNotCrash() {
+        plate("18-02A")
+        val c = Robolectric.buildActivity(SmartBusActivity::class.java).setup().also { idle() }
+        // stored after the login page's start, so that page asks the server nothing
+        SettingsManager.setAutoVehicleOnDutyPost(app, AutoVehicleOnDutyPost("18-02A", true, BigInteger.ONE, 7601, 1))
+        c.get().navOnDutyPage(); idle()
+        assertEquals(listOf<Throwable>(), uncaught {
+            c.get().v<View>(R.id.on_duty_check_out).performClick()
+            c.pause().stop().destroy()
+            idleUntil { duty("18-02A")?.get("onduty")?.asBoolean == false }
+            Thread.sleep(500); idle()
+        })
+    }
+
+    @Test
+    fun grantingLocationOnTheFirstLaunchRunsTheSetup() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val c = Robolectric.buildActivity(SmartBusActivity::class.java).setup().also { idle() }
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        assertTrue(shadowOf(cm).networkCallbacks.isEmpty())
+        val asked = shadowOf(c.get()).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertEquals(1, shadowOf(cm).networkCallbacks.size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(c.get().v<TextView>(R.id.main_appbar_time_tv).text.isNotEmpty())
+    }
+
+    @Test
+    fun networkGainsRunOneIotTimerAndDestroyReleasesItAndTheCallback() {
+        // no IoT connect string to get: each tick ends at once
+        SettingsManager.setApiBaseUrl(app, "http://127.0.0.1:1/")
+        rebuildClients(IotRemoteDataSource::class.java, "myApiService")
+        fun timers() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
+        val c = Robolectric.buildActivity(SmartBusActivity::class.java).setup().also { idle() }
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val before = timers()
+        repeat(2) { shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) } }
+        assertEquals(before + 1, timers())
+        c.pause().stop().destroy()
+        assertTrue(shadowOf(cm).networkCallbacks.isEmpty())
+        idleUntil { timers() == before }
+    }
+
+    @Test
+    fun updateConfirmedWithoutTheInstallerStartsNothing() {
+        SettingsManager.setFleetNumber(app, "76")
+        FirebaseRemoteConfig.getInstance().setValueForTest("appVersion",
+            """[{"76":{"version":800,"pkgName":"com.tortafen.naviking4g","url":"http://127.0.0.1/a.apk"}}]""")
+        try {
+            val a = start()
+            val d = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals("更新:800", d.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+            assertNull(shadowOf(a).nextStartedActivity)
+        } finally {
+            FirebaseRemoteConfig.getInstance().setValueForTest("appVersion", null)
+        }
     }
 
     /** Starts with a USB serial device attached; its port once the program has opened it. */

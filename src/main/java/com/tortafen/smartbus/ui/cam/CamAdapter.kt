@@ -23,13 +23,15 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 
 /**
- * Shows one camera stream per item. Every bind adds its subscription to compositeDisposable, so
- * clearing that ends callbacks for all items at once.
+ * Shows one camera stream per item. Each holder keeps its bind's subscription and player in its own
+ * disposables, cleared when it is bound again or recycled; those sit in compositeDisposable, so
+ * disposing that ends callbacks and releases the players for all items at once.
  */
 class CamAdapter(var context: Context,
                  var compositeDisposable: CompositeDisposable,
@@ -40,7 +42,9 @@ class CamAdapter(var context: Context,
         fun onItemClick(streamUrl: String, mediaPlayer: MediaPlayer)
     }
 
-    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val disposables = CompositeDisposable()
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val dialogMargin = TypedValue.applyDimension(
@@ -63,7 +67,11 @@ class CamAdapter(var context: Context,
         params.height = (screenHeight - dialogMargin) / 2
         view.layoutParams = params
 
-        return ViewHolder(view)
+        return ViewHolder(view).also { compositeDisposable.add(it.disposables) }
+    }
+
+    override fun onViewRecycled(holder: ViewHolder) {
+        holder.disposables.clear()
     }
 
     override fun getItemCount(): Int {
@@ -73,6 +81,8 @@ class CamAdapter(var context: Context,
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val camInfo = data[position]
         val url = camInfo.rtspUrl
+        // A holder bound again stops its earlier subscription and releases its earlier player.
+        holder.disposables.clear()
 
         holder.itemView.findViewById<TextView>(R.id.item_cam_tv).text = "前門"
         holder.itemView.findViewById<SurfaceView>(R.id.item_cam_surface_view)
@@ -90,10 +100,11 @@ class CamAdapter(var context: Context,
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: Observer<MediaPlayer> {
-                override fun onSubscribe(d: Disposable) {                    compositeDisposable.add(d)
+                override fun onSubscribe(d: Disposable) {                    holder.disposables.add(d)
                 }
 
                 override fun onNext(mediaPlayer: MediaPlayer) {
+                    holder.disposables.add(Disposables.fromAction { mediaPlayer.release() })
                     // The player was set up on a CamView that is never on screen; the tile's own
                     // surface shows it.
                     mediaPlayer.setDisplay(holder.itemView.findViewById<SurfaceView>(R.id.item_cam_surface_view).holder)

@@ -75,6 +75,12 @@ object CamMediaPlayer {
 
                     Log.d(TAG,"Num: $num setOnPreparedListener")
 
+                    // A subscriber that has gone takes no player, so it is released, not played.
+                    if (e.isDisposed) {
+                        mp.release()
+                        return@setOnPreparedListener
+                    }
+
                     //然后开始播放视频
                     mediaPlayer.start()
 
@@ -97,7 +103,9 @@ object CamMediaPlayer {
 
                     Log.d(TAG,"Num: $num OnError - Error code: $what Extra code: $extra")
 
-                    // Errors here are only logged. They never reach the Observable's subscriber.
+                    // The subscriber gets the error while it waits for the player; a later one, after
+                    // the player was emitted, is only logged.
+                    e.tryOnError(RuntimeException("MediaPlayer Error"))
                     true
                 }
 

@@ -9,7 +9,11 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.tortafen.smartbus.R
 
-class CustomAlertDialogFragment(private val message: String, private val buttonText: String, private val onClickEvent: () -> Unit) : DialogFragment() {
+/**
+ * The defaults let the fragment manager create it again (rotation, process restore): the texts come
+ * back from the saved state, while onClickEvent, which cannot be saved, is lost.
+ */
+class CustomAlertDialogFragment(private var message: String = "", private var buttonText: String = "", private val onClickEvent: () -> Unit = {}) : DialogFragment() {
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -28,6 +32,7 @@ class CustomAlertDialogFragment(private val message: String, private val buttonT
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.run { message = getString("message", ""); buttonText = getString("buttonText", "") }
         requireView().findViewById<TextView>(R.id.alert_dialog_message).text = message
         requireView().findViewById<TextView>(R.id.alert_dialog_btn).text = buttonText
         requireView().findViewById<TextView>(R.id.alert_dialog_btn).setOnClickListener {
@@ -35,5 +40,11 @@ class CustomAlertDialogFragment(private val message: String, private val buttonT
             onClickEvent()
             dismiss()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("message", message)
+        outState.putString("buttonText", buttonText)
     }
 }

@@ -13,7 +13,9 @@ import com.tortafen.smartbus.serialport.SerialPortViewModel
 import com.tortafen.smartbus.ui.CustomProgressView
 import io.reactivex.disposables.Disposable
 
-class IncomeDialogFragment(incomeinfo: IncomeInfo) : BaseDialogFragment() {
+// The default lets the fragment manager create it again (rotation, process restore); the texts
+// come back from the saved state.
+class IncomeDialogFragment(incomeinfo: IncomeInfo = IncomeInfo("", "")) : BaseDialogFragment() {
     private val TAG = javaClass.simpleName
     private lateinit var usbSerialDevice: UsbSerialDevice
     private lateinit var serialPortViewModel: SerialPortViewModel
@@ -31,6 +33,7 @@ class IncomeDialogFragment(incomeinfo: IncomeInfo) : BaseDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // A recreated dialog starts outside processing.
         mIsDoIncomeProcessing = false
+        savedInstanceState?.run { mInComeInfo = IncomeInfo(getString("title", ""), getString("msg", "")) }
         serialPortViewModel =
             ViewModelProvider(requireActivity().application as MyApplication).get(
                 SerialPortViewModel::class.java
@@ -137,6 +140,12 @@ class IncomeDialogFragment(incomeinfo: IncomeInfo) : BaseDialogFragment() {
                     }
                 }
             })
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("title", mInComeInfo.title)
+        outState.putString("msg", mInComeInfo.msg)
     }
 
     /**

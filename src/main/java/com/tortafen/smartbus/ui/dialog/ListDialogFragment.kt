@@ -10,9 +10,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tortafen.smartbus.R
 
+/**
+ * The defaults let the fragment manager create it again (rotation, process restore): the list comes
+ * back from the saved state, while itemClick, which cannot be saved, is lost and a choice only
+ * closes the dialog.
+ */
 class ListDialogFragment(
-    var mData: ArrayList<String>,
-    private val itemClick: (Int) -> Unit
+    var mData: ArrayList<String> = arrayListOf(),
+    private val itemClick: (Int) -> Unit = {}
 ) : DialogFragment() {
 
     override fun onCreateView(
@@ -31,6 +36,7 @@ class ListDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.getStringArrayList("mData")?.let { mData = it }
 
         val layoutMgr = LinearLayoutManager(requireActivity()).apply {
             orientation = LinearLayoutManager.VERTICAL
@@ -44,5 +50,10 @@ class ListDialogFragment(
             layoutManager = layoutMgr
             this.adapter = adapter
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArrayList("mData", mData)
     }
 }

@@ -5,9 +5,13 @@ import android.widget.TextView
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.data.MissionDoneInfo
 
+/**
+ * The defaults let the fragment manager create it again (rotation, process restore): the texts come
+ * back from the saved state, while onConfirm, which cannot be saved, is lost.
+ */
 class MissionDoneDialogFragment(
-        private var missionDoneInfo: MissionDoneInfo,
-        private val onConfirm: () -> Unit
+        private var missionDoneInfo: MissionDoneInfo = MissionDoneInfo("", ""),
+        private val onConfirm: () -> Unit = {}
 ) : BaseDialogFragment() {
 
     private val TAG = javaClass.simpleName
@@ -23,6 +27,7 @@ class MissionDoneDialogFragment(
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // This runs after onCreateView, so requireView() returns the inflated layout.
         super.onActivityCreated(savedInstanceState)
+        savedInstanceState?.run { missionDoneInfo = MissionDoneInfo(getString("title", ""), getString("msg", "")) }
 
         requireView().findViewById<TextView>(R.id.mission_done_dialog_title).text = missionDoneInfo.title
         requireView().findViewById<TextView>(R.id.mission_done_dialog_content_tv).text = missionDoneInfo.msg
@@ -31,5 +36,11 @@ class MissionDoneDialogFragment(
             this.dismiss()
             onConfirm()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("title", missionDoneInfo.title)
+        outState.putString("msg", missionDoneInfo.msg)
     }
 }

@@ -115,6 +115,8 @@ class LoginFragment : BaseFragment() {
 
                 withContext(Dispatchers.Main) {
                     smartBusActivity.hideProgress()
+                    // The answer can arrive after the fragment has left, when requireActivity() throws.
+                    if (!this@LoginFragment.isAdded) return@withContext
 
                     /**
                      * DataBean.onduty:

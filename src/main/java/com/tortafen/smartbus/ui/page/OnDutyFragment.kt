@@ -238,10 +238,10 @@ class OnDutyFragment : BaseFragment() {
                                 "startAlertDialog: $startAlertDialog"
                     )
 
-                    // The start prompt is built at most once per fragment instance, and only while
-                    // no mission start is stored.
+                    // The start prompt is built only while no mission start is stored and no prompt
+                    // is showing, so one left unshown while the IPC was busy is built again.
                     if (!isMissionStart &&
-                        startAlertDialog == null) {
+                        startAlertDialog?.isShowing != true) {
                         //MissionAlertDialog
                         startAlertDialog = AlertDialogHelper.getMissionAlertDialog(
                             requireActivity() as Activity,
@@ -292,9 +292,8 @@ class OnDutyFragment : BaseFragment() {
                             }
 
                         }.apply {
-                            // The dialog is shown only while the IPC is idle. startAlertDialog is
-                            // assigned even when it is not shown, so later goal lists will not
-                            // build another one.
+                            // The dialog is shown only while the IPC is idle. One left unshown is
+                            // replaced by the next goal list's.
                             if (smartBusActivity.ipcMissionStatus == MissionStatus.VEHICLE_IDLE.value) {
                                 this.show()
                             }
@@ -392,6 +391,8 @@ class OnDutyFragment : BaseFragment() {
 
 
             withContext(Dispatchers.Main) {
+                // The answer can arrive after the fragment has left, when requireActivity() throws.
+                if (!this@OnDutyFragment.isAdded) return@withContext
                 (requireActivity() as SmartBusActivity).hideProgress()
 
                 // A null response counts as failure, the same as a non-successful HTTP status.
