@@ -52,6 +52,14 @@ class HelpersTest {
     }
 
     @Test
+    fun adasMobileEye6EndMarkerInItsOwnRead() {
+        val h = AdasMobileEye6DataHelper().apply { setSerialPortViewModel(vm); setUsbSerialDevice(port) }
+        h.prepareSerialData(hex("7E 02 E0 0E 00 01 00 00 00 00 00 02 00 00 00 00 00 00"))
+        h.prepareSerialData(hex("7E 03"))
+        assertEquals(Pair("MobileEye-6", AdasEvent.LDW), vm.mADASStateLiveData.now())
+    }
+
+    @Test
     fun adasMobileEyeCan() {
         AdasMobileEyeCanDataHelper().apply { setSerialPortViewModel(vm); setUsbSerialDevice(port) }
             .prepareSerialData(hex("AA 00 00 07 00 00 01 00 00 00 02 00 00 00 00 00 00 00 00 55 55"))
@@ -86,6 +94,7 @@ class HelpersTest {
     @Test
     fun alcolockV3EventIsPostedAndAcked() {
         AlcolockV3DataHelper.setSerialPortViewModel(vm); AlcolockV3DataHelper.setUsbSerialDevice(port)
+        AlcolockV3DataHelper.prepareSerialData(hex("FC 01 05 FB")) // a frame of only its message ID does not hold up the next
         AlcolockV3DataHelper.prepareSerialData(hex("FC 13 01 00 00 00 00 00 00 40 00 00 00 00 00 41 42 39 30 00 00 DF"))
         assertEquals(AlcoholockEventInfo(16384, 946656000000), vm.mAlcoholLockEventLiveData.now())
         assertArrayEquals(hex("FC 02 02 00 DE"), written)
@@ -111,6 +120,12 @@ class HelpersTest {
             CanDataHelper2.prepareSerialData("^J18FEF1^:42.500^:EOF\r\n^J18FE".toByteArray())
             CanDataHelper2.prepareSerialData("F1^:43.500^:EOF\r\n".toByteArray())
             assertEquals(listOf("42.500", "43.500"), got.map { it.value })
+            // the read that ends a frame may start the next one too
+            got.clear()
+            CanDataHelper2.prepareSerialData("^J18FEF1^:44.500^:EOF\r\n^J18FE".toByteArray())
+            CanDataHelper2.prepareSerialData("F1^:45.500^:EOF\r\n^J18FE".toByteArray())
+            CanDataHelper2.prepareSerialData("F1^:46.500^:EOF\r\n".toByteArray())
+            assertEquals(listOf("44.500", "45.500", "46.500"), got.map { it.value })
         } finally {
             CanDataHelper2.onReceiverListener = null; CanDataHelper2.setUsbSerialDevice(null); CanDataHelper2.clearCacheData()
         }
@@ -128,6 +143,10 @@ class HelpersTest {
                 b.oxygenSensor, b.shortTermFuelTrim, b.massAirFlowPressureSensor))
             OBD2BridgeSwiSysHelper.prepareSerialData("7E8 03 41 0D 32 \r\n>".toByteArray())
             assertEquals("50", vm.mGetCanSpeed.now())
+            // the last data byte right before CR LF
+            OBD2BridgeSwiSysHelper.prepareSerialData("7E8 03 41 0D 33\r\n7E8 04 41 10 01 A4\r\n".toByteArray())
+            assertEquals("51", vm.mGetCanSpeed.now())
+            assertEquals(4.2, OBD2BridgeSwiSysHelper.mOBD2Bean!!.massAirFlowPressureSensor, 0.001)
         } finally {
             OBD2BridgeSwiSysHelper.onReceiverListener = null
         }
@@ -149,6 +168,9 @@ class HelpersTest {
         assertEquals(listOf("ABC-1234", 1000.0f, 80, 60, 3000, 25500000L, 121500000L, 10.0f),
             listOf(b.CAR_NUMBER, b.DR_MILE, b.REMAINING_BATTERY, b.SPEED, b.MOTOR_SPEED, b.LAT, b.LON, b.TOTAL_CURRENT))
         assertEquals("60", vm.mGetCanSpeed.now())
+        put(69, "01 F4") // minutes 30.0500
+        EEasyEDCPPacketDataHelper.prepareSerialData(f + bytes(0x0D))
+        assertEquals(25500833L, EEasyEDCPPacketDataHelper.getEEasyDataBean()!!.LAT)
         EEasyEDCPPacketDataHelper.mEEasyDataBean = null; EEasyEDCPPacketDataHelper.onReceiverListener = null
     }
 
@@ -164,6 +186,9 @@ class HelpersTest {
             FlowOfPeopleCamera.prepareSerialData(hex("63 A0 11 28 05 00 00 00 03 00 00 00 02 00 00 00 01 00 00 00 1C 0D"))
             val t = vm.mFlowOfPeopleLiveData.now()!!
             assertEquals(listOf(5, 3, 2, 1), listOf(t.frontIn, t.frontOut, t.backIn, t.backOut))
+            // a count of 13 is the end byte's value
+            FlowOfPeopleCamera.prepareSerialData(hex("63 A0 10 06 0D 00 00 00 03 00 00 00 02 00 01 01 01 00 35 0D"))
+            assertEquals(13, vm.mFlowOfPeopleLiveData.now()!!.frontIn)
             FlowOfPeopleCamera.sendCMDtoDevice(FlowOfPeopleCamera.CMD_CLEAR, 1, null)
             assertArrayEquals(hex("63 01 02 07 00 F6 0D"), written)
         } finally {
@@ -201,6 +226,13 @@ class HelpersTest {
             assertArrayEquals(hex("53 A2 AA 3C FF FF FF FF 67 0A"), written)
             TPMSDataHelper2.sendStartCounter(RuntimeEnvironment.getApplication())
             assertArrayEquals(hex("53 C3 10 20 C2 FF FF FF 9D 0A"), written)
+            TPMSDataHelper2.prepareSerialData(hex("53 B3 10 01 00 03 20 02 00 07 00 0A"))
+            assertEquals(listOf(TpmsInfo("前車", "1", countNum = "3"), TpmsInfo("尾車", "2", countNum = "7")),
+                vm.mTpmsInfosLiveData.now())
+            // frames cut short at a 0x0A data byte are dropped without a throw
+            listOf("53 B3 0A", "53 B5 41 42 43 2D 31 32 0A", "53 BC 01 0A", "53 B7 01 0A").forEach {
+                TPMSDataHelper2.prepareSerialData(hex(it))
+            }
         } finally {
             TPMSDataHelper2.setUsbSerialDevice(null)
         }
@@ -221,6 +253,11 @@ class HelpersTest {
         // an escaped DLE followed by an escaped STX (payload 01 10 02 53 65) is unescaped to both
         TicketMachineAcerDataHelper.prepareSerialData(hex("02 C3 05 00 00 07 00 07 00 01 10 10 10 02 53 65 E3 03"))
         assertArrayEquals(hex("02 C4 06 00 00 07 00 01 00 00 C6 03"), written)
+        // the checksum byte, not escaped, equals DLE and then EC
+        TicketMachineAcerDataHelper.prepareSerialData(hex("02 C3 07 00 00 07 00 05 00 01 53 65 E3 00 10 03"))
+        assertArrayEquals(hex("02 C4 08 00 00 07 00 01 00 00 C8 03"), written)
+        TicketMachineAcerDataHelper.prepareSerialData(hex("02 C3 09 00 00 07 00 05 00 01 53 65 FE 00 03 03"))
+        assertArrayEquals(hex("02 C4 0A 00 00 07 00 01 00 00 CA 03"), written)
     }
 
     @Test
@@ -230,6 +267,11 @@ class HelpersTest {
             hex("00 01" + " 00".repeat(17) + " 00 01 23 45 C5 7E"))
         assertEquals(1234.5, CarRecorderClientronDataHelper.mMiles, 0.001)
         assertTrue(written.isNotEmpty()) // platform ACK
+        CarRecorderClientronDataHelper.mMiles = 0.0
+        // body data 7D 01 (sent as 7D 01 01): the 0x01 after the escaped 0x7D is kept
+        CarRecorderClientronDataHelper.prepareSerialData(hex("7E 0F 09 00 15 80") + "123456789012345".toByteArray() +
+            hex("00 01 7D 01 01" + " 00".repeat(15) + " 00 01 23 45 B9 7E"))
+        assertEquals(1234.5, CarRecorderClientronDataHelper.mMiles, 0.001)
         CarRecorderClientronDataHelper.mMiles = 0.0
     }
 
@@ -252,6 +294,9 @@ class HelpersTest {
         assertArrayEquals(bytes(0xAA), written)
         h.prepareSerialData(port, hex("FF 05 08 41 42 43 44 0D"), vm) // addressed frame
         assertEquals("ABCD", vm.mStringFormTicketDeviceLiveData.now())
+        assertArrayEquals(bytes(0x0D), written)
+        h.prepareSerialData(port, hex("F0 05 08 45 46 47 48 0D"), vm)
+        assertEquals("EFGH", vm.mStringFormTicketDeviceLiveData.now())
         assertArrayEquals(bytes(0x0D), written)
         // a 64 x 25 graph is 200 bytes: 57 with the first reply, then 62 per request
         val replies = listOf("04 0B 40 19 0D", "02 01 0D", "02 01 0D", "02 01 0D").map { h.prepareSerialData(port, hex(it), vm); written[0].toInt() }

@@ -33,9 +33,10 @@ class AdasMobileEye6DataHelper {
             val result: String = HexData.hexToString(data)
 
 
-            // A chunk beginning with 0x7E starts a new frame and drops the buffered text. Any
-            // other chunk is appended.
-            if(result.startsWith("0x7E")){
+            // A chunk beginning with the 7E 02 start marker starts a new frame and drops the
+            // buffered text. Any other chunk, one beginning with the 7E 03 end marker included, is
+            // appended.
+            if(result.startsWith("0x7E 0x02")){
                 mMobileEye6DataString = result
             }else{
                 mMobileEye6DataString += result

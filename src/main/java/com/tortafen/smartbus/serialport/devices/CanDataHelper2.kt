@@ -227,9 +227,9 @@ object CanDataHelper2 {
             e.printStackTrace()
         }
 
-        // A chunk holding "^J" starts a new buffer and drops anything before it; other chunks are
-        // appended to the buffer.
-        if (getData.contains("^J")) {
+        // A chunk starting with "^J" starts a new buffer and drops anything before it; other
+        // chunks, one that ends a frame and starts the next included, are appended to the buffer.
+        if (getData.startsWith("^J")) {
             mData = getData
         } else {
             mData += getData

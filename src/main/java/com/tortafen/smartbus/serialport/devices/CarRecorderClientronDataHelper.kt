@@ -104,21 +104,21 @@ object CarRecorderClientronDataHelper {
                     if (mListRecvData.size >= PAYLOAD_SIZE_0X0200 - 3) { // 25
                         //step3. 去除 0x7d 碼
                         val recvData = ArrayList<Byte>()
+                        // Set only after a 0x7d received byte, so a 0x7d that an escape pair gave
+                        // back does not take the data byte after it as a second escape.
+                        var escaped = false
                         for (x in mListRecvData) {
                             // Escapes are undone here: 0x7d 0x01 becomes 0x7d, and 0x7d 0x02
-                            // becomes 0x7e. recvData.last() is never reached on an empty list,
-                            // because the first byte is the 0x7e flag and fails the 0x01/0x02 test
-                            // first.
-                            if (x.toPositiveInt() == 0x01 && recvData.last()
-                                    .toPositiveInt() == 0x7d
-                            ) {
+                            // becomes 0x7e.
+                            if (x.toPositiveInt() == 0x01 && escaped) {
+                                escaped = false
                                 continue
-                            } else if (x.toPositiveInt() == 0x02 && recvData.last()
-                                    .toPositiveInt() == 0x7d
-                            ) {
+                            } else if (x.toPositiveInt() == 0x02 && escaped) {
                                 recvData[recvData.lastIndex] = frameDelimiter
+                                escaped = false
                             } else {
                                 recvData.add(x)
+                                escaped = x.toPositiveInt() == 0x7d
                             }
                         }
                         //step4. 開始剖析資料

@@ -176,9 +176,9 @@ object EEasyEDCPPacketDataHelper {
     }
 
     /**
-     * Byte 4 holds degrees, byte 3 holds minutes and bytes 1..2 hold a big-endian fraction. The
-     * result is degrees × 1e6. For example, 121, 30 and 0 give "30.0"/60 = 0.5, so the result is
-     * 121500000.
+     * Byte 4 holds degrees, byte 3 holds minutes and bytes 1..2 hold a big-endian fraction of four
+     * decimal places. The result is degrees × 1e6. For example, 121, 30 and 0 give "30.0000"/60 =
+     * 0.5, so the result is 121500000; 30 and 500 give "30.0500".
      */
     private fun getLatLon(array: ByteArray): Long {
         DebugHelper.debugLog(TAG, "getLatLon data : ${HexData.hexToString(array)}")
@@ -189,7 +189,7 @@ object EEasyEDCPPacketDataHelper {
         val intLatSS = array[1].toPositiveInt() shl 8 or array[2].toPositiveInt()
 
         // 經緯度秒數值 BigDecimal 化，再轉換為十進位
-        val bvalue = BigDecimal("$intLat.$intLatSS")
+        val bvalue = BigDecimal("$intLat.${String.format("%04d", intLatSS)}")
             .divide(dot00, 6, 4)
             .toDouble()
 

@@ -52,7 +52,9 @@ object FlowOfPeopleCamera {
     }
 
     /**
-     * Any 0x0D byte closes the current frame, wherever it falls.
+     * A 0x0D byte closes a reply only once the frame is as long as its command byte (index 3)
+     * gives, so a count or checksum byte of 0x0D stays in the frame; for any other command byte
+     * every 0x0D closes the frame.
      */
     fun prepareSerialData(data: ByteArray) {
         data.forEach {
@@ -67,7 +69,12 @@ object FlowOfPeopleCamera {
                 return@forEach
             }
             // Check if received End bytes
-            if (it.toPositiveInt() == END_BYTE) {
+            if (it.toPositiveInt() == END_BYTE && mListRecvData.size >= when (mListRecvData.getOrNull(3)?.toPositiveInt()) {
+                    0x28 -> CMD_TYPE_RECV_DATA_SIZE_0x28
+                    0x06 -> CMD_TYPE_RECV_DATA_SIZE_0x06
+                    0xF8, 0xFA -> CMD_TYPE_RECV_DATA_SIZE_0x07_0x05
+                    else -> 0
+                }) {
                 // Check checkSum
                 val receivedCheckSum = mListRecvData[mListRecvData.lastIndex - 1]
                 val calculateCheckSum = getCheckSum(false)

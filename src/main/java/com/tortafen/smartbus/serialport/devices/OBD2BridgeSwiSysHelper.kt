@@ -234,7 +234,7 @@ object OBD2BridgeSwiSysHelper {
                 if (mOBD2Bean == null) mOBD2Bean = UpdateCanDataJsonPost.OBD2Bean()
                 mRecvDataCount = if (mRecvDataCount < 1000) { mRecvDataCount + 1
                 } else 0
-                parserPIDValue(String(dataArray).split(" "))
+                parserPIDValue(String(dataArray).trim().split(" "))
             }
             dataArray[0].toPositiveInt() == ('A'.toByte()).toPositiveInt() &&
                 dataArray[1].toPositiveInt() == ('T'.toByte()).toPositiveInt() -> {
@@ -252,7 +252,8 @@ object OBD2BridgeSwiSysHelper {
     }
 
     /**
-     * Tokens split on spaces: [0] header, [1] length, [2] mode, [3] PID, [4..] data bytes.
+     * Tokens split on spaces, the line's CR LF trimmed off first: [0] header, [1] length, [2]
+     * mode, [3] PID, [4..] data bytes.
      * Example: "7E8 03 41 0D 32" gives PID "0D" and a speed of 0x32 = 50 km/h.
      */
     private fun parserPIDValue(listParams: List<String>?) {
@@ -306,7 +307,7 @@ object OBD2BridgeSwiSysHelper {
 
                 //(256 * X + Y) / 100 (g/sec)
                 "10" -> {
-                    val massAirFlowPressureSensor = (("${it[4]}${it[5]}".toInt(16)) / 100).toDouble()
+                    val massAirFlowPressureSensor = ("${it[4]}${it[5]}".toInt(16)).toDouble() / 100
                     mOBD2Bean?.massAirFlowPressureSensor = massAirFlowPressureSensor
                 }
 
@@ -323,7 +324,7 @@ object OBD2BridgeSwiSysHelper {
                 "00", "20", "40", "60", "80", "A0" -> {
                     var binaryStr = ""
                     for (i in 0..3) {
-                        binaryStr += it[i + 4].toInt(16).toString(2) // 把 ReponseBytes 轉二進制(Binary)
+                        binaryStr += it[i + 4].toInt(16).toString(2).padStart(8, '0') // 把 ReponseBytes 轉二進制(Binary)
                     }
                     getSupportPIDs(binaryStr, it[3].toInt(16))
                 }

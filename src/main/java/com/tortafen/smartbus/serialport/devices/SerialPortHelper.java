@@ -83,9 +83,9 @@ public class SerialPortHelper
     {
         for (int i = 0; i < arg.length; i++)
         {
-            // This tests the whole chunk, not byte i. A chunk whose first or last byte is 0xF0 is
-            // skipped entirely.
-            if (arg[0] != (byte)0xF0 && arg[arg.length-1] != (byte)0xF0)
+            // This tests the whole chunk, not byte i. Only a chunk of a lone 0xF0 byte is skipped;
+            // a chunk that starts or ends with the 0xF0 address keeps its frames.
+            if (arg.length != 1 || arg[0] != (byte)0xF0)
             {
                 if (readDataLength >= data.length)
                 {

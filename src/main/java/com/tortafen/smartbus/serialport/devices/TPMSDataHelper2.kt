@@ -115,7 +115,7 @@ object TPMSDataHelper2 {
 
         // The B3 payload excludes two header bytes and two trailing bytes (checksum and 0x0A). The
         // "DATA" sample is 60 bytes, giving a 56-byte payload and 14 four-byte records.
-        if (serialData[0] == 0x53.toByte() && serialData[1] == 0xB3.toByte()) {
+        if (serialData[0] == 0x53.toByte() && serialData[1] == 0xB3.toByte() && serialData.size >= 4) {
             mUsbSerialDevice?.setAssignedDeviceCorrect(true)
             val tpmsDataStartIndex = 2
             val tpmsLength = serialData.size - 1 - 1 - 1 - 1
@@ -177,15 +177,18 @@ object TPMSDataHelper2 {
                 val tpmsInfo = TpmsInfo(type, tirePressure).apply {
                     countNum = tireTemperature
                 }
+                tpmsInfos.add(tpmsInfo)
 
             }
 
+            // Each B3 frame replaces the whole list, as a B5 frame does.
+            mSerialPortViewModel?.mTpmsInfosLiveData?.postValue(tpmsInfos)
 
         }
 
         // The B3 check above stands alone. A B3 frame still runs through this chain but matches
         // none of its branches.
-        if (serialData[0] == 0x53.toByte() && serialData[1] == 0xBC.toByte()) {
+        if (serialData[0] == 0x53.toByte() && serialData[1] == 0xBC.toByte() && serialData.size >= 8) {
             mUsbSerialDevice?.setAssignedDeviceCorrect(true)
             // Reads bytes 2 to 7, so the frame must be at least 8 bytes long. Each ID byte is
             // appended in its hex text form.
@@ -208,7 +211,7 @@ object TPMSDataHelper2 {
             DebugHelper.debugLog(TAG, "id: $id")
             carId = id
 
-        } else if (serialData[0] == 0x53.toByte() && serialData[1] == 0xB5.toByte()) {
+        } else if (serialData[0] == 0x53.toByte() && serialData[1] == 0xB5.toByte() && serialData.size >= 10) {
             mUsbSerialDevice?.setAssignedDeviceCorrect(true)
             // The 6 plate bytes are decoded with the platform default charset.
             val carPlateDataStartIndex = 2
@@ -314,7 +317,7 @@ object TPMSDataHelper2 {
             // Each B5 frame replaces the whole list rather than merging into it.
             mSerialPortViewModel?.mTpmsInfosLiveData?.postValue(tpmsInfos)
 
-        } else if (serialData[0] == 0x53.toByte() && serialData[1] == 0xB7.toByte()) {
+        } else if (serialData[0] == 0x53.toByte() && serialData[1] == 0xB7.toByte() && serialData.size >= 8) {
             // Reads bytes 2 to 7, so the frame must be at least 8 bytes long.
             mUsbSerialDevice?.setAssignedDeviceCorrect(true)
 

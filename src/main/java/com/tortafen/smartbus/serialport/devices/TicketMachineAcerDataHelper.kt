@@ -67,7 +67,7 @@ object TicketMachineAcerDataHelper {
 
     /**
      * A frame may arrive split over several calls; bytes accumulate until an EC ends a buffer
-     * longer than header plus tail.
+     * longer than header plus tail and as long as its length field gives.
      */
     fun prepareSerialData(data:ByteArray){
         data.forEach {
@@ -75,8 +75,10 @@ object TicketMachineAcerDataHelper {
             if(it.toPositiveInt() == EC && mListRecvData.size > HEADER_LEN + TAIL_LEN){
                 var checkSum:Byte
 
-                //an EC preceded by DLE is escaped data, keep receiving
-                if(mListRecvData[mListRecvData.lastIndex - 1].toPositiveInt() == DLE) return@forEach
+                //an EC before the length field's payload (escapes counted) and the tail are in is
+                //escaped data or the checksum, keep receiving; the checksum itself is not escaped
+                if(mListRecvData[0].toPositiveInt() == SC && mListRecvData.size < HEADER_LEN + TAIL_LEN +
+                    (mListRecvData[7].toPositiveInt() or (mListRecvData[8].toPositiveInt() shl 8))) return@forEach
 
                 //recv data format is wrong check
                 if(mListRecvData[0].toPositiveInt() != SC){
