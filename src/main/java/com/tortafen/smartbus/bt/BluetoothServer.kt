@@ -60,6 +60,9 @@ class BluetoothServer {
                 output.flush()
             } catch (e: Exception) {
                 Log.e("BluetoothServer", "錯誤: ${e.message}")
+            } finally {
+                // One line and one reply per client, so its connection ends here on every path.
+                socket.close()
             }
         }
     }

@@ -2,6 +2,7 @@ package com.tortafen.smartbus.bt
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothSocket
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -17,6 +18,7 @@ import androidx.core.app.ActivityCompat
 import com.tortafen.smartbus.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.BufferedReader
@@ -97,12 +99,19 @@ class BtClientActivity : ComponentActivity() {
      * thread.
      */
     private val scope = CoroutineScope(Dispatchers.IO)
+    /**
+     * The latest connection, closed at destroy: cancelling the scope alone does not wake a blocked
+     * connect() or readLine().
+     */
+    @Volatile private var openSocket: BluetoothSocket? = null
 
     private fun connectToServer(device: BluetoothDevice) {
         scope.launch {
+            var socket: BluetoothSocket? = null
             try {
                 // 嘗試連接到伺服器
-                val socket = device.createRfcommSocketToServiceRecord(uuid)
+                socket = device.createRfcommSocketToServiceRecord(uuid)
+                openSocket = socket
                 socket.connect()
                 Log.d("BtClientActivity", "已連接到伺服器: ${device.name}")
 
@@ -135,8 +144,18 @@ class BtClientActivity : ComponentActivity() {
                 withContext(Dispatchers.Main) {
                     Toast.makeText(this@BtClientActivity, "連線失敗: ${e.message}", Toast.LENGTH_LONG).show()
                 }
+            } finally {
+                // Every path, a closed stream, a failure or a cancel, ends the connection here.
+                socket?.close()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The read loop toasts from this activity, so it ends with it.
+        scope.cancel()
+        openSocket?.close()
     }
 
     private fun requestBluetoothPermissions() {

@@ -78,7 +78,7 @@ public class SerialPort {
     public synchronized void startConnection(Handler mHandler){
         this.mHandler = mHandler;
         // Only one writer thread per port. A repeated startConnection reuses it but still starts a
-        // new ConnectionThread that reopens the device.
+        // new ConnectionThread that closes and reopens the device.
         if (writeThread == null) {
             writeThread = new WriteThread();
             writeThread.start();
@@ -103,7 +103,9 @@ public class SerialPort {
         @Override
         public void run() {
             // USB permission for mDevice must already be granted. UsbService connects ports only
-            // after its permission queue is empty.
+            // after its permission queue is empty. A connection left by an earlier start is closed
+            // before it is replaced.
+            disconnection();
             connection = usbManager.openDevice(mDevice);
             serialPort = UsbSerialDevice.createUsbSerialDevice(mDevice, connection,mDeviceInterface);
             if (serialPort != null) {
@@ -139,8 +141,10 @@ public class SerialPort {
             }
         }
     }
-    private void disconnection(){
-
+    /** Closes the serial device, which closes its connection too, or the bare connection. */
+    void disconnection(){
+        if (serialPort != null) serialPort.close();
+        else if (connection != null) connection.close();
     }
     private UsbSerialInterface.UsbReadCallback mCallback = new UsbSerialInterface.UsbReadCallback() { //Defining a Callback which triggers whenever data is read.
         @Override

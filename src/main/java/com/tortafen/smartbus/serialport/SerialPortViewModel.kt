@@ -17,6 +17,7 @@ import com.tortafen.smartbus.data.TPMSThreshold
 import com.tortafen.smartbus.data.model.Mdas9Model
 import com.tortafen.smartbus.serialport.devices.SerialPortHelper
 
+import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -147,10 +148,11 @@ class SerialPortViewModel : ViewModel() {
      */
     fun executeGetInitValue(usbSerialDevice: UsbSerialDevice, observer: Observer<Boolean>){
 
-        // This sleep runs on the caller's thread before the chain is built, not on the io
-        // scheduler, so the caller is blocked for DELAY_TIME_.
-        Thread.sleep(DELAY_TIME_)
-        val serial0 = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
+        // The first pause runs on the io scheduler with the writes, so the caller is not blocked.
+        val serial0 = Observable.defer {
+                Thread.sleep(DELAY_TIME_)
+                SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
+            }
             .flatMap {
                 Thread.sleep(DELAY_TIME_)
                 SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(5))
@@ -294,10 +296,11 @@ class SerialPortViewModel : ViewModel() {
 
         bChangeDriverSuccess = true
 
-        // Blocks the calling thread for DELAY_TIME_ before any write is queued; the other seven
-        // pauses run inside the chain.
-        Thread.sleep(DELAY_TIME_)
-        val serialPortManager = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
+        // All eight pauses run inside the chain, on the io scheduler, so the caller is not blocked.
+        val serialPortManager = Observable.defer {
+                Thread.sleep(DELAY_TIME_)
+                SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
+            }
             .flatMap {
                 Thread.sleep(DELAY_TIME_)
                 SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(5))
@@ -344,25 +347,28 @@ class SerialPortViewModel : ViewModel() {
     }
 
     fun sendCmdToDevice(usbSerialDevice: UsbSerialDevice, keyCode: Byte, observer: Observer<Boolean>){
-        // Blocks the calling thread for DELAY_TIME_ on every call, before the single write.
-        Thread.sleep(DELAY_TIME_)
-
-        val serialPortManager = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(keyCode))
+        // Pauses DELAY_TIME_ before the single write on the one single-scheduler thread, so the
+        // caller is not blocked and key presses still go out in order, DELAY_TIME_ apart.
+        val serialPortManager = Observable.defer {
+            Thread.sleep(DELAY_TIME_)
+            SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(keyCode))
+        }
 
         serialPortManager
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
     }
 
     fun sendCmdToDevice(usbSerialDevice: UsbSerialDevice, keyCodeArray: ByteArray, observer: Observer<Boolean>){
-        // Same caller-thread pause as the single-byte overload.
-        Thread.sleep(DELAY_TIME_)
-
-        val serialPortManager = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,keyCodeArray)
+        // Same pause, on the same thread, as the single-byte overload.
+        val serialPortManager = Observable.defer {
+            Thread.sleep(DELAY_TIME_)
+            SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,keyCodeArray)
+        }
 
         serialPortManager
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
     }

@@ -100,6 +100,8 @@ public class UsbService extends Service {
         super.onDestroy();
         // Pairs with registerReceiver in setFilter, which runs in onCreate.
         unregisterReceiver(usbReceiver);
+        // The ports go with the service, so their device connections are closed here.
+        for(SerialPort tc : mUsbDevicesList) tc.disconnection();
         SERVICE_CONNECTED = false;
     }
     public class UsbBinder extends Binder {
@@ -121,8 +123,9 @@ public class UsbService extends Service {
         startGetAllPortsPromission();
     }
     public void startGetAllPortsPromission(){
-        // Every call appends one status per port, and the next loop queues all statuses in the
-        // list. With 2 ports, a first call queues 2 requests and a second call queues 4 more.
+        // Every call rebuilds one status per port, and the next loop queues them. With 2 ports,
+        // each call queues 2 requests.
+        mUsbDeviceStatusList.clear();
         if(mUsbDevicesList.size() != 0){
             for(SerialPort tc : mUsbDevicesList) {
                 mUsbDeviceStatusList.add(new UsbDeviceStatus(tc.getUsbDevice()));
@@ -132,9 +135,9 @@ public class UsbService extends Service {
         for (UsbDeviceStatus usbDeviceStatus : mUsbDeviceStatusList) {
             queuedPermissions.add(createUsbPermission(context, usbDeviceStatus));
         }
-        // Only starts the chain when idle. After that, the receiver pulls each next request once
-        // the previous one is answered.
-        if(!processingPermission) {
+        // Only starts the chain when idle and something is queued. After that, the receiver pulls
+        // each next request once the previous one is answered.
+        if(!processingPermission && !queuedPermissions.isEmpty()) {
             launchPermission();
         }
     }
@@ -165,7 +168,9 @@ public class UsbService extends Service {
         // Every request uses request code 0 and the same action, so all requests share one
         // PendingIntent. The reply does not say which device it is for, so requests go strictly
         // one at a time.
-        PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
+        // Mutable so the system can add the grant extras; the package makes the intent explicit,
+        // which Android 14 requires of a mutable PendingIntent.
+        PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
         PendingUsbPermission pendingUsbPermission = new PendingUsbPermission();
         pendingUsbPermission.pendingIntent = permissionIntent;
         pendingUsbPermission.usbDeviceStatus = usbDeviceStatus;
@@ -243,17 +248,19 @@ public class UsbService extends Service {
         filter.addAction(ACTION_USB_PERMISSION);
         filter.addAction(ACTION_USB_DETACHED);
         filter.addAction(ACTION_USB_ATTACHED);
-        registerReceiver(usbReceiver, filter);
+        // The permission reply comes from this app's own PendingIntent and the USB actions from the
+        // system, so the receiver need not be exported; Android 14 requires the flag.
+        registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void requestUserPermission(){        
         Log.d(TAG, String.format("requestUserPermission(%X:%X)", device.getVendorId(), device.getProductId() ) );
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
+        PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
         usbManager.requestPermission(device, mPendingIntent);
     }
     void requestUserPermission(UsbDevice device){
         Log.d(TAG, String.format("requestUserPermission(%X:%X)", device.getVendorId(), device.getProductId() ) );
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
+        PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
         usbManager.requestPermission(device, mPendingIntent);
     }
 

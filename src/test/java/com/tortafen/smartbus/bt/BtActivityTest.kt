@@ -50,4 +50,19 @@ class BtActivityTest {
         assertEquals(1, shadowOf(app).unboundServiceConnections.size)
         service.onDestroy()
     }
+
+    @Test
+    fun plainServerAnswersOneLineThenClosesTheClient() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val server = BluetoothServer().apply { startServer() }
+        idleUntil(3_000) { ReflectionHelpers.getField<BluetoothServerSocket?>(server, "serverSocket") != null }
+        val client = shadowOf(ReflectionHelpers.getField<BluetoothServerSocket>(server, "serverSocket"))
+            .deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"))
+        shadowOf(client).inputStreamFeeder.write("{\"message\":\"hi\"}\n".toByteArray())
+        val sink = shadowOf(client).outputStreamSink
+        idleUntil(3_000) { sink.available() > 0 }
+        assertEquals("{\"response\":\"Received\"}", sink.bufferedReader().readLine())
+        idleUntil(3_000) { !client.isConnected }
+        server.stopServer()
+    }
 }

@@ -4,16 +4,20 @@ import com.tortafen.smartbus.idleUntil
 import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
 import android.widget.Button
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
 import com.tortafen.smartbus.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
@@ -41,6 +45,48 @@ class BtClientActivityTest {
         assertEquals("{\"message\":\"Hello, Server!\"}", sink.bufferedReader().readLine())
         shadowOf(socket).inputStreamFeeder.write("pong\n".toByteArray())
         idleUntil(3_000) { ShadowToast.getTextOfLatestToast() == "收到: pong" }
-        socket.close()
+        // the server closes the stream: the loop ends and closes the socket
+        shadowOf(socket).inputStreamFeeder.close()
+        idleUntil(3_000) { !socket.isConnected }
+    }
+
+    @Test
+    fun firstLaunchAsksForThePermissionAndListsOnceGranted() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        val server = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(server).setShouldThrowSecurityExceptions(true) // as Android 12+ does without the permission
+        shadowOf(adapter).setBondedDevices(setOf(server))
+
+        val activity = Robolectric.buildActivity(BtClientActivity::class.java).setup().get()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.BLUETOOTH_CONNECT), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(1, activity.findViewById<ListView>(R.id.device_list).adapter.count)
+    }
+
+    @Test
+    fun leavingTheScreenClosesTheConnection() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        val server = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(adapter).setBondedDevices(setOf(server))
+
+        val controller = Robolectric.buildActivity(BtClientActivity::class.java).setup()
+        shadowOf(controller.get().findViewById<ListView>(R.id.device_list)).performItemClick(0)
+        controller.get().findViewById<Button>(R.id.btn_connect).performClick()
+        val socket = server.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+        idleUntil(3_000) { shadowOf(socket).outputStreamSink.available() > 0 }
+        controller.pause().stop().destroy()
+        assertFalse(socket.isConnected)
+        // a line that still arrives is not shown from the closed screen
+        shadowOf(socket).inputStreamFeeder.write("late\n".toByteArray())
+        idleUntil(3_000) { ShadowLog.getLogsForTag("BtClientActivity").any { it.msg == "收到伺服器訊息: late" } }
+        Thread.sleep(200)
+        assertNotEquals("收到: late", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -1,9 +1,14 @@
 package com.tortafen.smartbus.serialport
 
 import com.tortafen.smartbus.idleUntil
+import android.content.Intent
+import android.hardware.usb.UsbManager
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.tortafen.smartbus.MyApplication
+import com.felhr.usbserial.UsbSerialDevice
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.serialport.devices.FlowOfPeopleCamera
 import com.tortafen.smartbus.serialport.devices.RouteLiHow
@@ -11,12 +16,16 @@ import com.tortafen.smartbus.serialport.devices.RouteYJ
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [FakeSerialConnection::class])
@@ -78,5 +87,31 @@ class DispatchTest {
         app.setSerialPort()
         assertTrue(open.all { Usb.conn(it).released })
         idleUntil(3_000) { ports.size == 3 }
+    }
+
+    @Test
+    fun usbServiceAsksOnceAPortAndReopensIt() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true") // as Android 14 checks
+        val service = Robolectric.buildService(UsbService::class.java).create().get()
+        System.clearProperty("robolectric.validateReceiverExportFlags")
+        // with no port yet there is nothing to ask for, and the call returns
+        val empty = Thread { service.startAllPorts() }.apply { isDaemon = true; start(); join(2_000) }
+        assertFalse(empty.isAlive)
+
+        service.setHandler(Handler(Looper.getMainLooper()))
+        service.addSerialPort(Usb.attach("/dev/bus/usb/001/005", Usb.CH340), 0, 0, 9600, 8, 1, 0)
+        fun ready() = shadowOf(app).broadcastIntents.count { it.action == UsbService.ACTION_USB_READY }
+        fun startAndGrant() {
+            service.startAllPorts()
+            app.sendBroadcast(Intent(UsbService.ACTION_USB_PERMISSION).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
+        }
+        // one answer connects the port, on a second start too, which closes the first connection
+        startAndGrant(); idleUntil(3_000) { ready() == 1 }
+        val port = service.usbDevicesList[0]
+        val first = ReflectionHelpers.getField<UsbSerialDevice>(port, "serialPort")
+        startAndGrant(); idleUntil(3_000) { ready() == 2 }
+        assertTrue(Usb.conn(first).released)
+        service.onDestroy()
+        assertTrue(Usb.conn(ReflectionHelpers.getField(port, "serialPort")).released)
     }
 }

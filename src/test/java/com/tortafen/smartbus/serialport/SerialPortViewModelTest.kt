@@ -1,5 +1,6 @@
 package com.tortafen.smartbus.serialport
 
+import com.tortafen.smartbus.idleUntil
 import io.reactivex.Observer
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.disposables.Disposable
@@ -7,6 +8,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +23,7 @@ class SerialPortViewModelTest {
     @Before
     fun inline() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setSingleSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     }
 
@@ -54,5 +57,29 @@ class SerialPortViewModelTest {
         assertEquals(listOf(0x15), sent { vm.sendCmdToDevice(port, 0x15.toByte(), obs) })
         assertEquals(listOf(2, 0x0D, 0x58), sent { vm.sendCmdToDevice(port, byteArrayOf(2, 0x0D, 0x58), obs) })
         assertEquals(9, completed)
+    }
+
+    @Test
+    fun pausesRunOffTheCallersThread() {
+        reset() // the real io, single and main schedulers
+        val vm = SerialPortViewModel()
+        ReflectionHelpers.setField(vm, "DELAY_TIME_", 200L)
+        val port = Usb.open()
+        var completed = 0
+        val obs = object : Observer<Boolean> {
+            override fun onSubscribe(d: Disposable) {}
+            override fun onNext(t: Boolean) {}
+            override fun onError(e: Throwable) = throw e
+            override fun onComplete() { completed++ }
+        }
+        fun returnsAtOnce(run: () -> Unit) { val t = System.currentTimeMillis(); run(); assertTrue(System.currentTimeMillis() - t < 200) }
+
+        // key presses still go out in order
+        returnsAtOnce { vm.sendCmdToDevice(port, 0x15.toByte(), obs); vm.sendCmdToDevice(port, byteArrayOf(2, 0x0D), obs) }
+        idleUntil(3_000) { completed == 2 }
+        assertEquals(listOf(0x15, 2, 0x0D), Usb.conn(port).take().map { it.toInt() })
+        returnsAtOnce { vm.executeGetInitValue(port, obs) }
+        returnsAtOnce { vm.executeChangeDriverThanOnLine("112345", port, obs) }
+        idleUntil(5_000) { completed == 4 }
     }
 }
