@@ -200,9 +200,10 @@ class AutoAdapter(
                 setTextColor(context.getColor(R.color.colorWhite))
             }
             with(holder.binding.itemAutoStopArrivedTime) {
-                stopInfo.estEpoch?.let {
-                    text = "預計到達: ${Utility.getArriveTime(it)}"
-                }
+                // A null estEpoch leaves the time blank.
+                text = stopInfo.estEpoch?.let {
+                    "預計到達: ${Utility.getArriveTime(it)}"
+                } ?: ""
                 setTextColor(context.getColor(R.color.colorWhite))
             }
         }

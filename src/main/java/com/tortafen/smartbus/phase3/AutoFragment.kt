@@ -290,9 +290,10 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
             if (isAdded) binding.autoSpeed.text = it
         }
 
-        // Runs on IO once per second. Dialogs switch to Main, and isAdded skips each tick while
-        // the fragment is detached.
-        timerJob = CoroutineScope(Dispatchers.IO).launch {
+        // Runs on IO once per second while the view exists; the view's scope cancels it when the
+        // view is destroyed, and the next onViewCreated starts it again. Dialogs switch to Main,
+        // and isAdded skips each tick while the fragment is detached.
+        timerJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
 
             if (!isActive) return@launch
             delay(1000)
@@ -533,8 +534,8 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
                         }
                     }
 
-                    // isFinishTask is only ever set to true here, so the completion dialog shows
-                    // at most once per fragment instance.
+                    // isFinishTask is set back to false only when the task-completed post succeeds,
+                    // so the completion dialog shows at most once per task.
                     if (filterStop.isEmpty() && !isFinishTask) {
                         isFinishTask = true
 
@@ -741,6 +742,8 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         val response = Phase3RemoteDataSource.postTaskCompleted(taskCompletedPost)
         // The progress dialog is dismissed before the branch, so it closes on failure too.
         withContext(Dispatchers.Main) {
+            // Once the fragment has left the screen, requireActivity() and binding would throw.
+            if (!isAdded) return@withContext
             fileViewModel.executeWriteLogByDate(FileViewModel.Type.PHASE3_API, "postTaskCompleted respone: ${response?.code() ?: ""}, ${response?.message() ?: ""}")
             progress.dismiss()
             // Only a body message of exactly "ok" completes the task. Any other reply keeps
@@ -777,6 +780,8 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         val response: Response<ResponseBody>? = UpstreamRemoteDataSource.postUpdateEventDataJson(updateEventDataJsonPost)
         // UI work below runs on Main. A null response counts as a failure.
         withContext(Dispatchers.Main) {
+            // Once the fragment has left the screen, requireActivity() would throw.
+            if (!isAdded) return@withContext
             if (response?.isSuccessful == true) {
                 fileViewModel.executeWriteLog(FileViewModel.Type.EVENT, "success: $jsonString")
                 Utility.showToast(requireActivity(), getString(R.string.send_success))
@@ -792,7 +797,8 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
      * Sends the off-duty post for the given plate and driver. On success it resets the fragment's
      * mission state.
      * The post runs on the caller's dispatcher. Dialogs, logging and fragment changes run on Main
-     * afterwards, and the progress dialog is dismissed on every outcome.
+     * afterwards, and the progress dialog is dismissed on every outcome while the fragment is
+     * attached.
      */
     private suspend fun submitOffDuty(licensePlate: String, driverId: Int, isEnforceOffDuty: Boolean, fragment: AutoFragment, progress: AlertDialog) {
         val putPostData =
@@ -810,6 +816,8 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         DebugHelper.debugLog(fragment.TAG, "duty-offduty: $postData")
         val response = Phase3RemoteDataSource.postAutoVehicleOnDuty(putPostData)
         withContext(Dispatchers.Main) {
+            // Once the fragment has left the screen, requireActivity() would throw.
+            if (!fragment.isAdded) return@withContext
             progress.dismiss()
             // A null response, a null body or a false isSuccess all go to the failure branch.
             if (response?.body()?.isSuccess == true) {
@@ -895,7 +903,8 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
             // Only the fragment update switches to Main; other exceptions from the fetch are not
             // caught here.
             withContext(Dispatchers.Main) {
-                fragment.categoryPoiListUpdate(fleetNumberInt, categoryPoiListResponse)
+                // A fragment that has left the screen fetches again in its next onViewCreated.
+                if (fragment.isAdded) fragment.categoryPoiListUpdate(fleetNumberInt, categoryPoiListResponse)
             }
         } catch (ex: NumberFormatException) {
             fragment.fileViewModel.executeWriteLogByDate(
@@ -913,6 +922,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         withContext(Dispatchers.Main) {
             // The same host list goes to the debug log, the dated VPON_API log and a toast; the
             // fragment must be attached.
+            if (!fragment.isAdded) return@withContext
             DebugHelper.debugLog(fragment.TAG, "Reachable hosts: $reachableHosts")
             fragment.fileViewModel.executeWriteLogByDate(
                 FileViewModel.Type.VPON_API,

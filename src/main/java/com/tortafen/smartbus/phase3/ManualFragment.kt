@@ -102,6 +102,9 @@ class ManualFragment : BasePhase3Fragment<FragManualBinding>(FragManualBinding::
             val response = Phase3RemoteDataSource.postAutoVehicleOnDuty(post)
 
             withContext(Dispatchers.Main) {
+                // Once the fragment has left the screen, requireActivity() would throw, so the
+                // result is not shown.
+                if (!isAdded) return@withContext
                 // The progress dialog is dismissed on both outcomes before any result is shown.
                 progressDialog.dismiss()
 

@@ -84,6 +84,7 @@ class PassengerAdapter(
         } else {
             // GONE also frees the button's space for these task types.
             holder.binding.itemPassengerCancel.visibility = View.GONE
+            holder.binding.itemPassengerCancelStatus.visibility = View.INVISIBLE
         }
     }
 

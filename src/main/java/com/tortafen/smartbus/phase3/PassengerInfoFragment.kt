@@ -97,6 +97,8 @@ class PassengerInfoFragment : BasePhase3Fragment<FragPassengerInfoBinding>(
                             val postCancelAllResponse = Phase3RemoteDataSource.postCancelAllStopBookbyBusPost(cancelAllData)
 
                             withContext(Dispatchers.Main){
+                                // After the user has left, binding and requireActivity() throw.
+                                if(!isAdded) return@withContext
                                 dialog.dismiss()
 
                                 if(postCancelAllResponse != null && postCancelAllResponse.isSuccessful()){
@@ -155,6 +157,8 @@ class PassengerInfoFragment : BasePhase3Fragment<FragPassengerInfoBinding>(
                             val postCancelBookPhase3Response = Phase3RemoteDataSource.postCancelBookPhase3(cancelBookPhase3Post)
 
                             withContext(Dispatchers.Main){
+                                // After the user has left, binding and requireActivity() throw.
+                                if(!isAdded) return@withContext
                                 dialog.dismiss()
 
                                 if(postCancelBookPhase3Response != null && postCancelBookPhase3Response.isSuccessful()){
@@ -247,6 +251,8 @@ class PassengerInfoFragment : BasePhase3Fragment<FragPassengerInfoBinding>(
             }
 
             withContext(Dispatchers.Main){
+                // After the user has left, binding and requireActivity() throw.
+                if(!isAdded) return@withContext
 
                 dialog.dismiss()
 

@@ -77,6 +77,8 @@ class Phase3Activity : AppCompatActivity() {
 
     private var mCurrentRouteNum = 0
     private var textToSpeech: TextToSpeech? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    private var iotTimer: Timer? = null
 
     /**
      * Scoped to the application, so the same instance is shared with anything else using
@@ -113,7 +115,8 @@ class Phase3Activity : AppCompatActivity() {
                 this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 10000
             )
             // Returning here skips all setup below, so this instance has no observers, TTS or
-            // network callback until onCreate runs again with the permission granted.
+            // network callback until onCreate runs again: onRequestPermissionsResult recreates
+            // the activity once the permission is granted.
             return
         }
 
@@ -213,7 +216,7 @@ class Phase3Activity : AppCompatActivity() {
                                         val intent =
                                             packageManager.getLaunchIntentForPackage("com.tortafen.fleetmsinstaller")
                                                 ?.putExtra("url", it.url)
-                                        startActivity(intent)
+                                        intent?.let { startActivity(it) }
                                     }.show()
                                 }
                             }
@@ -246,7 +249,7 @@ class Phase3Activity : AppCompatActivity() {
 
                 startIotTimer()
             }
-        })
+        }.also { networkCallback = it })
     }
 
     fun startMqttService() {
@@ -327,13 +330,13 @@ class Phase3Activity : AppCompatActivity() {
 
 
     /**
-     * Starts only when no device client exists at call time. The first run is immediate, then
-     * every 120000 ms. Each run connects if there is no client, requests a blob token if there is
-     * no container yet, and otherwise uploads.
+     * Starts only when this activity has no timer yet; onDestroy cancels it. The first run is
+     * immediate, then every 120000 ms. Each run connects if there is no client, requests a blob
+     * token if there is no container yet, and otherwise uploads.
      */
     private fun startIotTimer() {
-        if (AzureIotHubHelper.deviceClient == null) {
-            Timer().schedule(object : TimerTask() {
+        if (iotTimer == null) {
+            iotTimer = Timer().apply { schedule(object : TimerTask() {
                 override fun run() {
                     if (AzureIotHubHelper.deviceClient == null) {
                         debugLog(TAG, "${Thread.currentThread().id} timer: doIotConnect")
@@ -347,7 +350,7 @@ class Phase3Activity : AppCompatActivity() {
                         }
                     }
                 }
-            }, Date(), (2 * 60 * 1000).toLong()) // 2分鐘執行一次
+            }, Date(), (2 * 60 * 1000).toLong()) } // 2分鐘執行一次
         }
     }
 
@@ -472,6 +475,19 @@ class Phase3Activity : AppCompatActivity() {
             RouteLiHow.sendRouteLineCmdToDevice(num)
             RouteYJ.sendRouteLineCmdToDevice(num)
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // onCreate skipped its setup while the permission was missing; once it is granted (0),
+        // the activity is recreated so onCreate runs that setup.
+        if (requestCode == 10000 && grantResults.firstOrNull() == 0) recreate()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        networkCallback?.let { mConnectivityManager?.unregisterNetworkCallback(it) }
+        iotTimer?.cancel()
     }
 
     override fun onBackPressed() {

@@ -93,6 +93,9 @@ class SignInFragment :
         CoroutineScope(Dispatchers.IO).launch {
             val response = Phase3RemoteDataSource.postGoToCharge(licensePlate)
             withContext(Dispatchers.Main) {
+                // Nothing is shown once the fragment has left the screen; requireActivity() would
+                // throw then.
+                if (!isAdded) return@withContext
                 // A null response, for example when the request failed, also shows the failure
                 // toast.
                 if (response?.isSuccessful == true)
@@ -269,6 +272,8 @@ class SignInFragment :
             // decimal integer.
             val response = Phase3RemoteDataSource.getDriverList(number.toInt())
             withContext(Dispatchers.Main) {
+                // A fragment that has left the screen shows no list; requireActivity() would throw.
+                if (!isAdded) return@withContext
                 progressDialog.dismiss()
 
                 if (response != null) {

@@ -38,6 +38,7 @@ import com.tortafen.smartbus.data.AutoVehicleOnDutyPost
 import com.tortafen.smartbus.data.Phase3Arrival
 import com.tortafen.smartbus.data.ServiceBusInfo
 import com.tortafen.smartbus.data.parse.DriverParse
+import com.tortafen.smartbus.data.remote.IotRemoteDataSource
 import com.tortafen.smartbus.data.remote.UpstreamRemoteDataSource
 import com.tortafen.smartbus.phase3.data.Phase3RemoteDataSource
 import com.tortafen.smartbus.ui.dialog.ListDialogFragment
@@ -45,7 +46,10 @@ import com.tortafen.smartbus.viewmodel.GlobalViewModel
 import com.tortafen.smartbus.viewmodel.SmartBusViewModel
 import java.math.BigInteger
 import java.util.Base64
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -76,7 +80,9 @@ class Phase3ActivityTest {
     companion object {
         /** Answer per path ("/api/Phase3/getDriverList"); others get 404. */
         val answers = ConcurrentHashMap<String, String>()
-        val peer by lazy { LocalHttpPeer().apply { answer = { r -> answers[r.path]?.let { 200 to it } ?: (404 to "") } } }
+        /** While set, the peer holds every answer until it is counted down. */
+        @Volatile var gate: CountDownLatch? = null
+        val peer by lazy { LocalHttpPeer().apply { answer = { r -> gate?.await(5, TimeUnit.SECONDS); answers[r.path]?.let { 200 to it } ?: (404 to "") } } }
         val base get() = peer.baseUrl
     }
 
@@ -87,6 +93,7 @@ class Phase3ActivityTest {
         SettingsManager.setVponIpAddress(app, base.removePrefix("http://").trimEnd('/'))
         rebuildClients(Phase3RemoteDataSource::class.java, "apiService")
         rebuildClients(UpstreamRemoteDataSource::class.java, "apiService")
+        gate = null
         peer.requests.clear()
         answers.clear()
         answers["/api/Phase3/GetCategoryPoiList"] = """[{"id":217,"name":"F14","fleetId":76,"isApiUsing":true}]"""
@@ -128,7 +135,28 @@ class Phase3ActivityTest {
 
     private fun posted(path: String) = synchronized(peer.requests) { peer.requests.filter { "${it.method} ${it.path}${it.query}".contains(path) } }
 
-    private fun stop(name: String, id: Int, on: Int, off: Int, est: Long = 100, arrived: Boolean = false, cancel: Boolean = false) =
+    /**
+     * Holds the peer's answers while [leave] runs (after the request named [path] has reached it),
+     * lets them through, and returns what crashed on other threads (a coroutine's uncaught error).
+     */
+    private fun crashesWhenLeaving(path: String, ask: () -> Unit, leave: () -> Unit): List<Throwable> {
+        val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+        val old = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            gate = CountDownLatch(1)
+            ask()
+            idleUntil { posted(path).isNotEmpty() }
+            leave(); idle()
+            gate!!.countDown()
+            repeat(25) { idle(); Thread.sleep(20) }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old)
+        }
+        return crashes
+    }
+
+    private fun stop(name: String, id: Int, on: Int, off: Int, est: Long? = 100, arrived: Boolean = false, cancel: Boolean = false) =
         """{"stopName":"$name","stopId":$id,"getOn":$on,"getOff":$off,"estEpoch":$est,"arrived":$arrived,"cancel":$cancel,"markType":217}"""
 
     private fun service(id: Int, vararg stops: String) =
@@ -170,6 +198,50 @@ class Phase3ActivityTest {
         idle()
         assertEquals(true, global.isConnectInternetLiveEvent.value)
         assertEquals("ACTION_START_OR_RESUME_SERVICE", shadowOf(app).nextStartedService.action)
+    }
+
+    @Test
+    fun locationGrantStartsSetupAndUpdateNeedsNoInstaller() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        SettingsManager.setFleetNumber(app, "76")
+        FirebaseRemoteConfig.getInstance().setValueForTest("appVersion",
+            """[{"76":{"version":800,"pkgName":"com.tortafen.naviking4g","url":"http://127.0.0.1/a.apk"}}]""")
+        val c = Robolectric.buildActivity(Phase3Activity::class.java).setup().also { idle() }
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        assertTrue(shadowOf(cm).networkCallbacks.isEmpty())
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).nextStartedActivity.action)
+        // the user grants the permission in the system dialog
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        c.get().onRequestPermissionsResult(10000, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(0))
+        idle()
+        FirebaseRemoteConfig.getInstance().setValueForTest("appVersion", null)
+        assertEquals(1, shadowOf(cm).networkCallbacks.size)
+        // no installer app here: confirming the update starts nothing
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun recreatingKeepsOneNetworkWatchAndIotTimerAndDropsLateSignInResults() {
+        rebuildClients(IotRemoteDataSource::class.java, "myApiService")
+        SettingsManager.setFleetNumber(app, "76")
+        SettingsManager.setLicensePlate(app, plate64)
+        answers["/api/Phase3/getDriverList"] = """[{"id":7,"name":"王小明"}]"""
+        val c = Robolectric.buildActivity(Phase3Activity::class.java).setup().also { idle() }
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        // the network shows up twice before the IoT client exists: one timer asks for it
+        repeat(2) { shadowOf(cm).networkCallbacks.forEach { it.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(1)) } }
+        idleUntil { posted("/api/Iot/connectstring").isNotEmpty() }
+        Thread.sleep(300)
+        assertEquals(1, posted("/api/Iot/connectstring").size)
+
+        val crashes = crashesWhenLeaving("goToCharge", {
+            c.get().v<TextView>(R.id.sign_in_back).performClick()
+            c.get().v<TextView>(R.id.sign_in_driver).performClick()
+        }) { c.recreate() }
+        idleUntil { posted("getDriverList").isNotEmpty() }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(1, shadowOf(cm).networkCallbacks.size)
     }
 
     @Test
@@ -377,6 +449,53 @@ class Phase3ActivityTest {
         assertEquals(listOf("其他", "其他"), state["cancelledBookings"].asJsonArray.map { it.asJsonObject["cancelReason"].asString })
         // the list is loaded again: no one boards here any more
         idleUntil { a.v<TextView>(R.id.passenger_info_dep_total).text.toString() == "本站上車(0人)" }
+    }
+
+    @Test
+    fun recycledRowsShowTheirOwnTimeAndCancelStateAndLeavingDropsLateResults() {
+        val a = autoScreen()
+        val rv = a.v<RecyclerView>(R.id.auto_recyclerview)
+        smartBus.serviceBusInfoLiveData.value = service(5001, stop("F14_P7CUP", 101, 2, 0), stop("F14_P12OFC", 102, 1, 1))
+        idle(); rv.measure(1000, 1000); rv.layout(0, 0, 1000, 1000)
+        // the second stop has no estimated arrival any more
+        smartBus.serviceBusInfoLiveData.value = service(5001, stop("F14_P7CUP", 101, 2, 0), stop("F14_P12OFC", 102, 1, 1, est = null))
+        idle(); rv.measure(1000, 1000); rv.layout(0, 0, 1000, 1000)
+        assertEquals("", rv.getChildAt(1).findViewById<TextView>(R.id.item_auto_stop_arrived_time).text.toString())
+
+        // a cancelled booking boards here, a booking of task type 3 alights here
+        answers["/api/Phase3/GetAllBusBookRecord"] = """[
+            {"bookPhone":"0911","bookTime":1,"depStopName":"F14_P7CUP","taskType":1,"cancelTime":5,"cancelReason":"其他"},
+            {"bookPhone":"0922","bookTime":2,"destStopName":"F14_P7CUP","taskType":3}]"""
+        rv.getChildAt(0).findViewById<View>(R.id.item_auto_passenger_layout).performClick(); idle()
+        idleUntil { a.v<TextView>(R.id.passenger_info_dep_total).text.toString() == "本站上車(1人)" }
+        val list = a.v<RecyclerView>(R.id.passenger_info_recycler_view).apply { measure(1000, 1000); layout(0, 0, 1000, 1000) }
+        assertEquals("其他", list.getChildAt(0).findViewById<TextView>(R.id.item_passenger_cancel_status).text.toString())
+        a.v<TextView>(R.id.passenger_info_dest_total).performClick()
+        list.measure(1000, 1000); list.layout(0, 0, 1000, 1000)
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById<View>(R.id.item_passenger_cancel_status).visibility)
+        nav(a).popBackStack(); idle()
+
+        // back before the booking list arrives
+        val crashes = crashesWhenLeaving("GetAllBusBookRecord", {
+            peer.requests.clear()
+            smartBus.serviceBusInfoLiveData.value = service(5001, stop("F14_P7CUP", 101, 2, 0)); idle()
+            a.v<RecyclerView>(R.id.auto_recyclerview).apply { measure(1000, 1000); layout(0, 0, 1000, 1000) }
+                .getChildAt(0).findViewById<View>(R.id.item_auto_passenger_layout).performClick()
+            idle()
+        }) { nav(a).popBackStack() }
+        assertEquals(listOf<Throwable>(), crashes)
+    }
+
+    @Test
+    fun manualOffDutyAnsweredAfterRecreationIsDropped() {
+        signedIn(pilotMode = 0)
+        val c = Robolectric.buildActivity(Phase3Activity::class.java).setup()
+        idleUntil { nav(c.get()).currentDestination?.id == R.id.manualFragment }
+        val crashes = crashesWhenLeaving("POST /api/Phase3/AutoVehicleOnDuty", {
+            c.get().v<View>(R.id.manual_close_btn).performClick(); idle()
+            latestDialog().findViewById<TextView>(R.id.alert_dialog_positive_btn)!!.performClick()
+        }) { c.recreate() }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test
