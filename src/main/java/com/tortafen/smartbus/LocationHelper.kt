@@ -55,7 +55,12 @@ object LocationHelper {
                         }
                     }
 
-                    Thread.sleep(1000)
+                    try {
+                        Thread.sleep(1000)
+                    } catch (e: InterruptedException) {
+                        // closeCheckThread ends the loop.
+                        break
+                    }
                 }
             }
 
@@ -65,8 +70,10 @@ object LocationHelper {
     }
 
     private fun closeCheckThread() {
-        if (mCheckThread != null && mCheckThread!!.isInterrupted) {
+        if (mCheckThread != null && !mCheckThread!!.isInterrupted) {
             mCheckThread!!.interrupt()
+            // A later setLocationHelper starts a new check thread.
+            mCheckThread = null
         }
     }
 
@@ -202,7 +209,7 @@ object LocationHelper {
     }
 
     fun removeUpdate() {
-        if (mLocMgr != null) {
+        if (::mLocMgr.isInitialized) {
             try {
                 mLocMgr.removeUpdates(mGpsLocationListener)
                 mLocMgr.removeUpdates(mNetworkLocationListener)

@@ -43,8 +43,8 @@ object AzureIotHubManager {
      * reach it. On any failure the client is closed and set to null, so later sends do nothing.
      */
     fun initAzureIotClient(connString: String) {
-        mDeviceClient = DeviceClient(connString, protocol)
         try {
+            mDeviceClient = DeviceClient(connString, protocol)
             mDeviceClient!!.setConnectionStatusChangeCallback(
                 IotHubConnectionStatusChangeCallbackLogger(), null
             )

@@ -150,7 +150,8 @@ object Utility {
         return json
     }
 
-    // Runs the command in a root shell on a background thread and reports whether it exited with 0.
+    // Runs the command in a root shell on a background thread and reports whether it exited with 0;
+    // a shell that cannot start or a wait that is interrupted reports false.
     fun adbshell(commandline: String, onSuccess: (Boolean) -> Unit): Thread {
         val thread = Thread {
             var stdin: DataOutputStream? = null
@@ -177,9 +178,11 @@ object Utility {
             } catch (ioe: IOException) {
                 debugLog(TAG, "install ioe")
                 ioe.printStackTrace()
+                onSuccess(false)
             } catch (ee: InterruptedException) {
                 debugLog(TAG, "install interrupted")
                 ee.printStackTrace()
+                onSuccess(false)
             } finally {
                 try {
                     stdin?.close()

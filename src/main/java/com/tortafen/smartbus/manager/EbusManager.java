@@ -47,11 +47,13 @@ public class EbusManager {
 
 
     /**
-     * Keeps the caller's list itself. The current index and the announcement state are left
-     * unchanged.
+     * Keeps the caller's list itself. The announcement state is left unchanged, and so is the
+     * current index unless it lies past the new list's end, when the starting station is looked up
+     * again.
      */
     public void setStationList(List<RouteInfos.RoutesBean.SubRoutesBean.StationsBean> stationList) {
         this.stationList = stationList;
+        if (mCurrentPosIndex >= stationList.size()) mCurrentPosIndex = -99;
         for (RouteInfos.RoutesBean.SubRoutesBean.StationsBean s : stationList) {
             Log.d(TAG, s.getName());
         }
@@ -175,6 +177,10 @@ public class EbusManager {
             // departure is measured.
             mdepartDist = dist;
             mSendNextState = mState_CalcDepartDist;
+        } else if (mSendNextState == mState_Next) {
+            // The next station already lies within the departure distance, so no departure can be
+            // measured: wait for coming soon instead of moving the target again on the next fix.
+            mSendNextState = mState_ComingSoon;
         }
 
         //當在 距離即將到站內  -> 發送報站

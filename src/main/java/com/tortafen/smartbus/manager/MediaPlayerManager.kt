@@ -2,12 +2,14 @@ package com.tortafen.smartbus.manager
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
 
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.common.DebugHelper
 
 /**
- * Single shared player: each play method pauses the current one, starts a new one and stores it
+ * Single shared player: each play method releases the current one, starts a new one and stores it
  * here.
  */
 object MediaPlayerManager {
@@ -24,14 +26,15 @@ object MediaPlayerManager {
         DebugHelper.debugLog("MyMqttService", "play start")
         // The start jingle has an English variant; the station announcements below do not.
         val soundResourceId = if (MediaPlayerManager.isEnVersion) R.raw.start_en else R.raw.start
-        mediaPlayer?.pause()
+        mediaPlayer?.release()
         val mp = MediaPlayer.create(context, soundResourceId)
         mp.start()
         // When the jingle ends, waits 2000 ms and then announces nextStationName.
         mp.setOnCompletionListener {
             DebugHelper.debugLog("MyMqttService", "play start complete")
-            Thread.sleep(2000)
-            playNextMusic(context, MediaPlayerManager.nextStationName)
+            Handler(Looper.getMainLooper()).postDelayed({
+                playNextMusic(context, MediaPlayerManager.nextStationName)
+            }, 2000)
         }
         mediaPlayer = mp
     }
@@ -42,6 +45,7 @@ object MediaPlayerManager {
             if (mediaPlayer?.isPlaying == true) {
                 mediaPlayer?.pause()
             }
+            mediaPlayer?.release()
             val mp = MediaPlayer.create(context, R.raw.mission2)
             mp.start()
             mediaPlayer = mp
@@ -53,7 +57,7 @@ object MediaPlayerManager {
     fun playFinishMusic(context: Context) {
         DebugHelper.debugLog("MyMqttService", "play finish")
         val soundResourceId = R.raw.finish
-        mediaPlayer?.pause()
+        mediaPlayer?.release()
         val mp = MediaPlayer.create(context, soundResourceId)
         mp.start()
 
@@ -68,7 +72,7 @@ object MediaPlayerManager {
                 return
             }
             DebugHelper.debugLog("MyMqttService", "play next")
-            mediaPlayer?.pause()
+            mediaPlayer?.release()
             val mp = MediaPlayer.create(context, R.raw.next)
             mp.start()
             // Chains the jingle into the station name so they never overlap.
@@ -87,7 +91,7 @@ object MediaPlayerManager {
             if (MediaPlayerManager.isEnVersion) {
                 return
             }
-            mediaPlayer?.pause()
+            mediaPlayer?.release()
             val mp = MediaPlayer.create(context, R.raw.coming_soon)
             mp.start()
             mp.setOnCompletionListener {
@@ -103,7 +107,7 @@ object MediaPlayerManager {
         // Plays nothing unless an earlier next or coming-soon call matched a station. It is
         // cleared on completion, so each match is announced once.
         arrivedStationResource?.run {
-            mediaPlayer?.pause()
+            mediaPlayer?.release()
 
             val mp = MediaPlayer.create(context, this)
             mp.start()
@@ -148,7 +152,7 @@ object MediaPlayerManager {
     }
 
     private fun playStation(context: Context, resId: Int) {
-        mediaPlayer?.pause()
+        mediaPlayer?.release()
         val mp = MediaPlayer.create(context, resId)
         mp.start()
         mediaPlayer = mp

@@ -23,6 +23,7 @@ import org.eclipse.paho.client.mqttv3.IMqttToken
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient
 import org.eclipse.paho.client.mqttv3.MqttCallback
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttException
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 
@@ -30,6 +31,7 @@ class Test2PageActivity: AppCompatActivity() {
     private val TAG = "TEST_" + javaClass.simpleName
 
     private var mqttAndroidClient: MqttAsyncClient? = null
+    private var timerDisposable: Disposable? = null
     /**
      * Returns "clientId" plus a number in min..max inclusive; (0, 999) gives clientId0 to
      * clientId999. The seed is the current millisecond, so two calls in the same millisecond yield
@@ -68,6 +70,25 @@ class Test2PageActivity: AppCompatActivity() {
         timer()
     }
 
+    override fun onDestroy() {
+        timerDisposable?.dispose()
+        closeMqtt()
+        super.onDestroy()
+    }
+
+    // Disconnects and closes the current client, so neither a new connect nor the destroyed screen
+    // leaves one open.
+    private fun closeMqtt() {
+        val client = mqttAndroidClient ?: return
+        mqttAndroidClient = null
+        try {
+            if (client.isConnected) client.disconnectForcibly(0, 1000)
+            client.close(true)
+        } catch (e: MqttException) {
+            DebugHelper.debugLog(TAG, "close error $e")
+        }
+    }
+
     fun timer(){
         // The first tick fires at once, so the clock shows without a one-second blank. observeOn
         // moves onNext to the main thread, which the TextView write needs.
@@ -76,6 +97,7 @@ class Test2PageActivity: AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
+                    timerDisposable = d
                 }
 
                 override fun onNext(t: Long) {
@@ -103,6 +125,7 @@ class Test2PageActivity: AppCompatActivity() {
 
     fun connectMqtt(context: Context) {
         DebugHelper.debugLog(TAG,"connectMqtt")
+        closeMqtt()
         //初始化MqttAndroidClient (paho's Android service does not run on SDK 34+, so the plain async client)
         mqttAndroidClient = MqttAsyncClient(SettingsManager.getMqttServerUri(context, MQTT_URL), clientId(0, 999), MemoryPersistence()).apply {
             setCallback(object :MqttCallback{

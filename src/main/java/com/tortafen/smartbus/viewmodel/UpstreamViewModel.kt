@@ -2,6 +2,7 @@ package com.tortafen.smartbus.viewmodel
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import com.google.gson.Gson
 import com.tortafen.smartbus.common.DebugHelper
@@ -16,6 +17,7 @@ import com.tortafen.smartbus.data.remote.UpstreamRemoteDataSource
 import java.util.Base64
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -32,6 +34,7 @@ class UpstreamViewModel : ViewModel() {
     private var tempBearing = 0
     private var uploadCollectionCanDataTime = 0L
     var mFlowOfPeopleInfo: FlowOfPeopleInfo? = null
+    private var timerJob: Job? = null
 
     fun setUpStreamDataTimer(context: Context) {
         // set Base64 License
@@ -54,10 +57,12 @@ class UpstreamViewModel : ViewModel() {
             UpstreamRemoteDataSource.getToken()
         }
 
-        CoroutineScope(Dispatchers.IO).launch {
+        // A second call (the screen created again) replaces the running loop.
+        timerJob?.cancel()
+        timerJob = viewModelScope.launch(Dispatchers.IO) {
             while (isActive) {
                 // One tick per second. The loop ends once GPS/CAN upload is turned off in
-                // settings.
+                // settings, or when the view model is cleared.
                 delay(1000)
                 if (!SettingsManager.isUploadGpsCan(context)) {
                     break
@@ -187,6 +192,7 @@ class UpstreamViewModel : ViewModel() {
                 val rawDataEntity = RawDataEntity(0, jsonString)
                 localDataBase.rawDataDao().insert(rawDataEntity)
             }
+            localDataBase.close()
 
             val uploadRawDataLogPost = UploadRawDataLogPost().apply {
                 this.deviceid = deviceid

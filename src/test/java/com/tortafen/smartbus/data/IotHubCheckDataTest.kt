@@ -3,6 +3,7 @@ package com.tortafen.smartbus.data
 import androidx.test.core.app.ApplicationProvider
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.azureIotHub.AzureIotHubHelper
+import com.tortafen.smartbus.azureIotHub.AzureIotHubManager
 import com.tortafen.smartbus.azureIotHub.IotSettingAction
 import com.tortafen.smartbus.common.SettingsManager
 import org.junit.Assert.assertEquals
@@ -62,5 +63,8 @@ class IotHubCheckDataTest {
     fun badConnectStringLeavesNoClient() {
         AzureIotHubHelper.initAzureIotHubDeviceClient("not a connection string")
         assertNull(AzureIotHubHelper.deviceClient)
+        // The manager itself keeps the failure to itself, as its helper does.
+        AzureIotHubManager.initAzureIotClient("")
+        assertNull(AzureIotHubManager.deviceClient)
     }
 }

@@ -1,5 +1,6 @@
 package com.tortafen.smartbus.mqtt
 
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,13 +43,42 @@ class MqttScreensTest {
 
     @Test
     fun test2PageLogsCarInfo() {
-        val activity = Robolectric.buildActivity(Test2PageActivity::class.java).setup().get()
-        activity.findViewById<TextView>(R.id.mqtt_connect_btn).performClick()
+        val controller = Robolectric.buildActivity(Test2PageActivity::class.java).setup()
+        controller.get().findViewById<TextView>(R.id.mqtt_connect_btn).performClick()
         val json = """{"latitude":25.03,"longitude":121.56}"""
         idleUntil {
             tc.publish("car_info", json)
             ShadowLog.getLogsForTag("TEST_Test2PageActivity").any { it.msg == json }
         }
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun test2PageKeepsOneClientAndStopsClientAndClockOnDestroy() {
+        val controller = Robolectric.buildActivity(Test2PageActivity::class.java).setup()
+        val activity = controller.get()
+        val logged = { msg: String -> ShadowLog.getLogsForTag("TEST_Test2PageActivity").count { it.msg == msg } }
+        for (warmUp in listOf("w1", "w2")) {
+            activity.findViewById<TextView>(R.id.mqtt_connect_btn).performClick()
+            idleUntil { tc.publish("car_info", warmUp); logged(warmUp) > 0 }
+        }
+        // Connected twice, the screen gets a message once.
+        tc.publish("car_info", "once")
+        idleUntil { logged("once") > 0 }
+        idleFor(500)
+        assertEquals(1, logged("once"))
+
+        controller.pause().stop().destroy()
+        val clock = activity.findViewById<TextView>(R.id.mqtt_timer).apply { text = "" }
+        tc.publish("car_info", "after")
+        idleFor(1500)
+        assertEquals(0, logged("after"))
+        assertEquals("", clock.text.toString())
+    }
+
+    private fun idleFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
     }
 
     @Test

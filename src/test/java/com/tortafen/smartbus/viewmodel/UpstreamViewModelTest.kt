@@ -1,6 +1,9 @@
 package com.tortafen.smartbus.viewmodel
 
+import android.database.sqlite.SQLiteDatabase
 import android.location.Location
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
@@ -10,6 +13,7 @@ import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.common.Utility
 import com.tortafen.smartbus.data.LocalHttpPeer
 import com.tortafen.smartbus.data.local.LocalDataBase
+import com.tortafen.smartbus.data.local.RawDataEntity
 import com.tortafen.smartbus.data.remote.UpstreamRemoteDataSource
 import com.tortafen.smartbus.idleUntil
 import com.tortafen.smartbus.rebuildClients
@@ -43,6 +47,44 @@ class UpstreamViewModelTest {
         Thread.sleep(1500) // the timer ends on its next tick
         LocationHelper.setNewLocation(null)
         peer.stop()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun openRawDataDbs() = (SQLiteDatabase::class.java.getDeclaredMethod("getActiveDatabases")
+        .apply { isAccessible = true }.invoke(null) as List<SQLiteDatabase>)
+        .count { it.isOpen && it.path.endsWith("smartBusRawData.db") }
+
+    @Test
+    fun rawDataInsertOfAnExistingIdReplacesTheRow() {
+        val db = Room.inMemoryDatabaseBuilder(app, LocalDataBase::class.java).allowMainThreadQueries().build()
+        db.rawDataDao().insert(RawDataEntity(7, "a"))
+        db.rawDataDao().insert(RawDataEntity(7, "b"))
+        assertEquals(listOf(RawDataEntity(7, "b")), db.rawDataDao().getAll())
+        db.close()
+    }
+
+    @Test
+    fun timerRunsOnceAndStopsWhenTheViewModelIsCleared() {
+        peer.answer = { 200 to "{}" }
+        SettingsManager.setApiBaseUrl(app, peer.baseUrl)
+        rebuildClients(UpstreamRemoteDataSource::class.java, "apiService", "tokenApiService")
+        SettingsManager.setLicensePlate(app, plate64)
+        SettingsManager.setUploadGpsCan(app, true)
+        LocationHelper.setNewLocation(fix(25.0339641, 121.5644, 1f, 0f))
+        val store = ViewModelStore()
+        val vm = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[UpstreamViewModel::class.java]
+
+        // Started twice (the screen created again), one sample a second still.
+        vm.setUpStreamDataTimer(app)
+        vm.setUpStreamDataTimer(app)
+        idleUntil { vm.rawDataGpsBeans.isNotEmpty() }
+        Thread.sleep(3000)
+        assertTrue(vm.rawDataGpsBeans.size.toString(), vm.rawDataGpsBeans.size <= 4)
+
+        store.clear()
+        val samples = vm.rawDataGpsBeans.size
+        Thread.sleep(2500)
+        assertEquals(samples, vm.rawDataGpsBeans.size)
     }
 
     @Test
@@ -93,6 +135,7 @@ class UpstreamViewModelTest {
         // 180 s later the raw batch goes out; refused, it is kept in Room and "fail" is logged.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(181))
         idleUntil(20_000) { peer.paths("/api/upstream/UploadRawdataLog").isNotEmpty() }
+        assertEquals(0, openRawDataDbs()) // the cycle closed its database
         val db = Room.databaseBuilder(app, LocalDataBase::class.java, "smartBusRawData.db").allowMainThreadQueries().build()
         val kept = db.rawDataDao().getAll()
         assertEquals(1, kept.size)

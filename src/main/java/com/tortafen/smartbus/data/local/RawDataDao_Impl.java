@@ -28,8 +28,8 @@ public final class RawDataDao_Impl implements RawDataDao {
       @Override
       protected String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new AUTOINCREMENT id. Any
-        // other id is inserted as given, and a duplicate id aborts the insert.
-        return "INSERT OR ABORT INTO `rawData` (`id`,`jsonString`) VALUES (nullif(?, 0),?)";
+        // other id is inserted as given, and a duplicate id replaces that row.
+        return "INSERT OR REPLACE INTO `rawData` (`id`,`jsonString`) VALUES (nullif(?, 0),?)";
       }
 
       @Override

@@ -15,7 +15,7 @@ public class NewPlan {
 
     public NewPlan(String pathName, Integer pathNum) {
         this.pathName = pathName;
-        this.pathNum = 0;
+        this.pathNum = pathNum;
     }
 
     public String getPathName() {
