@@ -28,6 +28,7 @@ import com.tortafen.smartbus.common.NetworkObservable
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.common.Utility
 import com.tortafen.smartbus.data.AutoVehicleOnDutyPost
+import com.tortafen.smartbus.data.LocalHttpPeer
 import com.tortafen.smartbus.data.dataModels.Goals
 import com.tortafen.smartbus.data.parse.DriverParse
 import com.tortafen.smartbus.azureIotHub.AzureIotHubHelper
@@ -35,6 +36,7 @@ import com.tortafen.smartbus.azureIotHub.AzureIotHubManager
 import com.tortafen.smartbus.azureStorageBlob.AzureStorageBlobHelper
 import com.tortafen.smartbus.data.remote.IotRemoteDataSource
 import com.tortafen.smartbus.data.remote.RemoteDataSource
+import com.tortafen.smartbus.data.remote.UpstreamRemoteDataSource
 import com.microsoft.azure.sdk.iot.device.IotHubClientProtocol
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.MqttMessage
@@ -51,6 +53,8 @@ import java.io.File
 import java.math.BigInteger
 import java.time.Duration
 import java.util.Base64
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -183,9 +187,9 @@ class SmartBusActivityTest {
         SettingsManager.setFleetNumber(app, "76")
         plate("18-02A")
         SettingsManager.setDriverParse(app, DriverParse().apply { id = 7601; name = "王大明" })
-        // the shift that the login stored
-        SettingsManager.setAutoVehicleOnDutyPost(app, AutoVehicleOnDutyPost("18-02A", true, BigInteger.ONE, 7601, 1))
         val a = start()
+        // the shift that the login stored, after the login page's start, so that page asks the server nothing
+        SettingsManager.setAutoVehicleOnDutyPost(app, AutoVehicleOnDutyPost("18-02A", true, BigInteger.ONE, 7601, 1))
         a.navOnDutyPage(); idle()
         assertEquals("王大明", a.v<TextView>(R.id.main_appbar_driver_tv).text.toString())
         // the IPC is still busy when the first list comes: no start prompt yet
@@ -243,15 +247,24 @@ class SmartBusActivityTest {
     fun leavingTheLoginPageWhileItsRequestsRunDoesNotCrash() {
         SettingsManager.setFleetNumber(app, "76")
         plate("18-02A")
-        // a stored shift: the page asks the server whether it still runs (it does not)
+        // a stored shift: the page asks the server whether it still runs
         SettingsManager.setAutoVehicleOnDutyPost(app, AutoVehicleOnDutyPost("18-02A", true, BigInteger.ONE, 7601, 1))
+        // a server that holds both answers until the page has gone
+        val gate = CountDownLatch(1)
+        val peer = LocalHttpPeer().apply { answer = { r -> gate.await(5, TimeUnit.SECONDS); 200 to if (r.path.endsWith("DriverList")) "[]" else "{}" } }
+        SettingsManager.setApiBaseUrl(app, peer.baseUrl)
+        rebuildClients(RemoteDataSource::class.java, "apiService", "apiServiceV2", "tokenApiService")
         assertEquals(listOf<Throwable>(), uncaught {
             val c = Robolectric.buildActivity(SmartBusActivity::class.java).setup()
             c.get().v<TextView>(R.id.login_driver_tv).performClick()
             c.pause().stop().destroy()
-            idleUntil { c.get().v<View>(R.id.smart_bus_progress).visibility == View.GONE }
+            gate.countDown()
+            idleUntil { peer.paths("/api/Phase2/CheckAutoVehicleOnduty").size + peer.paths("/api/Bus/DriverList").size == 2 }
             Thread.sleep(500); idle()
         })
+        peer.stop()
+        // the upload timer's clients were built on the peer too
+        rebuildClients(UpstreamRemoteDataSource::class.java, "apiService", "tokenApiService")
     }
 
     @Test

@@ -203,14 +203,14 @@ object RemoteDataSource {
     fun getTokenTask() = tokenApiService.sendGetToken()
 
     /**
-     * Blocks the calling thread for 2000 ms while the request runs on the io scheduler. The token
-     * is whatever onNext has stored by then. onError leaves it unchanged.
+     * Blocks the calling thread while the request runs on the io scheduler, until its answer is
+     * stored by onNext or onError leaves the token unchanged.
      */
     fun getToken_2() {
         getTokenTask()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(object : Observer<Response<ResponseBody>> {
+                .blockingSubscribe(object : Observer<Response<ResponseBody>> {
                     override fun onNext(value: Response<ResponseBody>) {
                         value?.apply {
                             // The whole response body becomes the token; a null body stores an
@@ -229,8 +229,6 @@ object RemoteDataSource {
                     override fun onSubscribe(d: Disposable) {
                     }
                 })
-        // give the asynchronous token request time to finish
-        Thread.sleep(2000)
     }
 
     /**
@@ -251,17 +249,21 @@ object RemoteDataSource {
             if (response.code() == 401) {
                 DebugHelper.debugLog("RemoteDataSource", "unauthorized:${response.code()}")
                 // Cleared first, so if no new token arrives, the retry goes out with an empty
-                // header rather than the rejected one.
-                token = ""
-                runBlocking {
-                    DebugHelper.debugLog("RemoteDataSource", "getToken token")
-                    RemoteDataSource.getToken_2()
+                // header rather than the rejected one. One refresh runs at a time, and the retry
+                // takes the token its own refresh stored, which another request's 401 can't clear.
+                val freshToken = synchronized(RemoteDataSource) {
+                    token = ""
+                    runBlocking {
+                        DebugHelper.debugLog("RemoteDataSource", "getToken token")
+                        RemoteDataSource.getToken_2()
+                    }
+                    token
                 }
                 // The 401 response must be closed before proceeding on the same chain again, or
                 // its connection is never released.
                 response.close()
                 response = chain.proceed(request.newBuilder()
-                        .header("Authorization", token)
+                        .header("Authorization", freshToken)
                         .build())
             } else {
                 DebugHelper.debugLog("RemoteDataSource", "authorized: success")
