@@ -38,3 +38,12 @@ fun idleUntil(ms: Long = 10_000, cond: () -> Boolean) {
     shadowOf(Looper.getMainLooper()).idle()
     assertTrue(cond())
 }
+
+/** What goes uncaught on any thread (a crash on a device) while [block] runs. */
+fun uncaught(block: () -> Unit): List<Throwable> {
+    val errors = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+    val old = Thread.getDefaultUncaughtExceptionHandler()
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> errors.add(e) }
+    try { block() } finally { Thread.setDefaultUncaughtExceptionHandler(old) }
+    return errors
+}

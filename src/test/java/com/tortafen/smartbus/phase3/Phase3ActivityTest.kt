@@ -25,6 +25,7 @@ import com.tortafen.smartbus.R
 import com.tortafen.smartbus.fleet
 import com.tortafen.smartbus.idleUntil
 import com.tortafen.smartbus.rebuildClients
+import com.tortafen.smartbus.uncaught
 import com.tortafen.smartbus.common.NetworkObservable
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.data.LocalHttpPeer
@@ -46,7 +47,6 @@ import com.tortafen.smartbus.viewmodel.GlobalViewModel
 import com.tortafen.smartbus.viewmodel.SmartBusViewModel
 import java.math.BigInteger
 import java.util.Base64
-import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -139,21 +139,13 @@ class Phase3ActivityTest {
      * Holds the peer's answers while [leave] runs (after the request named [path] has reached it),
      * lets them through, and returns what crashed on other threads (a coroutine's uncaught error).
      */
-    private fun crashesWhenLeaving(path: String, ask: () -> Unit, leave: () -> Unit): List<Throwable> {
-        val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
-        val old = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
-        try {
-            gate = CountDownLatch(1)
-            ask()
-            idleUntil { posted(path).isNotEmpty() }
-            leave(); idle()
-            gate!!.countDown()
-            repeat(25) { idle(); Thread.sleep(20) }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(old)
-        }
-        return crashes
+    private fun crashesWhenLeaving(path: String, ask: () -> Unit, leave: () -> Unit) = uncaught {
+        gate = CountDownLatch(1)
+        ask()
+        idleUntil { posted(path).isNotEmpty() }
+        leave(); idle()
+        gate!!.countDown()
+        repeat(25) { idle(); Thread.sleep(20) }
     }
 
     private fun stop(name: String, id: Int, on: Int, off: Int, est: Long? = 100, arrived: Boolean = false, cancel: Boolean = false) =

@@ -24,6 +24,7 @@ import com.tortafen.smartbus.R
 import com.tortafen.smartbus.fleet
 import com.tortafen.smartbus.idleUntil
 import com.tortafen.smartbus.rebuildClients
+import com.tortafen.smartbus.uncaught
 import com.tortafen.smartbus.common.NetworkObservable
 import com.tortafen.smartbus.common.SettingsManager
 import com.tortafen.smartbus.common.Utility
@@ -232,15 +233,6 @@ class SmartBusActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.item_mission_alert_btn).performClick(); idle()
         assertEquals(-1, smartBus.planLiveData.value!!.path_id)
         assertEquals(R.id.loginFragment, nav(a).currentDestination?.id)
-    }
-
-    /** What goes uncaught on any thread (a crash on a device) while [block] runs. */
-    private fun uncaught(block: () -> Unit): List<Throwable> {
-        val errors = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
-        val old = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors.add(e) }
-        try { block() } finally { Thread.setDefaultUncaughtExceptionHandler(old) }
-        return errors
     }
 
     @Test
