@@ -305,6 +305,8 @@ class MyMqttService : LifecycleService(), MqttListener {
             MediaPlayerManager.mediaPlayer?.apply {
                 stop()
                 release()
+                // A released player can't be asked isPlaying, so the next announcement starts anew.
+                MediaPlayerManager.mediaPlayer = null
             }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
