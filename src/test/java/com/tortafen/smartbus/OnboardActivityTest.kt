@@ -274,23 +274,17 @@ class OnboardActivityTest {
 
     @Test
     fun cameraListTileOpensFullPage() {
-        // prepared 50 ms (on the looper's clock) after prepareAsync, once the player's listeners are set
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://wowzaec2demo.streamlock.net/vod/mp4:BigBuckBunny_115k.mov"),
-            ShadowMediaPlayer.MediaInfo(1000, 50))
-        val activity = main()
-        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-        nav.navigate(R.id.camListFragment); idle()
-        val list = activity.findViewById<RecyclerView>(R.id.cam_list_recycler_view)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        ShadowMediaPlayer.addMediaInfo(camStream, ShadowMediaPlayer.MediaInfo(1000, 50))
+        val players = java.util.concurrent.CopyOnWriteArrayList<ShadowMediaPlayer>()
+        val (host, list) = camList(players)
         assertEquals(5, list.adapter!!.itemCount)
         val tile = list.getChildAt(0)
         assertEquals("前門", tile.findViewById<TextView>(R.id.item_cam_tv).text.toString())
         // the tile becomes tappable once its player is prepared
-        idleUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); tile.hasOnClickListeners() }
+        idleUntil(5_000) { ripen(players); tile.hasOnClickListeners() }
         assertEquals(View.GONE, tile.findViewById<View>(R.id.item_cam_progress).visibility)
         tile.performClick(); idle()
-        assertEquals(R.id.cam2Fragment, nav.currentDestination!!.id)
+        assertEquals(R.id.cam2Fragment, host.navController.currentDestination!!.id)
     }
 
     private val camStream = DataSource.toDataSource("rtsp://wowzaec2demo.streamlock.net/vod/mp4:BigBuckBunny_115k.mov")
@@ -302,6 +296,15 @@ class OnboardActivityTest {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         host.navController.navigate(R.id.camListFragment); idle()
         return host to activity.findViewById<RecyclerView>(R.id.cam_list_recycler_view).also { layOut(it) }
+    }
+
+    /**
+     * Moves the looper clock 50 ms, where the players are prepared (MediaInfo(1000, 50)), but only
+     * once each player made so far has its prepared listener, which CamMediaPlayer sets just after
+     * prepareAsync on its io thread.
+     */
+    private fun ripen(players: List<ShadowMediaPlayer>) {
+        if (players.all { it.onPreparedListener != null }) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
     private fun layOut(list: RecyclerView) {
@@ -320,7 +323,7 @@ class OnboardActivityTest {
         // bound again before and after the players are ready: only each tile's latest one plays
         repeat(2) {
             list.adapter!!.notifyDataSetChanged(); layOut(list)
-            idleUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); settled() }
+            idleUntil(5_000) { ripen(players); settled() }
         }
         // leaving the page releases them all
         host.navController.popBackStack(); idle()
