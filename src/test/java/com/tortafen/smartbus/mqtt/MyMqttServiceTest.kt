@@ -43,7 +43,10 @@ class MyMqttServiceTest {
     @After
     fun close() {
         tc.close()
-        controller.withIntent(Intent("ACTION_STOP_SERVICE")).startCommand(0, 9).destroy()
+        controller.withIntent(Intent("ACTION_STOP_SERVICE")).startCommand(0, 9)
+        // the disconnect is reported on the main looper; waited for here, not in the next test
+        idleUntil { global.isMqttConnectLiveEvent.value == false }
+        controller.destroy()
     }
 
     @Test
