@@ -23,15 +23,20 @@ import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class BtClientActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
+
+    /** The one device bonded to the enabled adapter. */
+    private fun pairedServer() = BluetoothAdapter.getDefaultAdapter().let { adapter ->
+        shadowOf(adapter).setEnabled(true)
+        adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(adapter).setBondedDevices(setOf(it)) }
+    }
+
     @Test
     fun listsPairedDevicesConnectsSendsAndShowsReplies() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        shadowOf(adapter).setEnabled(true)
-        val server = adapter.getRemoteDevice("00:11:22:33:44:55")
+        val server = pairedServer()
         shadowOf(server).setName("Server")
-        shadowOf(adapter).setBondedDevices(setOf(server))
 
         val activity = Robolectric.buildActivity(BtClientActivity::class.java).setup().get()
         val list = activity.findViewById<ListView>(R.id.device_list)
@@ -39,7 +44,7 @@ class BtClientActivityTest {
         shadowOf(list).performItemClick(0)
         activity.findViewById<Button>(R.id.btn_connect).performClick()
 
-        val socket = server.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+        val socket = server.createRfcommSocketToServiceRecord(SPP)
         val sink = shadowOf(socket).outputStreamSink
         idleUntil(3_000) { sink.available() > 0 }
         assertEquals("{\"message\":\"Hello, Server!\"}", sink.bufferedReader().readLine())
@@ -52,12 +57,7 @@ class BtClientActivityTest {
 
     @Test
     fun firstLaunchAsksForThePermissionAndListsOnceGranted() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        shadowOf(adapter).setEnabled(true)
-        val server = adapter.getRemoteDevice("00:11:22:33:44:55")
-        shadowOf(server).setShouldThrowSecurityExceptions(true) // as Android 12+ does without the permission
-        shadowOf(adapter).setBondedDevices(setOf(server))
+        shadowOf(pairedServer()).setShouldThrowSecurityExceptions(true) // as Android 12+ does without the permission
 
         val activity = Robolectric.buildActivity(BtClientActivity::class.java).setup().get()
         val request = shadowOf(activity).lastRequestedPermission
@@ -69,17 +69,13 @@ class BtClientActivityTest {
 
     @Test
     fun leavingTheScreenClosesTheConnection() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        shadowOf(adapter).setEnabled(true)
-        val server = adapter.getRemoteDevice("00:11:22:33:44:55")
-        shadowOf(adapter).setBondedDevices(setOf(server))
+        val server = pairedServer()
 
         val controller = Robolectric.buildActivity(BtClientActivity::class.java).setup()
         shadowOf(controller.get().findViewById<ListView>(R.id.device_list)).performItemClick(0)
         controller.get().findViewById<Button>(R.id.btn_connect).performClick()
-        val socket = server.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+        val socket = server.createRfcommSocketToServiceRecord(SPP)
         idleUntil(3_000) { shadowOf(socket).outputStreamSink.available() > 0 }
         controller.pause().stop().destroy()
         assertFalse(socket.isConnected)

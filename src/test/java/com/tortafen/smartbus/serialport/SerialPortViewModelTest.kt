@@ -27,6 +27,15 @@ class SerialPortViewModelTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     }
 
+    /** Counts the completed command sequences; an error fails the test. */
+    private var completed = 0
+    private val obs = object : Observer<Boolean> {
+        override fun onSubscribe(d: Disposable) {}
+        override fun onNext(t: Boolean) {}
+        override fun onError(e: Throwable) = throw e
+        override fun onComplete() { completed++ }
+    }
+
     @After
     fun reset() {
         RxJavaPlugins.reset(); RxAndroidPlugins.reset()
@@ -37,13 +46,6 @@ class SerialPortViewModelTest {
         val vm = SerialPortViewModel()
         ReflectionHelpers.setField(vm, "DELAY_TIME_", 0L)
         val port = Usb.open()
-        var completed = 0
-        val obs = object : Observer<Boolean> {
-            override fun onSubscribe(d: Disposable) {}
-            override fun onNext(t: Boolean) {}
-            override fun onError(e: Throwable) = throw e
-            override fun onComplete() { completed++ }
-        }
         fun sent(run: () -> Unit): List<Int> { run(); return Usb.conn(port).take().map { it.toInt() and 0xFF } }
 
         assertEquals(listOf(9, 21, 21), sent { vm.executeOfflineTask(port, obs) })
@@ -65,13 +67,6 @@ class SerialPortViewModelTest {
         val vm = SerialPortViewModel()
         ReflectionHelpers.setField(vm, "DELAY_TIME_", 200L)
         val port = Usb.open()
-        var completed = 0
-        val obs = object : Observer<Boolean> {
-            override fun onSubscribe(d: Disposable) {}
-            override fun onNext(t: Boolean) {}
-            override fun onError(e: Throwable) = throw e
-            override fun onComplete() { completed++ }
-        }
         fun returnsAtOnce(run: () -> Unit) { val t = System.currentTimeMillis(); run(); assertTrue(System.currentTimeMillis() - t < 200) }
 
         // key presses still go out in order
