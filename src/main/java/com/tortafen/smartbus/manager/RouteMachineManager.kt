@@ -14,7 +14,7 @@ object RouteMachineManager {
             5 -> 26
             6 -> 27
             7 -> 28
-            8 -> 29
+            8 -> 39
             9 -> 30
             else -> defaultRoute
         }

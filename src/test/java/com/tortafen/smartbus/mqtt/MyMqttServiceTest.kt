@@ -75,8 +75,8 @@ class MyMqttServiceTest {
             smartBus.rePlanLiveData.value?.map { it.nextStation } == listOf("A", "B")
         }
         idleUntil { tc.publish("station_info", "{}"); smartBus.stationLiveData.value != null }
-        // MQTT route-machine codes 1..9 are display commands 22..30; no code resends the route (0)
-        idleUntil { tc.publish("route_machine", """{"code":8}"""); smartBus.sendRouteNameLiveData.value == 29 }
+        // MQTT route-machine code 8 (turn around) is display command 39; no code resends the route (0)
+        idleUntil { tc.publish("route_machine", """{"code":8}"""); smartBus.sendRouteNameLiveData.value == 39 }
         idleUntil { tc.publish("route_machine", "{}"); smartBus.sendRouteNameLiveData.value == 0 }
 
         // app -> IPC
