@@ -135,7 +135,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
             Utility.showToast(requireActivity(), "正在進行區域網路掃描...")
 
             CoroutineScope(Dispatchers.IO).launch {
-                scanLocalNetwork(this@AutoFragment)
+                scanLocalNetwork()
             }
         }
 
@@ -352,7 +352,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
 
         val fleetNumber = SettingsManager.getFleetNumber(requireContext())
         CoroutineScope(Dispatchers.IO).launch {
-            fetchCategoryPoiList(fleetNumber,this@AutoFragment)
+            fetchCategoryPoiList(fleetNumber)
         }
     }
 
@@ -586,7 +586,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         progressAlertDialog.show()
 
         CoroutineScope(Dispatchers.IO).launch {
-            submitTaskCompleted(taskCompletedPost, this@AutoFragment,progressAlertDialog , alertDialog)
+            submitTaskCompleted(taskCompletedPost, progressAlertDialog , alertDialog)
         }
     }
 
@@ -603,7 +603,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         val progressAlertDialog = AlertDialogHelper.progressAlertDialog(requireActivity())
         progressAlertDialog.show()
         CoroutineScope(Dispatchers.IO).launch {
-            submitOffDuty(licensePlate, driverId, isEnforceOffDuty,this@AutoFragment, progressAlertDialog)
+            submitOffDuty(licensePlate, driverId, isEnforceOffDuty, progressAlertDialog)
 
         }
     }
@@ -656,7 +656,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         DebugHelper.debugLog(TAG, "updateEvent: $postStr")
 
         CoroutineScope(Dispatchers.IO).launch {
-            submitUpdateEvent(updateEventDataJsonPost, this@AutoFragment, postStr)
+            submitUpdateEvent(updateEventDataJsonPost, postStr)
         }
     }
 
@@ -720,12 +720,12 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         DebugHelper.debugLog(TAG, "Vpon api: $apiUrl")
         fileViewModel.executeWriteLogByDate(FileViewModel.Type.VPON_API, "Vpon api: $apiUrl")
         CoroutineScope(Dispatchers.IO).launch {
-            requestVponApi(vponApi, data,this@AutoFragment)
+            requestVponApi(vponApi, data)
         }
 
     }
 
-    private suspend fun requestVponApi(baseUrl: String, query: String, fragment: AutoFragment) {
+    private suspend fun requestVponApi(baseUrl: String, query: String) {
         val response = VponRemoteDataSource.getVponApi(baseUrl, query)
         if (response?.isSuccessful == true) {
             fileViewModel.executeWriteLogByDate(FileViewModel.Type.VPON_API, "Success")
@@ -736,7 +736,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         }
     }
 
-    private suspend fun submitTaskCompleted(taskCompletedPost: TaskCompletedPost, fragment: AutoFragment, progress: AlertDialog, alertDialog: AlertDialog) {
+    private suspend fun submitTaskCompleted(taskCompletedPost: TaskCompletedPost, progress: AlertDialog, alertDialog: AlertDialog) {
         val json = Gson().toJson(taskCompletedPost)
         fileViewModel.executeWriteLogByDate(FileViewModel.Type.PHASE3_API, "postTaskCompleted send: $json")
         val response = Phase3RemoteDataSource.postTaskCompleted(taskCompletedPost)
@@ -776,7 +776,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         }
     }
 
-    private suspend fun submitUpdateEvent(updateEventDataJsonPost: UpdateEventDataJsonPost, fragment: AutoFragment, jsonString: String) {
+    private suspend fun submitUpdateEvent(updateEventDataJsonPost: UpdateEventDataJsonPost, jsonString: String) {
         val response: Response<ResponseBody>? = UpstreamRemoteDataSource.postUpdateEventDataJson(updateEventDataJsonPost)
         // UI work below runs on Main. A null response counts as a failure.
         withContext(Dispatchers.Main) {
@@ -800,7 +800,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
      * afterwards, and the progress dialog is dismissed on every outcome while the fragment is
      * attached.
      */
-    private suspend fun submitOffDuty(licensePlate: String, driverId: Int, isEnforceOffDuty: Boolean, fragment: AutoFragment, progress: AlertDialog) {
+    private suspend fun submitOffDuty(licensePlate: String, driverId: Int, isEnforceOffDuty: Boolean, progress: AlertDialog) {
         val putPostData =
             AutoVehicleOnDutyPost(
                 licensePlate = licensePlate,
@@ -813,34 +813,34 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
 
         // The JSON is built only for the log lines. The request itself is sent the object.
         val postData = Gson().toJson(putPostData)
-        DebugHelper.debugLog(fragment.TAG, "duty-offduty: $postData")
+        DebugHelper.debugLog(TAG, "duty-offduty: $postData")
         val response = Phase3RemoteDataSource.postAutoVehicleOnDuty(putPostData)
         withContext(Dispatchers.Main) {
             // Once the fragment has left the screen, requireActivity() would throw.
-            if (!fragment.isAdded) return@withContext
+            if (!isAdded) return@withContext
             progress.dismiss()
             // A null response, a null body or a false isSuccess all go to the failure branch.
             if (response?.body()?.isSuccess == true) {
                 // Clears the stored stop and service so the next mission starts from a clean
                 // state.
-                SettingsManager.clearArrivedStopInfo(fragment.requireActivity())
-                SettingsManager.clearCurBusServiceId(fragment.requireActivity())
-                fragment.isReadyStartMission = false
-                fragment.startMissionCheckTime = 0L
-                fragment.nextStopId = -1
-                fragment.tempStopInfos.clear()
-                fragment.fileViewModel.executeWriteLogByDate(
+                SettingsManager.clearArrivedStopInfo(requireActivity())
+                SettingsManager.clearCurBusServiceId(requireActivity())
+                isReadyStartMission = false
+                startMissionCheckTime = 0L
+                nextStopId = -1
+                tempStopInfos.clear()
+                fileViewModel.executeWriteLogByDate(
                     FileViewModel.Type.ON_DUTY,
                     "off duty success: $postData"
                 )
                 AlertDialogHelper.getMissionAlertDialog(
-                    fragment.requireActivity(),
+                    requireActivity(),
                     "結班完成！",
                     "",
-                    FinishAlertDialogListener(fragment)
+                    FinishAlertDialogListener(this@AutoFragment)
                 ).show()
             } else {
-                fragment.fileViewModel.executeWriteLogByDate(
+                fileViewModel.executeWriteLogByDate(
                     FileViewModel.Type.ON_DUTY,
                     "off duty fail: ${response?.body()?.error?.message ?: ""}"
                 )
@@ -850,16 +850,16 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
                 // when none came back.
                 if (errorCode) {
                     AlertDialogHelper.getAlertDialog(
-                        fragment.requireActivity(),
+                        requireActivity(),
                         "尚有任務執行中!",
                         "",
                         "強制結班",
                         "取消",
-                        ForceOffDutyListener(fragment)
+                        ForceOffDutyListener(this@AutoFragment)
                     ).show()
                 } else {
                     Utility.showToast(
-                        fragment.requireContext(),
+                        requireContext(),
                         "結班失敗: ${response?.body()?.error?.message ?: ""}"
                     )
                 }
@@ -894,7 +894,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         }
     }
 
-    private suspend fun fetchCategoryPoiList(fleetNumber: String, fragment: AutoFragment) {
+    private suspend fun fetchCategoryPoiList(fleetNumber: String) {
         try {
             // fleetNumber must parse as an Int; a non-numeric or overflowing value skips the fetch
             // and is only logged below.
@@ -904,10 +904,10 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
             // caught here.
             withContext(Dispatchers.Main) {
                 // A fragment that has left the screen fetches again in its next onViewCreated.
-                if (fragment.isAdded) fragment.categoryPoiListUpdate(fleetNumberInt, categoryPoiListResponse)
+                if (isAdded) categoryPoiListUpdate(fleetNumberInt, categoryPoiListResponse)
             }
         } catch (ex: NumberFormatException) {
-            fragment.fileViewModel.executeWriteLogByDate(
+            fileViewModel.executeWriteLogByDate(
                 FileViewModel.Type.PHASE3_API,
                 "getCategoryPoiList NumberFormatException"
             )
@@ -915,22 +915,22 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         }
     }
 
-    private suspend fun scanLocalNetwork(fragment: AutoFragment) {
+    private suspend fun scanLocalNetwork() {
         // The scan runs on the caller's dispatcher; only the notice switches to Main.
-        val reachableHosts = fragment.smartBusViewModel.scanNetwork(SettingsManager.getScanSubnet(fragment.requireActivity()), 3000)
+        val reachableHosts = smartBusViewModel.scanNetwork(SettingsManager.getScanSubnet(requireActivity()), 3000)
 
         withContext(Dispatchers.Main) {
             // The same host list goes to the debug log, the dated VPON_API log and a toast; the
             // fragment must be attached.
-            if (!fragment.isAdded) return@withContext
-            DebugHelper.debugLog(fragment.TAG, "Reachable hosts: $reachableHosts")
-            fragment.fileViewModel.executeWriteLogByDate(
+            if (!isAdded) return@withContext
+            DebugHelper.debugLog(TAG, "Reachable hosts: $reachableHosts")
+            fileViewModel.executeWriteLogByDate(
                 FileViewModel.Type.VPON_API,
                 "Reachable hosts: $reachableHosts"
             )
 
             Utility.showToast(
-                fragment.requireActivity(),
+                requireActivity(),
                 "Reachable hosts: $reachableHosts"
             )
         }
