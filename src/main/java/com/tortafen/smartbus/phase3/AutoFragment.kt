@@ -753,7 +753,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
                 SettingsManager.clearCurBusServiceId(requireActivity())
                 isFinishTask = false
                 alertDialog.dismiss()
-                nextStopId = -1
+                nextStopId = NONE
                 tempStopInfos.clear()
                 binding.autoListLayout.visibility = View.GONE
                 binding.autoEmptyLayout.visibility = View.VISIBLE
@@ -827,7 +827,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
                 SettingsManager.clearCurBusServiceId(requireActivity())
                 isReadyStartMission = false
                 startMissionCheckTime = 0L
-                nextStopId = -1
+                nextStopId = NONE
                 tempStopInfos.clear()
                 fileViewModel.executeWriteLogByDate(
                     FileViewModel.Type.ON_DUTY,

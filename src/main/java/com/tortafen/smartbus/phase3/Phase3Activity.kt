@@ -2,6 +2,7 @@ package com.tortafen.smartbus.phase3
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Network
 import android.os.Bundle
@@ -105,11 +106,10 @@ class Phase3Activity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         _binding = DataBindingUtil.setContentView(this, R.layout.activity_phase3)
 
-        // -1 is PackageManager.PERMISSION_DENIED.
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) == -1
+            ) == PackageManager.PERMISSION_DENIED
         ) {
             ActivityCompat.requestPermissions(
                 this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 10000
@@ -479,9 +479,9 @@ class Phase3Activity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // onCreate skipped its setup while the permission was missing; once it is granted (0),
-        // the activity is recreated so onCreate runs that setup.
-        if (requestCode == 10000 && grantResults.firstOrNull() == 0) recreate()
+        // onCreate skipped its setup while the permission was missing; once it is granted, the
+        // activity is recreated so onCreate runs that setup.
+        if (requestCode == 10000 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) recreate()
     }
 
     override fun onDestroy() {
