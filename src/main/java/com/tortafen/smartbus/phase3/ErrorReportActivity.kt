@@ -49,10 +49,10 @@ class ErrorReportActivity : AppCompatActivity() {
         }
 
         // Presets are laid out in five columns.
-        val layoutManager = GridLayoutManager(this, 5).apply {
+        val reasonLayoutManager = GridLayoutManager(this, 5).apply {
             orientation = GridLayoutManager.VERTICAL
         }
-        val mDataList =    arrayListOf("遭遇路障",
+        val reasonList =    arrayListOf("遭遇路障",
                             "車輛故障",
                             "作業導致路幅狹窄", "作業導致道路完全封閉",
                             "作業區域機具與人員動向難預測", "哨口遇車輛強行介入",
@@ -61,20 +61,20 @@ class ErrorReportActivity : AppCompatActivity() {
                             "車輛感知校正","行駛方向校正","路徑規劃校正",
                             "配合工程師操作","配合警衛指揮","哨口換證")
         // Tapping a preset replaces whatever was typed, and the field stays editable.
-        val errorReportAdapter = ErrorReportAdapter(context = this) {
+        val reasonAdapter = ErrorReportAdapter(context = this) {
             findViewById<EditText>(R.id.error_report_edit_text).setText(it)
         }
-        errorReportAdapter.updateData(mDataList)
+        reasonAdapter.updateData(reasonList)
 
         findViewById<RecyclerView>(R.id.error_report_recycler_view).apply {
-            this.layoutManager = layoutManager
-            adapter = errorReportAdapter
+            this.layoutManager = reasonLayoutManager
+            adapter = reasonAdapter
         }
 
-        val layoutManager2 = GridLayoutManager(this, 5).apply {
+        val placeLayoutManager = GridLayoutManager(this, 5).apply {
             orientation = GridLayoutManager.VERTICAL
         }
-        val mDataList2 =    arrayListOf("F18 P1 CUP",
+        val placeList =    arrayListOf("F18 P1 CUP",
                                         "F18 P2 CUP",
                                         "F18 P3 CUP", "F18 P4 CUP",
                                     "F18 P4 FAB", "F18 P5 CUP",
@@ -84,14 +84,14 @@ class ErrorReportActivity : AppCompatActivity() {
                                         "北園五路","北園三路","北園二路","北園一路", "三抱竹路",
                                         "南科七路", "南科九路",
                                         "環西路二段", "安順一路", "安順二路")
-        val errorReportAdapter2 = ErrorReportAdapter(context = this) {
+        val placeAdapter = ErrorReportAdapter(context = this) {
             findViewById<EditText>(R.id.error_report_place_edit_text).setText(it)
         }
-        errorReportAdapter2.updateData(mDataList2)
+        placeAdapter.updateData(placeList)
 
         findViewById<RecyclerView>(R.id.error_report_place_recycler_view).apply {
-            this.layoutManager = layoutManager2
-            adapter = errorReportAdapter2
+            this.layoutManager = placeLayoutManager
+            adapter = placeAdapter
         }
 
         val licenseBase64 = SettingsManager.getLicensePlate(this)
