@@ -38,8 +38,8 @@ class AutoAdapter(
     fun insertData(stopInfo: StopInfo) {
         // Stops are matched by stopId. A duplicate is ignored and nothing is redrawn; a new stop
         // goes to the top, where it is shown as the next stop.
-        val find = data.find { it.stopId == stopInfo.stopId }
-        if (find == null) {
+        val existing = data.find { it.stopId == stopInfo.stopId }
+        if (existing == null) {
             data.add(0, stopInfo)
 
             notifyDataSetChanged()
@@ -114,9 +114,9 @@ class AutoAdapter(
 
         // A category is matched by id against the stop's markType, and its name picks the colours.
         // With no category list or no match, the raw markType is used.
-        val find = categoryList?.find { it.id == stopInfo.markType }
-        if (find != null) {
-            val drawable = when (find.name) {
+        val category = categoryList?.find { it.id == stopInfo.markType }
+        if (category != null) {
+            val drawable = when (category.name) {
                 "F14" -> context.getDrawable(R.drawable.bg_stop_unselected_blue)
                 "F18" -> context.getDrawable(R.drawable.bg_stop_unselected_purple)
                 "F18A" -> context.getDrawable(R.drawable.bg_stop_unselected_red)
@@ -125,7 +125,7 @@ class AutoAdapter(
             }
             holder.binding.itemAutoImage.setImageDrawable(drawable)
 
-            val bgColor = when (find.name) {
+            val bgColor = when (category.name) {
                 "F14" -> context.getColor(R.color.colorBlueBg)
                 "F18" -> context.getColor(R.color.colorPurpleBg)
                 "F18A" -> context.getColor(R.color.colorRedBg)

@@ -844,11 +844,11 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
                     FileViewModel.Type.ON_DUTY,
                     "off duty fail: ${response?.body()?.error?.message ?: ""}"
                 )
-                val errorCode = response?.body()?.error?.code == -2 // 尚有任務執行中
+                val hasRunningTask = response?.body()?.error?.code == -2 // 尚有任務執行中
                 // Error code -2 offers a forced off-duty through ForceOffDutyListener. Every other
                 // failure, including a null response, only shows a toast, with an empty message
                 // when none came back.
-                if (errorCode) {
+                if (hasRunningTask) {
                     AlertDialogHelper.getAlertDialog(
                         requireActivity(),
                         "尚有任務執行中!",

@@ -35,8 +35,8 @@ class ManualFragment : BasePhase3Fragment<FragManualBinding>(FragManualBinding::
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val auto = SettingsManager.getAutoVehicleOnDutyPost(requireActivity())
-        val driverId = auto?.driverId ?: 0
+        val onDutyPost = SettingsManager.getAutoVehicleOnDutyPost(requireActivity())
+        val driverId = onDutyPost?.driverId ?: 0
         val driverList = SettingsManager.getDriverParseList(requireActivity())
         // If no driver in the list matches the id, including the default 0, the driver label stays
         // blank.

@@ -15,7 +15,7 @@ import com.tortafen.smartbus.databinding.ItemPassengerBinding
  */
 class PassengerAdapter(
     private val context: Context,
-    private val onItemCancel: (c: BookRecord) -> Unit
+    private val onItemCancel: (bookRecord: BookRecord) -> Unit
 ) : RecyclerView.Adapter<PassengerAdapter.ViewHolder>() {
 
     private var data: ArrayList<BookRecord> = ArrayList()

@@ -262,7 +262,7 @@ class PassengerInfoFragment : BasePhase3Fragment<FragPassengerInfoBinding>(
                     // A null body is reported as empty. An empty list is a success and shows zero
                     // in both tabs.
                     passengerResponse.body()?.let { list ->
-                        val allCount = list.filter {
+                        val allDepCount = list.filter {
                             // Same match as the mode 0 filter in updateData, so each tab's count
                             // equals its row count. A null stop name never matches, because
                             // stopName is non-empty here. For example, with stopName "A", records
@@ -270,7 +270,7 @@ class PassengerInfoFragment : BasePhase3Fragment<FragPassengerInfoBinding>(
                             it.depStopName == stopName
                         }.count()
 
-                        binding.passengerInfoDepTotal.text = "本站上車(${allCount}人)"
+                        binding.passengerInfoDepTotal.text = "本站上車(${allDepCount}人)"
 
                         val allDestCount = list.filter {
                             it.destStopName == stopName
