@@ -86,16 +86,13 @@ class Phase3Activity : AppCompatActivity() {
      * MyApplication as owner; fileViewModel below is scoped to this activity only.
      */
     private val globalViewModel: GlobalViewModel by lazy {
-        val activity = this.application as MyApplication
-        ViewModelProvider(activity).get(GlobalViewModel::class.java)
+        ViewModelProvider(application as MyApplication).get(GlobalViewModel::class.java)
     }
     private val smartBusViewModel: SmartBusViewModel by lazy {
-        val activity = this.application as MyApplication
-        ViewModelProvider(activity).get(SmartBusViewModel::class.java)
+        ViewModelProvider(application as MyApplication).get(SmartBusViewModel::class.java)
     }
     private val upstreamViewModel: UpstreamViewModel by lazy {
-        val activity = this.application as MyApplication
-        ViewModelProvider(activity).get(UpstreamViewModel::class.java)
+        ViewModelProvider(application as MyApplication).get(UpstreamViewModel::class.java)
     }
 
     internal val fileViewModel: FileViewModel by lazy {
@@ -136,13 +133,11 @@ class Phase3Activity : AppCompatActivity() {
 
         upstreamViewModel.setUpStreamDataTimer(this)
 
-        val sendStationNameLiveData = smartBusViewModel.sendStationNameLiveData
-        sendStationNameLiveData.observe(this) {
+        smartBusViewModel.sendStationNameLiveData.observe(this) {
             setStationMachine(it.msg, it.second, it.enter, it.isForever)
         }
 
-        val sendRouteNameLiveData = smartBusViewModel.sendRouteNameLiveData
-        sendRouteNameLiveData.observe(this) {
+        smartBusViewModel.sendRouteNameLiveData.observe(this) {
             setRouteMachine(it)
         }
 

@@ -211,11 +211,9 @@ class SettingFragment : BasePhase3Fragment<FragSettingBinding>(FragSettingBindin
     }
 
     private fun setMqttState(isConnect: Boolean) {
-        val color = requireActivity().getColor(R.color.colorGreen).let {
-            if (isConnect) requireActivity().getColor(R.color.colorGreen) else requireActivity().getColor(
-                R.color.colorPurpleRed
-            )
-        }
+        val color = if (isConnect) requireActivity().getColor(R.color.colorGreen) else requireActivity().getColor(
+            R.color.colorPurpleRed
+        )
         val text = if (isConnect) "已連線" else "未連線"
         val msg = SettingsManager.getMqttServerUri(requireActivity())
 
