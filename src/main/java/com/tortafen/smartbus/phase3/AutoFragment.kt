@@ -684,14 +684,12 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
             .subscribe(object : Observer<Response<ResponseBody>> {
                 // Subscriptions are kept in compositeDisposable so they can be disposed together.
                 override fun onSubscribe(d: Disposable) {
-                    d?.let {
-                        compositeDisposable.add(d)
-                    }
+                    compositeDisposable.add(d)
                 }
 
                 // The response is only logged. A non-2xx code still arrives here, not in onError.
                 override fun onNext(t: Response<ResponseBody>) {
-                    val logStr = "executeVponApi code:${t?.code()} message:${t?.message()}"
+                    val logStr = "executeVponApi code:${t.code()} message:${t.message()}"
                     fileViewModel.executeWriteLogByDate(FileViewModel.Type.VPON_API, logStr)
                     DebugHelper.debugLog(TAG, logStr)
 
@@ -699,9 +697,9 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
                 }
 
                 override fun onError(e: Throwable) {
-                    val logStr = "executeVponApi fail: ${e?.localizedMessage}"
+                    val logStr = "executeVponApi fail: ${e.localizedMessage}"
                     fileViewModel.executeWriteLogByDate(FileViewModel.Type.VPON_API, logStr)
-                    DebugHelper.debugLog(TAG, "executeVponApi fail: ${e?.localizedMessage}")
+                    DebugHelper.debugLog(TAG, "executeVponApi fail: ${e.localizedMessage}")
                 }
 
                 override fun onComplete() {
