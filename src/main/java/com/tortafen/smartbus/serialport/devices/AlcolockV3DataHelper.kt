@@ -65,33 +65,6 @@ object AlcolockV3DataHelper {
     var EVENT_DRIVER_CHANGE = 16656
         private set
 
-    init {
-        DATA_LENGTH_CRITICAL_EVENT = 19
-        DATA_LENGTH_ENCRYPTED_EVENT = 24
-        DATA_LENGTH_HS_STATUS = 11
-        MSGID_EVENT = 1
-        MSGID_ACKNOWLEDGEMENT = 2
-        MSGID_V3_REQUEST_DATE_TIME = 6
-        MSGID_COMMAND_REQUIRE_V3 = 7
-        MSGID_HS_STATUS = 8
-        MSGID_REPONSE_DATE_TIME_TO_V3 = 9
-        CMD_ClearLogOnlyIfNoUnsentEvents = 1
-        CMD_RequestTest = 2
-        CMD_EnterBypass = 3
-        CMD_ExitBypass = 4
-        EVENT_ENTER_BYPASS = 4100
-        EVENT_EXIT_BYPASS = 4356
-        EVENT_START_VIOLATION = 8192
-        EVENT_MISSED_RETEST = 8195
-        EVENT_POWER_ON = 8448
-        EVENT_POWER_OFF = 8452
-        EVENT_TEST_PASS = 16384
-        EVENT_TEST_WARN = 16385
-        EVENT_TEST_FAIL = 16386
-        EVENT_CALIBRATION_DUE = 16640
-        EVENT_DRIVER_CHANGE = 16656
-    }
-
     fun setSerialPortViewModel(vm: SerialPortViewModel) {
         mSerialPortViewModel = vm
     }
