@@ -162,13 +162,13 @@ object AlcolockV3DataHelper {
                     or toPositiveInt(dataArray[5]).shl(24)).toLong()
         // 946656000 is 2000-01-01 00:00 at UTC+8 in Unix seconds (946684800 − 8 × 3600). Adding
         // the device count gives epoch seconds.
-        val iGhostSeconds =
+        val iEpochSeconds =
             946656000 + eventDateTime  // 2000/01/01 (Seconds)
-        val iGhostMilliSeconds = iGhostSeconds * 1000
+        val iEpochMilliSeconds = iEpochSeconds * 1000
 
-        val oDate = Date(iGhostMilliSeconds)
+        val oDate = Date(iEpochMilliSeconds)
         // No zone or locale is set, so dateString uses the device defaults. It is only logged;
-        // observers get iGhostMilliSeconds.
+        // observers get iEpochMilliSeconds.
         val simpleDateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
         val dateString = simpleDateFormat.format(oDate)
 
@@ -219,7 +219,7 @@ object AlcolockV3DataHelper {
                 + "\n ECUSN: $ecuCode"
                 + "\n HandSet: $handSetCode")
 
-        val alcoholockEventInfo = AlcoholockEventInfo(eventID, iGhostMilliSeconds)
+        val alcoholockEventInfo = AlcoholockEventInfo(eventID, iEpochMilliSeconds)
         // Only the event ID and time reach observers. The ECU and handset codes are only logged.
         mSerialPortViewModel?.mAlcoholLockEventLiveData?.postValue(alcoholockEventInfo)
     }
