@@ -10,6 +10,15 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+private const val BITS_OF_BYTE = 8
+
+/**
+ * 0x8C is the bit-reversed CRC-8/MAXIM polynomial 0x31, used for LSB-first processing.
+ */
+private const val CRC_8_MAXIM_POLYNIMIAL = 0x8C
+
+private const val CRC_8_MAXIM_INITIAL_VALUE = 0x00
+
 /**
  * Frame layout: 0xFC, a length byte counting the payload bytes, the payload (message ID first),
  * then one CRC-8/MAXIM byte. Total size is length + 3.
@@ -325,7 +334,7 @@ object AlcolockV3DataHelper {
     fun getCRC8_MAXIM(bArr: ArrayList<Byte>, decodeMode: Boolean): Int {
         // Starts at 0 and uses the reflected polynomial 0x8C. Index 0, the start byte, is never
         // included.
-        var crc = 0
+        var crc = CRC_8_MAXIM_INITIAL_VALUE
         var temp: Int
         val end: Int = if (decodeMode) {
             bArr.lastIndex - 1
@@ -337,11 +346,11 @@ object AlcolockV3DataHelper {
 
             crc = crc xor toPositiveInt(bArr[i])
 
-            for (j in 0 until 8) {
+            for (j in 0 until BITS_OF_BYTE) {
                 temp = crc and 1
 
                 if (temp == 1) {
-                    crc = (crc shr 1) xor 0x8c
+                    crc = (crc shr 1) xor CRC_8_MAXIM_POLYNIMIAL
                 } else {
                     crc = crc shr 1
                 }
