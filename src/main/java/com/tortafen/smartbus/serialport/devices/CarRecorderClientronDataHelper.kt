@@ -7,7 +7,6 @@ import com.tortafen.smartbus.common.Utility
 import com.tortafen.smartbus.serialport.SerialPortViewModel
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
-import java.util.Date
 import kotlin.experimental.xor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -271,7 +270,7 @@ object CarRecorderClientronDataHelper {
                     // The six bytes are read as BCD. Each must render as two digits to fill the
                     // 12-character yyMMddHHmmss pattern.
                     val sdf = SimpleDateFormat("yyMMddHHmmss")
-                    val RecordTime = sdf.parse(dateStr.toString()) as Date
+                    val RecordTime = sdf.parse(dateStr.toString())
                 }
             }
             0x201 -> { // 上報車機詳細狀態事件(T->S, 0x201)

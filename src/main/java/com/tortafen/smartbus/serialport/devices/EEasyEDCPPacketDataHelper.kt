@@ -24,7 +24,7 @@ object EEasyEDCPPacketDataHelper {
     @Volatile
     var mEEasyDataBean: eEasyDataBean? = null
 
-    var onReceiverListener = null as ((eEasyDataBean) -> Unit)?
+    var onReceiverListener: ((eEasyDataBean) -> Unit)? = null
 
     fun setSerialPortViewModel(vm: SerialPortViewModel) {
         this.mSerialPortViewModel = vm
