@@ -77,8 +77,7 @@ object CanDataHelper2 {
     fun getCanSpeed(): Int? {
         if (wheelBasedVehicleSpeedValue.isEmpty()) return null
         return try {
-            val speed = wheelBasedVehicleSpeedValue.toDouble().toInt()
-            speed
+            wheelBasedVehicleSpeedValue.toDouble().toInt()
         } catch (e: java.lang.NumberFormatException) {
             0
         }
@@ -90,9 +89,7 @@ object CanDataHelper2 {
     fun getCanBean(): UpdateCanDataJsonPost.CANBean {
         val canBean = UpdateCanDataJsonPost.CANBean()
 
-        val epoch = System.currentTimeMillis()
-        val longValue = BigInteger.valueOf(epoch)
-        canBean.epoch = longValue
+        canBean.epoch = BigInteger.valueOf(System.currentTimeMillis())
 
         // Values that fail to parse are reported as 0
         var rpm = 0
