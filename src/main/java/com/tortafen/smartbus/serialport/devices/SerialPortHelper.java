@@ -178,15 +178,15 @@ public class SerialPortHelper
             case 0x00:
                 sendbytes[0] = (byte) 0xAA;
                 break;
-            case 0x01:
+            case CMD_KEYPAD_MODE_SETTING:
                 break;
-            case 0x02:
+            case CMD_GET_A_SCAN_CODE:
             {
                 byte data1 = arg[bData2_index];
                 byte data2 = arg[bData2_index];
             }
                 break;
-            case 0x03:
+            case CMD_GET_KEY_STRING:
             {
                 // Upper nibble of the data byte, e.g. 0x50 gives 5.
                 int nData = (arg[bData2_index] & 0xF0) >> 4;
@@ -195,11 +195,11 @@ public class SerialPortHelper
                 serialPortViewModel.getMTicketUsbSerialDeviceNumbersLiveData().postValue(nData);
             }
                 break;
-            case 0x08:
+            case CMD_DISPLAY_STRING:
                 processShowString(arg, serialPortViewModel);
                 sendbytes[0] = END_CODE;
                 break;
-            case 0x0B:
+            case CMD_GRAPH_PATTERN:
                 // Total graph bytes, e.g. 64 / 8 * 25 = 200. The first reply covers 57 bytes,
                 // leaving 143 for continuations.
                 int d = (arg[bData2_index] & 0xFF) / 8 * (arg[bData2_index + 1] & 0xFF);
@@ -218,7 +218,7 @@ public class SerialPortHelper
         }
 
         // 0x02 and 0x03 get no reply. 0x01 replies with the 0 byte the array starts with.
-        if (txID != 0x02 && txID != 0x03) {
+        if (txID != CMD_GET_A_SCAN_CODE && txID != CMD_GET_KEY_STRING) {
             serialPort.write(sendbytes);
         }
     }
