@@ -190,7 +190,7 @@ object EEasyEDCPPacketDataHelper {
 
         // 經緯度秒數值 BigDecimal 化，再轉換為十進位
         val bvalue = BigDecimal("$intLat.${String.format("%04d", intLatSS)}")
-            .divide(dot00, 6, 4)
+            .divide(dot00, 6, BigDecimal.ROUND_HALF_UP)
             .toDouble()
 
         return ((array[4].toPositiveInt() + bvalue) * 1000000).toLong()
