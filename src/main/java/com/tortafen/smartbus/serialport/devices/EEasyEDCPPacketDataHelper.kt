@@ -183,14 +183,14 @@ object EEasyEDCPPacketDataHelper {
     private fun getLatLon(array: ByteArray): Long {
         DebugHelper.debugLog(TAG, "getLatLon data : ${HexData.hexToString(array)}")
 
-        val dot00 = BigDecimal(60)
+        val minutesPerDegree = BigDecimal(60)
 
         val intLat = array[3].toPositiveInt()
         val intLatSS = array[1].toPositiveInt() shl 8 or array[2].toPositiveInt()
 
         // 經緯度秒數值 BigDecimal 化，再轉換為十進位
         val bvalue = BigDecimal("$intLat.${String.format("%04d", intLatSS)}")
-            .divide(dot00, 6, BigDecimal.ROUND_HALF_UP)
+            .divide(minutesPerDegree, 6, BigDecimal.ROUND_HALF_UP)
             .toDouble()
 
         return ((array[4].toPositiveInt() + bvalue) * 1000000).toLong()
