@@ -43,9 +43,9 @@ object RouteLiHow {
     fun sendRouteStationCmdToDevice(
         addressA: Int,
         anim: Char,
-        z: Boolean, //閃爍效果
+        isForeverStop: Boolean, //閃爍效果
         second: Int,
-        z1: Boolean, //閃爍效果
+        isFlashing: Boolean, //閃爍效果
         text: String
     ) {
         if (mUsbSerialDevice == null) {
@@ -65,7 +65,7 @@ object RouteLiHow {
 
         setAddress(addressA)
         setAnimCmd(anim)
-        setEffectCmd(z, second, z1)
+        setEffectCmd(isForeverStop, second, isFlashing)
         setDisplayText(text)
 
         mStationCmdList.apply {
@@ -93,10 +93,10 @@ object RouteLiHow {
         mStationCmdList.add(animType.toByte())
     }
 
-    private fun setEffectCmd(z: Boolean, second: Int, z1: Boolean) {
-        setStopOrFlashingCmd(z)
+    private fun setEffectCmd(isForeverStop: Boolean, second: Int, isFlashing: Boolean) {
+        setStopOrFlashingCmd(isForeverStop)
         setDisplaySecond(second)
-        setStopOrFlashingCmd(z1)
+        setStopOrFlashingCmd(isFlashing)
 
         mStationCmdList.apply {
             add('0'.toByte())
