@@ -136,7 +136,7 @@ object TPMSDataHelper2 {
                 val tpmsCmdPerLength = 4
                 val position: Byte
                 val tireTemperature: String
-                val tirePressure: String
+                val tirePosition: String
                 val type: String
 
                 val tpmsCmd = ByteArray(tpmsCmdPerLength)
@@ -162,7 +162,7 @@ object TPMSDataHelper2 {
                 }
 
                 // Byte 1 is read unsigned, so 0xC8 gives 200, not -56.
-                tirePressure = tpmsCmd[1].toPositiveInt().toString()
+                tirePosition = tpmsCmd[1].toPositiveInt().toString()
 
                 // Bytes 2 and 3 form a big-endian 16-bit value, so 0x00 0x03 gives 3. A 0xFE or
                 // 0xFF in either byte leaves the field empty.
@@ -174,7 +174,7 @@ object TPMSDataHelper2 {
                     } else
                         ""
 
-                val tpmsInfo = TpmsInfo(type, tirePressure).apply {
+                val tpmsInfo = TpmsInfo(type, tirePosition).apply {
                     countNum = tireTemperature
                 }
                 tpmsInfos.add(tpmsInfo)
@@ -252,7 +252,7 @@ object TPMSDataHelper2 {
                 val tpmsCmdPerLength = 6
                 val position: Byte
                 val tireTemperature: String
-                val tirePressure: String
+                val tirePosition: String
                 val type: String
 
                 val tpmsCmd = ByteArray(tpmsCmdPerLength)
@@ -278,7 +278,7 @@ object TPMSDataHelper2 {
                     }
                 }
 
-                tirePressure = tpmsCmd[1].toPositiveInt().toString()
+                tirePosition = tpmsCmd[1].toPositiveInt().toString()
 
                 // Temperature is stored with an offset of 50, so 0x4B (75) gives 25.
                 tireTemperature = if (tpmsCmd[2] != 0xFE.toByte() && tpmsCmd[2] != 0xFF.toByte())
@@ -308,9 +308,9 @@ object TPMSDataHelper2 {
 
 
                 val message =
-                    "型態: $type, 位置: $tirePressure, 溫度: $tireTemperature, 胎壓: $pressure, 狀態:$info"
+                    "型態: $type, 位置: $tirePosition, 溫度: $tireTemperature, 胎壓: $pressure, 狀態:$info"
                 DebugHelper.debugLog(TAG, "wheelMsg: $message")
-                tpmsInfos.add(TpmsInfo(type, tirePressure, tireTemperature, pressure, info))
+                tpmsInfos.add(TpmsInfo(type, tirePosition, tireTemperature, pressure, info))
 
             }
 
@@ -332,7 +332,7 @@ object TPMSDataHelper2 {
                 serialData[3].toPositiveInt().toString()
             else
                 ""
-            val tirePressureWarning =
+            val tireTemperatureWarning =
                 if (serialData[4] != 0xFE.toByte() && serialData[4] != 0xFF.toByte() && serialData[4].toPositiveInt() - 50 > 80) {
                     "高胎溫:" + (serialData[4].toPositiveInt() - 50)
                 } else {
@@ -356,8 +356,8 @@ object TPMSDataHelper2 {
             }
 
             var testData = "$wheelType $carNum\n"
-            if (tirePressureWarning.isNotEmpty()) {
-                testData += " $tirePressureWarning°C"
+            if (tireTemperatureWarning.isNotEmpty()) {
+                testData += " $tireTemperatureWarning°C"
             }
             if (pressureCa.isNotEmpty()) {
                 testData += " $pressureCa" + "Kpa"
