@@ -10,6 +10,15 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+private const val BITS_OF_BYTE = 8
+
+/**
+ * 0x8C is the bit-reversed CRC-8/MAXIM polynomial 0x31, used for LSB-first processing.
+ */
+private const val CRC_8_MAXIM_POLYNIMIAL = 0x8C
+
+private const val CRC_8_MAXIM_INITIAL_VALUE = 0x00
+
 /**
  * Frame layout: 0xFC, a length byte counting the payload bytes, the payload (message ID first),
  * then one CRC-8/MAXIM byte. Total size is length + 3.
@@ -64,33 +73,6 @@ object AlcolockV3DataHelper {
         private set
     var EVENT_DRIVER_CHANGE = 16656
         private set
-
-    init {
-        DATA_LENGTH_CRITICAL_EVENT = 19
-        DATA_LENGTH_ENCRYPTED_EVENT = 24
-        DATA_LENGTH_HS_STATUS = 11
-        MSGID_EVENT = 1
-        MSGID_ACKNOWLEDGEMENT = 2
-        MSGID_V3_REQUEST_DATE_TIME = 6
-        MSGID_COMMAND_REQUIRE_V3 = 7
-        MSGID_HS_STATUS = 8
-        MSGID_REPONSE_DATE_TIME_TO_V3 = 9
-        CMD_ClearLogOnlyIfNoUnsentEvents = 1
-        CMD_RequestTest = 2
-        CMD_EnterBypass = 3
-        CMD_ExitBypass = 4
-        EVENT_ENTER_BYPASS = 4100
-        EVENT_EXIT_BYPASS = 4356
-        EVENT_START_VIOLATION = 8192
-        EVENT_MISSED_RETEST = 8195
-        EVENT_POWER_ON = 8448
-        EVENT_POWER_OFF = 8452
-        EVENT_TEST_PASS = 16384
-        EVENT_TEST_WARN = 16385
-        EVENT_TEST_FAIL = 16386
-        EVENT_CALIBRATION_DUE = 16640
-        EVENT_DRIVER_CHANGE = 16656
-    }
 
     fun setSerialPortViewModel(vm: SerialPortViewModel) {
         mSerialPortViewModel = vm
@@ -189,13 +171,13 @@ object AlcolockV3DataHelper {
                     or toPositiveInt(dataArray[5]).shl(24)).toLong()
         // 946656000 is 2000-01-01 00:00 at UTC+8 in Unix seconds (946684800 − 8 × 3600). Adding
         // the device count gives epoch seconds.
-        val iGhostSeconds =
+        val iEpochSeconds =
             946656000 + eventDateTime  // 2000/01/01 (Seconds)
-        val iGhostMilliSeconds = iGhostSeconds * 1000
+        val iEpochMilliSeconds = iEpochSeconds * 1000
 
-        val oDate = Date(iGhostMilliSeconds)
+        val oDate = Date(iEpochMilliSeconds)
         // No zone or locale is set, so dateString uses the device defaults. It is only logged;
-        // observers get iGhostMilliSeconds.
+        // observers get iEpochMilliSeconds.
         val simpleDateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
         val dateString = simpleDateFormat.format(oDate)
 
@@ -246,7 +228,7 @@ object AlcolockV3DataHelper {
                 + "\n ECUSN: $ecuCode"
                 + "\n HandSet: $handSetCode")
 
-        val alcoholockEventInfo = AlcoholockEventInfo(eventID, iGhostMilliSeconds)
+        val alcoholockEventInfo = AlcoholockEventInfo(eventID, iEpochMilliSeconds)
         // Only the event ID and time reach observers. The ECU and handset codes are only logged.
         mSerialPortViewModel?.mAlcoholLockEventLiveData?.postValue(alcoholockEventInfo)
     }
@@ -352,7 +334,7 @@ object AlcolockV3DataHelper {
     fun getCRC8_MAXIM(bArr: ArrayList<Byte>, decodeMode: Boolean): Int {
         // Starts at 0 and uses the reflected polynomial 0x8C. Index 0, the start byte, is never
         // included.
-        var crc = 0
+        var crc = CRC_8_MAXIM_INITIAL_VALUE
         var temp: Int
         val end: Int = if (decodeMode) {
             bArr.lastIndex - 1
@@ -364,11 +346,11 @@ object AlcolockV3DataHelper {
 
             crc = crc xor toPositiveInt(bArr[i])
 
-            for (j in 0 until 8) {
+            for (j in 0 until BITS_OF_BYTE) {
                 temp = crc and 1
 
                 if (temp == 1) {
-                    crc = (crc shr 1) xor 0x8c
+                    crc = (crc shr 1) xor CRC_8_MAXIM_POLYNIMIAL
                 } else {
                     crc = crc shr 1
                 }
