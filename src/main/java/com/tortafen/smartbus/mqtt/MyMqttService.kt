@@ -13,6 +13,7 @@ import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.common.DebugHelper
 import com.tortafen.smartbus.common.SettingsManager
+import com.tortafen.smartbus.data.MQTT_NOTIFICATION_ID
 import com.tortafen.smartbus.data.Phase3Arrival
 import com.tortafen.smartbus.data.Phase3Mode
 import com.tortafen.smartbus.data.Phase3Start
@@ -138,9 +139,9 @@ class MyMqttService : LifecycleService(), MqttListener {
                 }
                 "ACTION_STOP_SERVICE" -> {
                     myMqtt?.disConnectMqtt(true)
-                    // 100 is the same id `startForeground` and `notify` use, so this removes the
+                    // The same id `startForeground` and `notify` use, so this removes the
                     // service's own notification.
-                    notificationManager.cancel(100)
+                    notificationManager.cancel(MQTT_NOTIFICATION_ID)
                     stopForeground(true)
                     stopSelf()
                 }
@@ -155,8 +156,8 @@ class MyMqttService : LifecycleService(), MqttListener {
         // On Android 8+ the channel must exist before `startForeground`, and its id must match the
         // builder's "mqtt_channel_id". Creating an existing channel again changes nothing.
         createNotificationChannel()
-        startForeground(100, notificationBuilder.build())
-        notificationManager.notify(100, notificationBuilder.build())
+        startForeground(MQTT_NOTIFICATION_ID, notificationBuilder.build())
+        notificationManager.notify(MQTT_NOTIFICATION_ID, notificationBuilder.build())
     }
 
     private fun createNotificationChannel() {
