@@ -82,8 +82,7 @@ class MyMqttService : LifecycleService(), MqttListener {
             val data = it.copy()
             // With no earlier send, the full count goes out. Otherwise only the rise goes out:
             // last frontIn 10 and now 13 sends 3.
-            data.frontIn = data.frontIn?.let { frontIn ->
-                val currentFrontIn = frontIn
+            data.frontIn = data.frontIn?.let { currentFrontIn ->
                 val lastFrontIn = mLastSendFlowOfPeopleInfo?.frontIn
                 if (lastFrontIn == null) {
                     currentFrontIn
@@ -91,9 +90,8 @@ class MyMqttService : LifecycleService(), MqttListener {
                     currentFrontIn - lastFrontIn
                 }
             }
-            data.frontOut = data.frontOut?.let { frontOut ->
+            data.frontOut = data.frontOut?.let { currentFrontOut ->
                 val lastFrontOut = mLastSendFlowOfPeopleInfo?.frontOut
-                val currentFrontOut = frontOut
                 if (lastFrontOut == null) {
                     currentFrontOut
                 } else {
