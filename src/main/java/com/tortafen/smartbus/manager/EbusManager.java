@@ -202,7 +202,6 @@ public class EbusManager {
 
     private Double getCarPosForAllRoute(Double nowLat, Double nowLng){
         double dist = 0d;
-        int r= 0;
         // Later matches overwrite earlier ones, so the highest-index station within its
         // coming-soon radius wins. The returned value is the distance to the last station in the
         // list.
@@ -212,8 +211,7 @@ public class EbusManager {
 
             dist = calcDist(nowLat, nowLng, stationList.get(i).getLat(), stationList.get(i).getLon());
             if (dist < distComingSoon){
-                r = i;
-                mCurrentPosIndex = r;
+                mCurrentPosIndex = i;
             }
         }
         return dist;
@@ -227,7 +225,7 @@ public class EbusManager {
         double delt = ((nowLng - lon2 ) * Math.PI) / 180;
         double uu = Math.pow(Math.sin((lat1 - lat22)/2),2);
         double vv = Math.cos(lat1) * Math.cos(lat22) * Math.pow(Math.sin( delt / 2 ) , 2);
-        double ww = (long)Math.round(10000 * 2 * Math.asin(Math.sqrt( uu + vv ))* EARTH_RADIUS ) / 10000;
+        double ww = Math.round(10000 * 2 * Math.asin(Math.sqrt( uu + vv ))* EARTH_RADIUS ) / 10000;
         return (ww);
     }
 
