@@ -30,7 +30,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 class Test2PageActivity: AppCompatActivity() {
     private val TAG = "TEST_" + javaClass.simpleName
 
-    private var mqttAndroidClient: MqttAsyncClient? = null
+    private var mqttClient: MqttAsyncClient? = null
     private var timerDisposable: Disposable? = null
     /**
      * Returns "clientId" plus a number in min..max inclusive; (0, 999) gives clientId0 to
@@ -79,8 +79,8 @@ class Test2PageActivity: AppCompatActivity() {
     // Disconnects and closes the current client, so neither a new connect nor the destroyed screen
     // leaves one open.
     private fun closeMqtt() {
-        val client = mqttAndroidClient ?: return
-        mqttAndroidClient = null
+        val client = mqttClient ?: return
+        mqttClient = null
         try {
             if (client.isConnected) client.disconnectForcibly(0, 1000)
             client.close(true)
@@ -127,7 +127,7 @@ class Test2PageActivity: AppCompatActivity() {
         DebugHelper.debugLog(TAG,"connectMqtt")
         closeMqtt()
         //初始化MqttAndroidClient (paho's Android service does not run on SDK 34+, so the plain async client)
-        mqttAndroidClient = MqttAsyncClient(SettingsManager.getMqttServerUri(context, MQTT_URL), clientId(0, 999), MemoryPersistence()).apply {
+        mqttClient = MqttAsyncClient(SettingsManager.getMqttServerUri(context, MQTT_URL), clientId(0, 999), MemoryPersistence()).apply {
             setCallback(object :MqttCallback{
                 override fun messageArrived(topic: String?, message: MqttMessage?) {
                    // A null message is ignored. Kotlin's String(ByteArray) decodes the payload as
@@ -149,12 +149,12 @@ class Test2PageActivity: AppCompatActivity() {
             })
         }
 
-       mqttAndroidClient?.connect(mqttConnectOptions,null,object : IMqttActionListener{
+       mqttClient?.connect(mqttConnectOptions,null,object : IMqttActionListener{
            override fun onSuccess(asyncActionToken: IMqttToken?) {
               DebugHelper.debugLog(TAG,"onSuccess")
                // Subscribing only works once connected, so it waits for this callback. QoS 0 gives
                // at-most-once delivery.
-               mqttAndroidClient?.subscribe("car_info", 0)
+               mqttClient?.subscribe("car_info", 0)
            }
 
            override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
