@@ -70,14 +70,14 @@ object AzureIotHubHelper {
     fun sendDataToIotHub(sendDataType: String) {
         // A null hardware id is sent as "". Only the setting type adds the extra fields below; the
         // other types send just these base fields.
-        val iotData = IotData(Utility.getCurTime(), Utility.getHardwareId((MyApplication.getAppContext())) ?: "", sendDataType, "com.tortafen.naviking4g")
+        val iotData = IotData(Utility.getCurTime(), Utility.getHardwareId(MyApplication.getAppContext()) ?: "", sendDataType, "com.tortafen.naviking4g")
         if (sendDataType == SEND_DATA_TYPE_APPVERSION) {
             //no use now
         } else if (sendDataType == SEND_DATA_TYPE_BLOB_TOKEN) {
             //no use now
         } else if (sendDataType == SEND_DATA_TYPE_SETTING) {
             val settingData = Settings(
-                    hardwareId = Utility.getHardwareId((MyApplication.getAppContext()))
+                    hardwareId = Utility.getHardwareId(MyApplication.getAppContext())
                     , licensePlate = Utility.getDecodeLicensePlate(MyApplication.getAppContext()))
 
             iotData.apply {

@@ -103,7 +103,7 @@ object AzureIotHubManager {
                 debugLog(TAG, "receiptsConfirmedCount = $receiptsConfirmedCount")
             } else {
                 // e is non-null in this branch.
-                debugLog(TAG, "IoT Hub responded to message " + message.messageId + " with status " + e!!.statusCode.name)
+                debugLog(TAG, "IoT Hub responded to message " + message.messageId + " with status " + e.statusCode.name)
                 sendFailuresCount++
                 debugLog(TAG, "sendFailuresCount = $sendFailuresCount")
             }
