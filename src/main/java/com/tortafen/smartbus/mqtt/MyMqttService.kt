@@ -13,6 +13,7 @@ import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.common.DebugHelper
 import com.tortafen.smartbus.common.SettingsManager
+import com.tortafen.smartbus.data.MQTT_NOTIFICATION_ID
 import com.tortafen.smartbus.data.Phase3Arrival
 import com.tortafen.smartbus.data.Phase3Mode
 import com.tortafen.smartbus.data.Phase3Start
@@ -81,8 +82,7 @@ class MyMqttService : LifecycleService(), MqttListener {
             val data = it.copy()
             // With no earlier send, the full count goes out. Otherwise only the rise goes out:
             // last frontIn 10 and now 13 sends 3.
-            data.frontIn = data.frontIn?.let { frontIn ->
-                val currentFrontIn = frontIn
+            data.frontIn = data.frontIn?.let { currentFrontIn ->
                 val lastFrontIn = mLastSendFlowOfPeopleInfo?.frontIn
                 if (lastFrontIn == null) {
                     currentFrontIn
@@ -90,9 +90,8 @@ class MyMqttService : LifecycleService(), MqttListener {
                     currentFrontIn - lastFrontIn
                 }
             }
-            data.frontOut = data.frontOut?.let { frontOut ->
+            data.frontOut = data.frontOut?.let { currentFrontOut ->
                 val lastFrontOut = mLastSendFlowOfPeopleInfo?.frontOut
-                val currentFrontOut = frontOut
                 if (lastFrontOut == null) {
                     currentFrontOut
                 } else {
@@ -138,9 +137,9 @@ class MyMqttService : LifecycleService(), MqttListener {
                 }
                 "ACTION_STOP_SERVICE" -> {
                     myMqtt?.disConnectMqtt(true)
-                    // 100 is the same id `startForeground` and `notify` use, so this removes the
+                    // The same id `startForeground` and `notify` use, so this removes the
                     // service's own notification.
-                    notificationManager.cancel(100)
+                    notificationManager.cancel(MQTT_NOTIFICATION_ID)
                     stopForeground(true)
                     stopSelf()
                 }
@@ -155,8 +154,8 @@ class MyMqttService : LifecycleService(), MqttListener {
         // On Android 8+ the channel must exist before `startForeground`, and its id must match the
         // builder's "mqtt_channel_id". Creating an existing channel again changes nothing.
         createNotificationChannel()
-        startForeground(100, notificationBuilder.build())
-        notificationManager.notify(100, notificationBuilder.build())
+        startForeground(MQTT_NOTIFICATION_ID, notificationBuilder.build())
+        notificationManager.notify(MQTT_NOTIFICATION_ID, notificationBuilder.build())
     }
 
     private fun createNotificationChannel() {
