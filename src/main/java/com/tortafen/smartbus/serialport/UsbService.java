@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Binder;
 import android.os.Handler;
@@ -264,28 +263,4 @@ public class UsbService extends Service {
         usbManager.requestPermission(device, mPendingIntent);
     }
 
-    /**
-     * These private nested classes shadow the package-level UsbDeviceStatus and
-     * PendingUsbPermission. Inside UsbService those names refer to the nested classes.
-     */
-    private class UsbDeviceStatus {
-        public boolean open;
-        public UsbDeviceConnection usbDeviceConnection;
-        public UsbDevice usbDevice;
-
-        public UsbDeviceStatus(UsbDevice usbDevice) {
-            this.usbDevice = usbDevice;
-        }
-
-        @Override
-        public boolean equals(Object obj) {
-            UsbDeviceStatus usbDeviceStatus = (UsbDeviceStatus) obj;
-            return usbDeviceStatus.usbDevice.getDeviceId() == usbDevice.getDeviceId();
-        }
-    }
-
-    private class PendingUsbPermission {
-        public PendingIntent pendingIntent;
-        public UsbDeviceStatus usbDeviceStatus;
-    }
 }
