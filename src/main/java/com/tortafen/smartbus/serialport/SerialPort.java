@@ -148,7 +148,7 @@ public class SerialPort {
     }
     private UsbSerialInterface.UsbReadCallback mCallback = new UsbSerialInterface.UsbReadCallback() { //Defining a Callback which triggers whenever data is read.
         @Override
-        public void onReceivedData(byte[] arg0) {
+        public void onReceivedData(byte[] data) {
             // Any exception here is caught and printed, so that chunk is dropped and the callback
             // returns normally.
             try {
@@ -160,7 +160,7 @@ public class SerialPort {
                         mHandler.obtainMessage(MESSAGE_FROM_SERIAL_PORT,
                                 mPortIndex,
                                 mDeviceInterface,
-                                arg0)
+                                data)
                                 .sendToTarget();
                 }
 

@@ -177,12 +177,12 @@ public class UsbService extends Service {
     }
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // 收到啟動權限 intent
-            if (arg1.getAction().equals(ACTION_USB_PERMISSION)) {
+            if (intent.getAction().equals(ACTION_USB_PERMISSION)) {
                 // Grant and denial follow the same path: launch the next request, or connect all
                 // ports once the queue is empty.
-                boolean granted = arg1.getExtras().getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
+                boolean granted = intent.getExtras().getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
                 if (granted) // User accepted our USB connection. Try to open the device as a serial port
                 {
                     if(queuedPermissions.size()>0) launchPermission(); // process next permission
@@ -199,13 +199,12 @@ public class UsbService extends Service {
                     }
                 }
             // 當接上裝置
-            } else if (arg1.getAction().equals(ACTION_USB_ATTACHED)) {
+            } else if (intent.getAction().equals(ACTION_USB_ATTACHED)) {
 
             // 當拔掉裝置
-            } else if (arg1.getAction().equals(ACTION_USB_DETACHED)) {
+            } else if (intent.getAction().equals(ACTION_USB_DETACHED)) {
                 // A detach is passed on as ACTION_USB_DISCONNECTED. Ports stay in mUsbDevicesList.
-                Intent intent = new Intent(ACTION_USB_DISCONNECTED);
-                arg0.sendBroadcast(intent);
+                context.sendBroadcast(new Intent(ACTION_USB_DISCONNECTED));
             }
         }
     };
