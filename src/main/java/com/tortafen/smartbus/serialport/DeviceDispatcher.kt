@@ -126,7 +126,7 @@ object DeviceDispatcher {
     private fun initSerialPortEntices(context: Context){
         closeAllConnectionAndResetParams()
         mSerialPortEntities = ArrayList()
-        val manager = context.getSystemService(Context.USB_SERVICE) as (UsbManager)
+        val manager = context.getSystemService(Context.USB_SERVICE) as UsbManager
         val deviceMap = manager.deviceList//所有连接进来的device
         val size = deviceMap?.keys?.size ?: 0
         DebugHelper.debugLog(TAG,"usb device count: $size")
@@ -134,8 +134,8 @@ object DeviceDispatcher {
             val device = deviceMap[key]
             // Devices whose manufacturer name is Realtek are skipped even when the serial library
             // supports them, so they never get an entity or consume a mapping slot.
-            if (device != null && UsbSerialDevice.isSupported(device) && !device!!.getManufacturerName().equals("Realtek")) {
-                val interfaceCount = device!!.getInterfaceCount()
+            if (device != null && UsbSerialDevice.isSupported(device) && !device.getManufacturerName().equals("Realtek")) {
+                val interfaceCount = device.getInterfaceCount()
                 for (interfacePort in 0 until interfaceCount) {
                     val driverName = SerialPortManager.getDriverName(device)
                     // This runs once per interface, so a chip with two interfaces consumes two
@@ -145,7 +145,7 @@ object DeviceDispatcher {
                     val assignedDevice = getMappingDevice(driverName)
                     DebugHelper.debugLog(TAG,"driverName: $driverName / mapp: ${assignedDevice?.deviceName}")
                     if(assignedDevice != null) {
-                        val deviceSetting = getDeviceSetting(assignedDevice!!.deviceName)
+                        val deviceSetting = getDeviceSetting(assignedDevice.deviceName)
                         if (deviceSetting != null) {
                             // The split order must match the addSerialPortEntity parameters: baud,
                             // data, stop, parity.
@@ -159,8 +159,7 @@ object DeviceDispatcher {
                             addSerialPortEntity("UnKnowDevice   ", 9600, 8, 1, 0, device, interfacePort)
                         // The path is recorded on the shared mapping so reStoreNewSetting can
                         // later find this slot by path instead of appending a new one.
-                        val device = assignedDevice
-                        device.devicePath = deviceMap[key]!!.deviceName
+                        assignedDevice.devicePath = device.deviceName
                     }else{
                         addSerialPortEntity("NoSelect",9600,8,1,0, device, interfacePort)
                     }
@@ -246,9 +245,8 @@ object DeviceDispatcher {
             // the stored list by one.
             var index = -1
             for(existsMappingDevice in curMappingDevices){
-                val indexTemp = existsMappingDevice.key
                 if(existsMappingDevice.value.devicePath == devicePath){
-                    index = indexTemp
+                    index = existsMappingDevice.key
                 }
             }
             if(index <0){
@@ -261,7 +259,7 @@ object DeviceDispatcher {
             // Indices are read from 0 up to size. With slots {0: route_lihow, 1: route_yj} this
             // gives "route_lihow;route_yj;" before the trailing separator is cut.
             for(i in 0 until size){
-                newSettings += "${curMappingDevices[i]?.deviceName};".toString()
+                newSettings += "${curMappingDevices[i]?.deviceName};"
             }
             // At least one slot was just written, so the string is never empty here.
             newSettings = newSettings.substring(0,newSettings.length -1)
@@ -312,7 +310,7 @@ object DeviceDispatcher {
                             settings[1].toInt(),
                             settings[2].toInt(),
                             settings[3].toInt())
-                    mSerialPortEntities!!.add(newSerialPort!!)
+                    mSerialPortEntities!!.add(newSerialPort)
                 }
                 DebugHelper.debugLog(TAG,"get oldEntry path:${serialPortEntity.usbDevice.deviceName} device: ${serialPortEntity.assignedDeviceName}")
                 oldDeviceSerialPort = serialPortEntity
@@ -321,9 +319,8 @@ object DeviceDispatcher {
         }
         var oldDeviceName: String = ""
         if(oldDeviceSerialPort != null){
-            val driverName = SerialPortManager.getDriverName(oldDeviceSerialPort!!.usbDevice)
-            oldDeviceName = oldDeviceSerialPort!!.assignedDeviceName.toString()
-            val devicePath = oldDeviceSerialPort!!.usbDevice.deviceName
+            val driverName = SerialPortManager.getDriverName(oldDeviceSerialPort.usbDevice)
+            oldDeviceName = oldDeviceSerialPort.assignedDeviceName
             // The new mapping is persisted before the old connection is closed, so it is kept even
             // when the close finds nothing to close.
             reStoreNewSetting(driverName,devicePath,newAssignedDeviceName)
@@ -332,7 +329,7 @@ object DeviceDispatcher {
         // opened.
         val closeSuccess = serialDeviceClose(devicePath, oldDeviceName)
         if(closeSuccess && newSerialPort !=null) {
-            connectSerialDevice(newSerialPort!!)
+            connectSerialDevice(newSerialPort)
         }
     }
 
