@@ -78,7 +78,7 @@ class BtClientActivity : ComponentActivity() {
             return
         }
 
-        val pairedDevices = bluetoothAdapter?.bondedDevices
+        val pairedDevices = bluetoothAdapter.bondedDevices
         if (pairedDevices.isNullOrEmpty()) {
             Toast.makeText(this, "沒有已配對的裝置", Toast.LENGTH_LONG).show()
             return

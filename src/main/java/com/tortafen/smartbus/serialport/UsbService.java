@@ -235,7 +235,7 @@ public class UsbService extends Service {
         this.mHandler = mHandler;
     }
     public Handler getHandler(){
-        return mHandler == null ? null : mHandler;
+        return mHandler;
     }
     public void removeHandler(Handler mHandler){
         // The argument is ignored, and any call clears the handler.
