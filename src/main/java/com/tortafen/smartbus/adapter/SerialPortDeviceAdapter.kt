@@ -35,7 +35,6 @@ class SerialPortDeviceAdapter(private val context: Context, private var data: Ar
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val usbDevice = data[position]
         val usbDeviceName = usbDevice.deviceName
-        val usbDeviceProductName = usbDevice.productName
         val driverName = SerialPortManager.getDriverName(usbDevice)
         val assignedDevice = DeviceDispatcher.getAssignedDevice(usbDeviceName)
         val isAssignedDeviceCorrect = DeviceDispatcher.getIsAssignedDeviceCorrect(usbDeviceName)

@@ -36,7 +36,6 @@ class SerialPortDeviceAdapter(val context: Context, private var data: ArrayList<
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val device = data[position]
         val deviceName = device.deviceName
-        val productName = device.productName
         val driverName = SerialPortManager.getDriverName(device)
         // Assignment and correctness are looked up by deviceName only at bind time.
         val assignedDeviceName = DeviceDispatcher.getAssignedDevice(deviceName)
