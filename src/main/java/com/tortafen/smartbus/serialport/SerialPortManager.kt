@@ -10,6 +10,7 @@ import com.felhr.deviceids.FTDISioIds
 import com.felhr.deviceids.PL2303Ids
 import com.felhr.usbserial.CDCSerialDevice
 import com.felhr.usbserial.UsbSerialDevice
+import com.felhr.usbserial.UsbSerialInterface
 import com.tortafen.smartbus.data.SerialPortEntity
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
@@ -75,7 +76,7 @@ class SerialPortManager {
 						usbSerialDevice.setDataBits(serialPortEntity.dataBit)
 						usbSerialDevice.setStopBits(serialPortEntity.stopBit)
 						usbSerialDevice.setParity(serialPortEntity.parity)
-						usbSerialDevice.setFlowControl(0)
+						usbSerialDevice.setFlowControl(UsbSerialInterface.FLOW_CONTROL_OFF)
 						// 要與dispatch device類別name結合
 						usbSerialDevice.assignedDevice = serialPortEntity.assignedDeviceName
 						// 成功
