@@ -96,8 +96,8 @@ class SerialPortViewModel : ViewModel() {
      * Sends a single 21 with no pause.
      */
     fun executeOfflineDoneTask(usbSerialDevice: UsbSerialDevice,observer: Observer<Boolean>){
-        val serialPortManager = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(21))
-            serialPortManager
+        val writes = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(21))
+            writes
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)
@@ -109,7 +109,7 @@ class SerialPortViewModel : ViewModel() {
      */
     fun executeOfflineTask(usbSerialDevice: UsbSerialDevice, observer: Observer<Boolean>){
         // 9,21,21
-        val serial0 = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(9))
+        val writes = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(9))
             .flatMap {
                 Thread.sleep(DELAY_TIME_)
                 SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(21))
@@ -120,7 +120,7 @@ class SerialPortViewModel : ViewModel() {
             }
         // Writes start on the io scheduler and the observer is called on the main thread, so it
         // may touch LiveData and views directly.
-        serial0
+        writes
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
@@ -130,13 +130,13 @@ class SerialPortViewModel : ViewModel() {
      * Sends 1, then 21 after DELAY_TIME_.
      */
     fun executeOnlineTask(usbSerialDevice: UsbSerialDevice, observer: Observer<Boolean>){
-            val serial0 = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
+            val writes = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
                 .flatMap {
                     Thread.sleep(DELAY_TIME_)
 
                     SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(21))
                 }
-        serial0
+        writes
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
@@ -149,7 +149,7 @@ class SerialPortViewModel : ViewModel() {
     fun executeGetInitValue(usbSerialDevice: UsbSerialDevice, observer: Observer<Boolean>){
 
         // The first pause runs on the io scheduler with the writes, so the caller is not blocked.
-        val serial0 = Observable.defer {
+        val writes = Observable.defer {
                 Thread.sleep(DELAY_TIME_)
                 SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
             }
@@ -163,7 +163,7 @@ class SerialPortViewModel : ViewModel() {
             }
 
 
-        serial0
+        writes
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
@@ -181,7 +181,7 @@ class SerialPortViewModel : ViewModel() {
         // Reset at the start so a false left by an earlier run does not pick the 85 branch below.
         bChangeRouteSuccess = true
 
-        val serialPortManager = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
+        val writes = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
             .flatMap {
                 Thread.sleep(DELAY_TIME_)
                 SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(5))
@@ -222,7 +222,7 @@ class SerialPortViewModel : ViewModel() {
                 SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(5))
             }
 
-        serialPortManager
+        writes
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
@@ -238,7 +238,7 @@ class SerialPortViewModel : ViewModel() {
         // Reset at the start so a false left by an earlier run does not pick the 85 branch below.
         bChangeDriverSuccess = true
 
-        val serialPortManager = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
+        val writes = SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
             .flatMap {
                 Thread.sleep(DELAY_TIME_)
                 Log.d(TAG, "cancel")
@@ -281,7 +281,7 @@ class SerialPortViewModel : ViewModel() {
                 SerialPortManager().writeToUsbSerialDevice(usbSerialDevice, byteArrayOf(5))
             }
 
-        serialPortManager
+        writes
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
@@ -297,7 +297,7 @@ class SerialPortViewModel : ViewModel() {
         bChangeDriverSuccess = true
 
         // All eight pauses run inside the chain, on the io scheduler, so the caller is not blocked.
-        val serialPortManager = Observable.defer {
+        val writes = Observable.defer {
                 Thread.sleep(DELAY_TIME_)
                 SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(1))
             }
@@ -339,7 +339,7 @@ class SerialPortViewModel : ViewModel() {
             }
 
 
-        serialPortManager
+        writes
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
@@ -349,12 +349,12 @@ class SerialPortViewModel : ViewModel() {
     fun sendCmdToDevice(usbSerialDevice: UsbSerialDevice, keyCode: Byte, observer: Observer<Boolean>){
         // Pauses DELAY_TIME_ before the single write on the one single-scheduler thread, so the
         // caller is not blocked and key presses still go out in order, DELAY_TIME_ apart.
-        val serialPortManager = Observable.defer {
+        val writes = Observable.defer {
             Thread.sleep(DELAY_TIME_)
             SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(keyCode))
         }
 
-        serialPortManager
+        writes
             .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
@@ -362,12 +362,12 @@ class SerialPortViewModel : ViewModel() {
 
     fun sendCmdToDevice(usbSerialDevice: UsbSerialDevice, keyCodeArray: ByteArray, observer: Observer<Boolean>){
         // Same pause, on the same thread, as the single-byte overload.
-        val serialPortManager = Observable.defer {
+        val writes = Observable.defer {
             Thread.sleep(DELAY_TIME_)
             SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,keyCodeArray)
         }
 
-        serialPortManager
+        writes
             .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
