@@ -29,14 +29,14 @@ const val FLOW_OF_PEOPLE_CAMERA = "flow_of_people_camera"
 
 object DeviceDispatcher {
     val TAG: String = this::class.java.simpleName
-    val SUPPORT_DEVICES = arrayListOf("route_lihow", "flow_of_people_camera", "route_yj")
+    val SUPPORT_DEVICES = arrayListOf(ROUTE_LIHOW, FLOW_OF_PEOPLE_CAMERA, ROUTE_YJ)
     /**
      * The value format is "baud,dataBits,stopBits,parity". For example, "38400,8,1,0" means 38400
      * baud, 8 data bits, 1 stop bit and parity 0.
      */
-    private val SUPPORT_DEVICE_SETTING = hashMapOf("route_lihow" to "9600,8,1,0",
-            "flow_of_people_camera" to "9600,8,1,0",
-            "route_yj" to "38400,8,1,0")
+    private val SUPPORT_DEVICE_SETTING = hashMapOf(ROUTE_LIHOW to "9600,8,1,0",
+            FLOW_OF_PEOPLE_CAMERA to "9600,8,1,0",
+            ROUTE_YJ to "38400,8,1,0")
 
     var mSerialPortEntities: ArrayList<SerialPortEntity>? = null
 
@@ -118,8 +118,8 @@ object DeviceDispatcher {
             }
         }
         if(ignore){
-            mDevicePL2303[0] = MappingDevice("","route_lihow")
-            mDeviceFTDI[0] = MappingDevice("","flow_of_people_camera")
+            mDevicePL2303[0] = MappingDevice("",ROUTE_LIHOW)
+            mDeviceFTDI[0] = MappingDevice("",FLOW_OF_PEOPLE_CAMERA)
         }
     }
 
@@ -221,9 +221,9 @@ object DeviceDispatcher {
             // The device object's static reference is cleared so it stops writing to a closed
             // connection.
             when(oldDeviceName){
-                "route_lihow" -> RouteLiHow.setUsbSerialDevice(null)
-                "route_yj" -> RouteYJ.setUsbSerialDevice(null)
-                "flow_of_people_camera" -> FlowOfPeopleCamera.setUsbSerialDevice(null)
+                ROUTE_LIHOW -> RouteLiHow.setUsbSerialDevice(null)
+                ROUTE_YJ -> RouteYJ.setUsbSerialDevice(null)
+                FLOW_OF_PEOPLE_CAMERA -> FlowOfPeopleCamera.setUsbSerialDevice(null)
             }
             return true
         } catch (e: NoSuchElementException) {
@@ -345,7 +345,7 @@ object DeviceDispatcher {
             override fun onNext(usbSerialDevice: UsbSerialDevice) {
                 val assignedDevice = serialPortEntity.assignedDeviceName
                 when(assignedDevice){
-                    "flow_of_people_camera" ->{
+                    FLOW_OF_PEOPLE_CAMERA ->{
                         // mSerialPortViewModel is lateinit, so setViewModel must run before a
                         // camera connects.
                         FlowOfPeopleCamera.setSerialPortViewModel(mSerialPortViewModel)
@@ -355,11 +355,11 @@ object DeviceDispatcher {
                         usbSerialDevice.read{ serialData -> FlowOfPeopleCamera.prepareSerialData(serialData) }
                         FlowOfPeopleCamera.sendCMDtoDevice(FlowOfPeopleCamera.CMD_CURRENT_COUNT,0,null)
                     }
-                    "route_yj" ->{
+                    ROUTE_YJ ->{
                         DebugHelper.debugLog(TAG, " add ROUTE_YJ")
                         RouteYJ.setUsbSerialDevice(usbSerialDevice)
                     }
-                    "route_lihow" ->{
+                    ROUTE_LIHOW ->{
                         DebugHelper.debugLog(TAG, " add ROUTE_LIHOW")
                         RouteLiHow.setUsbSerialDevice(usbSerialDevice)
                         // The LiHow sign is also the Onboard program's route display.
