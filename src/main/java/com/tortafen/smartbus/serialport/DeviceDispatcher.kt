@@ -29,14 +29,14 @@ const val FLOW_OF_PEOPLE_CAMERA = "flow_of_people_camera"
 
 object DeviceDispatcher {
     val TAG: String = this::class.java.simpleName
-    val SUPPORT_DEVICES = arrayListOf("route_lihow", "flow_of_people_camera", "route_yj")
+    val SUPPORT_DEVICES = arrayListOf(ROUTE_LIHOW, FLOW_OF_PEOPLE_CAMERA, ROUTE_YJ)
     /**
      * The value format is "baud,dataBits,stopBits,parity". For example, "38400,8,1,0" means 38400
      * baud, 8 data bits, 1 stop bit and parity 0.
      */
-    private val SUPPORT_DEVICE_SETTING = hashMapOf("route_lihow" to "9600,8,1,0",
-            "flow_of_people_camera" to "9600,8,1,0",
-            "route_yj" to "38400,8,1,0")
+    private val SUPPORT_DEVICE_SETTING = hashMapOf(ROUTE_LIHOW to "9600,8,1,0",
+            FLOW_OF_PEOPLE_CAMERA to "9600,8,1,0",
+            ROUTE_YJ to "38400,8,1,0")
 
     var mSerialPortEntities: ArrayList<SerialPortEntity>? = null
 
@@ -118,15 +118,15 @@ object DeviceDispatcher {
             }
         }
         if(ignore){
-            mDevicePL2303[0] = MappingDevice("","route_lihow")
-            mDeviceFTDI[0] = MappingDevice("","flow_of_people_camera")
+            mDevicePL2303[0] = MappingDevice("",ROUTE_LIHOW)
+            mDeviceFTDI[0] = MappingDevice("",FLOW_OF_PEOPLE_CAMERA)
         }
     }
 
     private fun initSerialPortEntices(context: Context){
         closeAllConnectionAndResetParams()
         mSerialPortEntities = ArrayList()
-        val manager = context.getSystemService(Context.USB_SERVICE) as (UsbManager)
+        val manager = context.getSystemService(Context.USB_SERVICE) as UsbManager
         val deviceMap = manager.deviceList//所有连接进来的device
         val size = deviceMap?.keys?.size ?: 0
         DebugHelper.debugLog(TAG,"usb device count: $size")
@@ -134,8 +134,8 @@ object DeviceDispatcher {
             val device = deviceMap[key]
             // Devices whose manufacturer name is Realtek are skipped even when the serial library
             // supports them, so they never get an entity or consume a mapping slot.
-            if (device != null && UsbSerialDevice.isSupported(device) && !device!!.getManufacturerName().equals("Realtek")) {
-                val interfaceCount = device!!.getInterfaceCount()
+            if (device != null && UsbSerialDevice.isSupported(device) && !device.getManufacturerName().equals("Realtek")) {
+                val interfaceCount = device.getInterfaceCount()
                 for (interfacePort in 0 until interfaceCount) {
                     val driverName = SerialPortManager.getDriverName(device)
                     // This runs once per interface, so a chip with two interfaces consumes two
@@ -145,7 +145,7 @@ object DeviceDispatcher {
                     val assignedDevice = getMappingDevice(driverName)
                     DebugHelper.debugLog(TAG,"driverName: $driverName / mapp: ${assignedDevice?.deviceName}")
                     if(assignedDevice != null) {
-                        val deviceSetting = getDeviceSetting(assignedDevice!!.deviceName)
+                        val deviceSetting = getDeviceSetting(assignedDevice.deviceName)
                         if (deviceSetting != null) {
                             // The split order must match the addSerialPortEntity parameters: baud,
                             // data, stop, parity.
@@ -159,8 +159,7 @@ object DeviceDispatcher {
                             addSerialPortEntity("UnKnowDevice   ", 9600, 8, 1, 0, device, interfacePort)
                         // The path is recorded on the shared mapping so reStoreNewSetting can
                         // later find this slot by path instead of appending a new one.
-                        val device = assignedDevice
-                        device.devicePath = deviceMap[key]!!.deviceName
+                        assignedDevice.devicePath = device.deviceName
                     }else{
                         addSerialPortEntity("NoSelect",9600,8,1,0, device, interfacePort)
                     }
@@ -222,9 +221,9 @@ object DeviceDispatcher {
             // The device object's static reference is cleared so it stops writing to a closed
             // connection.
             when(oldDeviceName){
-                "route_lihow" -> RouteLiHow.setUsbSerialDevice(null)
-                "route_yj" -> RouteYJ.setUsbSerialDevice(null)
-                "flow_of_people_camera" -> FlowOfPeopleCamera.setUsbSerialDevice(null)
+                ROUTE_LIHOW -> RouteLiHow.setUsbSerialDevice(null)
+                ROUTE_YJ -> RouteYJ.setUsbSerialDevice(null)
+                FLOW_OF_PEOPLE_CAMERA -> FlowOfPeopleCamera.setUsbSerialDevice(null)
             }
             return true
         } catch (e: NoSuchElementException) {
@@ -246,9 +245,8 @@ object DeviceDispatcher {
             // the stored list by one.
             var index = -1
             for(existsMappingDevice in curMappingDevices){
-                val indexTemp = existsMappingDevice.key
                 if(existsMappingDevice.value.devicePath == devicePath){
-                    index = indexTemp
+                    index = existsMappingDevice.key
                 }
             }
             if(index <0){
@@ -261,7 +259,7 @@ object DeviceDispatcher {
             // Indices are read from 0 up to size. With slots {0: route_lihow, 1: route_yj} this
             // gives "route_lihow;route_yj;" before the trailing separator is cut.
             for(i in 0 until size){
-                newSettings += "${curMappingDevices[i]?.deviceName};".toString()
+                newSettings += "${curMappingDevices[i]?.deviceName};"
             }
             // At least one slot was just written, so the string is never empty here.
             newSettings = newSettings.substring(0,newSettings.length -1)
@@ -312,7 +310,7 @@ object DeviceDispatcher {
                             settings[1].toInt(),
                             settings[2].toInt(),
                             settings[3].toInt())
-                    mSerialPortEntities!!.add(newSerialPort!!)
+                    mSerialPortEntities!!.add(newSerialPort)
                 }
                 DebugHelper.debugLog(TAG,"get oldEntry path:${serialPortEntity.usbDevice.deviceName} device: ${serialPortEntity.assignedDeviceName}")
                 oldDeviceSerialPort = serialPortEntity
@@ -321,9 +319,8 @@ object DeviceDispatcher {
         }
         var oldDeviceName: String = ""
         if(oldDeviceSerialPort != null){
-            val driverName = SerialPortManager.getDriverName(oldDeviceSerialPort!!.usbDevice)
-            oldDeviceName = oldDeviceSerialPort!!.assignedDeviceName.toString()
-            val devicePath = oldDeviceSerialPort!!.usbDevice.deviceName
+            val driverName = SerialPortManager.getDriverName(oldDeviceSerialPort.usbDevice)
+            oldDeviceName = oldDeviceSerialPort.assignedDeviceName
             // The new mapping is persisted before the old connection is closed, so it is kept even
             // when the close finds nothing to close.
             reStoreNewSetting(driverName,devicePath,newAssignedDeviceName)
@@ -332,7 +329,7 @@ object DeviceDispatcher {
         // opened.
         val closeSuccess = serialDeviceClose(devicePath, oldDeviceName)
         if(closeSuccess && newSerialPort !=null) {
-            connectSerialDevice(newSerialPort!!)
+            connectSerialDevice(newSerialPort)
         }
     }
 
@@ -348,7 +345,7 @@ object DeviceDispatcher {
             override fun onNext(usbSerialDevice: UsbSerialDevice) {
                 val assignedDevice = serialPortEntity.assignedDeviceName
                 when(assignedDevice){
-                    "flow_of_people_camera" ->{
+                    FLOW_OF_PEOPLE_CAMERA ->{
                         // mSerialPortViewModel is lateinit, so setViewModel must run before a
                         // camera connects.
                         FlowOfPeopleCamera.setSerialPortViewModel(mSerialPortViewModel)
@@ -358,11 +355,11 @@ object DeviceDispatcher {
                         usbSerialDevice.read{ serialData -> FlowOfPeopleCamera.prepareSerialData(serialData) }
                         FlowOfPeopleCamera.sendCMDtoDevice(FlowOfPeopleCamera.CMD_CURRENT_COUNT,0,null)
                     }
-                    "route_yj" ->{
+                    ROUTE_YJ ->{
                         DebugHelper.debugLog(TAG, " add ROUTE_YJ")
                         RouteYJ.setUsbSerialDevice(usbSerialDevice)
                     }
-                    "route_lihow" ->{
+                    ROUTE_LIHOW ->{
                         DebugHelper.debugLog(TAG, " add ROUTE_LIHOW")
                         RouteLiHow.setUsbSerialDevice(usbSerialDevice)
                         // The LiHow sign is also the Onboard program's route display.

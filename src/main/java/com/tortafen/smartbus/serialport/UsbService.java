@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Binder;
 import android.os.Handler;
@@ -178,12 +177,12 @@ public class UsbService extends Service {
     }
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // 收到啟動權限 intent
-            if (arg1.getAction().equals(ACTION_USB_PERMISSION)) {
+            if (intent.getAction().equals(ACTION_USB_PERMISSION)) {
                 // Grant and denial follow the same path: launch the next request, or connect all
                 // ports once the queue is empty.
-                boolean granted = arg1.getExtras().getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
+                boolean granted = intent.getExtras().getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
                 if (granted) // User accepted our USB connection. Try to open the device as a serial port
                 {
                     if(queuedPermissions.size()>0) launchPermission(); // process next permission
@@ -200,13 +199,12 @@ public class UsbService extends Service {
                     }
                 }
             // 當接上裝置
-            } else if (arg1.getAction().equals(ACTION_USB_ATTACHED)) {
+            } else if (intent.getAction().equals(ACTION_USB_ATTACHED)) {
 
             // 當拔掉裝置
-            } else if (arg1.getAction().equals(ACTION_USB_DETACHED)) {
+            } else if (intent.getAction().equals(ACTION_USB_DETACHED)) {
                 // A detach is passed on as ACTION_USB_DISCONNECTED. Ports stay in mUsbDevicesList.
-                Intent intent = new Intent(ACTION_USB_DISCONNECTED);
-                arg0.sendBroadcast(intent);
+                context.sendBroadcast(new Intent(ACTION_USB_DISCONNECTED));
             }
         }
     };
@@ -237,7 +235,7 @@ public class UsbService extends Service {
         this.mHandler = mHandler;
     }
     public Handler getHandler(){
-        return mHandler == null ? null : mHandler;
+        return mHandler;
     }
     public void removeHandler(Handler mHandler){
         // The argument is ignored, and any call clears the handler.
@@ -264,28 +262,4 @@ public class UsbService extends Service {
         usbManager.requestPermission(device, mPendingIntent);
     }
 
-    /**
-     * These private nested classes shadow the package-level UsbDeviceStatus and
-     * PendingUsbPermission. Inside UsbService those names refer to the nested classes.
-     */
-    private class UsbDeviceStatus {
-        public boolean open;
-        public UsbDeviceConnection usbDeviceConnection;
-        public UsbDevice usbDevice;
-
-        public UsbDeviceStatus(UsbDevice usbDevice) {
-            this.usbDevice = usbDevice;
-        }
-
-        @Override
-        public boolean equals(Object obj) {
-            UsbDeviceStatus usbDeviceStatus = (UsbDeviceStatus) obj;
-            return usbDeviceStatus.usbDevice.getDeviceId() == usbDevice.getDeviceId();
-        }
-    }
-
-    private class PendingUsbPermission {
-        public PendingIntent pendingIntent;
-        public UsbDeviceStatus usbDeviceStatus;
-    }
 }
