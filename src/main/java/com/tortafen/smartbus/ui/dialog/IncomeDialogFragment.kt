@@ -15,11 +15,11 @@ import io.reactivex.disposables.Disposable
 
 // The default lets the fragment manager create it again (rotation, process restore); the texts
 // come back from the saved state.
-class IncomeDialogFragment(incomeinfo: IncomeInfo = IncomeInfo("", "")) : BaseDialogFragment() {
+class IncomeDialogFragment(incomeInfo: IncomeInfo = IncomeInfo("", "")) : BaseDialogFragment() {
     private val TAG = javaClass.simpleName
     private lateinit var usbSerialDevice: UsbSerialDevice
     private lateinit var serialPortViewModel: SerialPortViewModel
-    private var mInComeInfo: IncomeInfo = incomeinfo
+    private var mIncomeInfo: IncomeInfo = incomeInfo
     private var mIsDoIncomeProcessing: Boolean = false
 
     override fun getLayoutId(): Int = R.layout.income_dialog
@@ -33,7 +33,7 @@ class IncomeDialogFragment(incomeinfo: IncomeInfo = IncomeInfo("", "")) : BaseDi
         super.onActivityCreated(savedInstanceState)
         // A recreated dialog starts outside processing.
         mIsDoIncomeProcessing = false
-        savedInstanceState?.run { mInComeInfo = IncomeInfo(getString("title", ""), getString("msg", "")) }
+        savedInstanceState?.run { mIncomeInfo = IncomeInfo(getString("title", ""), getString("msg", "")) }
         serialPortViewModel =
             ViewModelProvider(requireActivity().application as MyApplication).get(
                 SerialPortViewModel::class.java
@@ -83,7 +83,7 @@ class IncomeDialogFragment(incomeinfo: IncomeInfo = IncomeInfo("", "")) : BaseDi
                     // with 0x15 and clears the flag, so the next confirm press sends 9 again.
                     if(mIsDoIncomeProcessing)
                     {
-                        SendKeyCode(0x15)
+                        sendKeyCode(0x15)
 
                         mIsDoIncomeProcessing = false
                     }
@@ -106,8 +106,8 @@ class IncomeDialogFragment(incomeinfo: IncomeInfo = IncomeInfo("", "")) : BaseDi
 
         // Observers deliver only once the fragment is started, so these initial texts are set
         // before any device message can overwrite them.
-        requireView().findViewById<TextView>(R.id.income_dialog_title).text = mInComeInfo.title
-        requireView().findViewById<TextView>(R.id.income_dialog_msg_tv_mid).text = mInComeInfo.msg
+        requireView().findViewById<TextView>(R.id.income_dialog_title).text = mIncomeInfo.title
+        requireView().findViewById<TextView>(R.id.income_dialog_msg_tv_mid).text = mIncomeInfo.msg
         requireView().findViewById<TextView>(R.id.income_dialog_msg_tv_top).text = ""
         requireView().findViewById<TextView>(R.id.income_dialog_msg_tv_bottom).text = ""
 
@@ -120,9 +120,9 @@ class IncomeDialogFragment(incomeinfo: IncomeInfo = IncomeInfo("", "")) : BaseDi
                     // 0x15.
                     if(!mIsDoIncomeProcessing) {
                         mIsDoIncomeProcessing = true
-                        SendKeyCode(9.toByte())
+                        sendKeyCode(9.toByte())
                     }else{
-                        SendKeyCode(0x15)
+                        sendKeyCode(0x15)
                     }
                 }
             })
@@ -136,7 +136,7 @@ class IncomeDialogFragment(incomeinfo: IncomeInfo = IncomeInfo("", "")) : BaseDi
                     if(!mIsDoIncomeProcessing) {
                         dismiss()
                     }else{
-                        SendKeyCode(5.toByte())
+                        sendKeyCode(5.toByte())
                     }
                 }
             })
@@ -144,8 +144,8 @@ class IncomeDialogFragment(incomeinfo: IncomeInfo = IncomeInfo("", "")) : BaseDi
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putString("title", mInComeInfo.title)
-        outState.putString("msg", mInComeInfo.msg)
+        outState.putString("title", mIncomeInfo.title)
+        outState.putString("msg", mIncomeInfo.msg)
     }
 
     /**
@@ -153,13 +153,13 @@ class IncomeDialogFragment(incomeinfo: IncomeInfo = IncomeInfo("", "")) : BaseDi
      * progress view shown here is hidden only by device messages, since the send callbacks do
      * nothing.
      */
-    fun SendKeyCode(KeyCode: Byte) {
+    fun sendKeyCode(keyCode: Byte) {
         requireView().findViewById<CustomProgressView>(R.id.dialog_progress)
             .setVisibility(View.VISIBLE)
         requireView().findViewById<CustomProgressView>(R.id.dialog_progress).setText("")
         serialPortViewModel.sendCmdToDevice(
             usbSerialDevice,
-            KeyCode,
+            keyCode,
             object : io.reactivex.Observer<Boolean> {
                 override fun onSubscribe(d: Disposable) {
                     mCompositeDisposable.add(d)
