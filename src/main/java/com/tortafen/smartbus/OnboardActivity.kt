@@ -526,9 +526,9 @@ class OnboardActivity: AppCompatActivity() {
      * A new SerialPortManager is made per write; the write runs on the IO scheduler and results
      * come back on the main thread, where every callback is empty.
      */
-    private fun setCmd(mTicketUsb: UsbSerialDevice, byteArray: ByteArray){
+    private fun setCmd(usbSerialDevice: UsbSerialDevice, byteArray: ByteArray){
         SerialPortManager()
-            .writeToUsbSerialDevice(mTicketUsb, byteArray)
+            .writeToUsbSerialDevice(usbSerialDevice, byteArray)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {

@@ -302,12 +302,12 @@ class SmartBusActivity : AppCompatActivity() {
 
         // The plate is stored Base64-encoded. The JDK decoder throws IllegalArgumentException on
         // input that is not valid Base64.
-        val platBytes = Base64.getDecoder().decode(rawPlateName)
+        val plateBytes = Base64.getDecoder().decode(rawPlateName)
 
         // Only these five decoded plates map to a topic. Any other plate yields "", the same value
         // as the empty-plate path.
         val plateNum =
-            when (String(platBytes, StandardCharsets.UTF_8)) {
+            when (String(plateBytes, StandardCharsets.UTF_8)) {
                 "18-01A" -> "18-01-v2"
                 "18-02A" -> "18-02-v2"
                 "18-03A" -> "18-03-v2"
@@ -525,7 +525,7 @@ class SmartBusActivity : AppCompatActivity() {
         progressView?.visibility = View.GONE
     }
 
-    fun getCurrentRoutNum(): Int {
+    fun getCurrentRouteNum(): Int {
         return mCurrentRouteNum
     }
 
@@ -668,13 +668,13 @@ class SmartBusActivity : AppCompatActivity() {
             if (response == null || !response.isSuccessful) {
                 return@launch
             }
-            val branchesIdList = response.body()?.string() ?: ""
+            val connectString = response.body()?.string() ?: ""
             DebugHelper.debugLog(TAG, "iot connectString received")
 
             // The callback is registered before the client is initialised, so the first
             // connection-state change reaches iotCallback.
             AzureIotHubHelper.setCallBack(iotCallback)
-            AzureIotHubHelper.initAzureIotHubDeviceClient(branchesIdList)
+            AzureIotHubHelper.initAzureIotHubDeviceClient(connectString)
         }
     }
 

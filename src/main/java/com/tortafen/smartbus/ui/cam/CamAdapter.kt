@@ -117,8 +117,8 @@ class CamAdapter(var context: Context,
                         override fun onClick(view: View?) {
                             // Scoped to the activity, so CamFragment, which asks the same
                             // activity, gets this player.
-                            val cam2ViewModel = ViewModelProvider(context as MainActivity).get(CamViewModel::class.java)
-                            cam2ViewModel.mMediaPlayerLiveEvent.postValue(mediaPlayer)
+                            val camViewModel = ViewModelProvider(context as MainActivity).get(CamViewModel::class.java)
+                            camViewModel.mMediaPlayerLiveEvent.postValue(mediaPlayer)
 
                             (context as MainActivity).navCamPage()
                         }

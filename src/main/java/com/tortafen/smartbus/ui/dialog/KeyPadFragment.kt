@@ -263,24 +263,24 @@ class KeyPadFragment : BaseDialogFragment() {
     private fun startSendByteArrayToDevice() {
         // The array always has mStringCount bytes. mListNumbers never grows past that, because
         // entry auto-sends once the sizes match.
-        val listSize = ByteArray(mStringCount)
+        val keyCodes = ByteArray(mStringCount)
 
         // mListNumbers轉為陣列
         mListNumbers.forEachIndexed { index, byte ->
-            listSize[index] = byte
+            keyCodes[index] = byte
         }
 
         // 若mListNumbers小於mStringCount時以88補滿
         if (mStringCount > mListNumbers.size)
             // OK pressed early pads the unfilled tail with 88. The fill end index is exclusive.
             // For example, with a count of 4 and digits [2, 10], the result is [2, 10, 88, 88].
-            listSize.fill(
+            keyCodes.fill(
                 88.toByte(),
                 mListNumbers.size,
                 mStringCount
             ) // (Filled values, target start index, target end index)
 
-        sendCmdToDevice(listSize)
+        sendCmdToDevice(keyCodes)
     }
 
     private fun sendCmdToDevice(value: Byte) {

@@ -24,7 +24,7 @@ class DebugFragment:BaseFragment(),MqttListener {
     override fun onSendSuccess() {
     }
 
-    override fun onReceive(tpoic: String?, message: String) {
+    override fun onReceive(topic: String?, message: String) {
     }
 
     override fun setupView() {

@@ -317,17 +317,17 @@ class OnDutyFragment : BaseFragment() {
             // This loop ends only through cancellation. onDestroy cancels timerJob, and delay then
             // throws to stop it.
             while (true) {
-                val azurrServiceBusTopicName =
+                val topicName =
                     (requireActivity() as SmartBusActivity).azureServiceBusTopicName
 
                 // With an empty topic name nothing is connected, and the toast repeats every
                 // cycle.
-                if (azurrServiceBusTopicName.isEmpty()) {
+                if (topicName.isEmpty()) {
                     withContext(Dispatchers.Main) {
                         Utility.showToast(requireActivity(), "TopicName Empty")
                     }
                 } else {
-                    smartBusActivity.connectAzureServiceBus(azurrServiceBusTopicName)
+                    smartBusActivity.connectAzureServiceBus(topicName)
                 }
 
                 //region ==================== MQTT ====================
