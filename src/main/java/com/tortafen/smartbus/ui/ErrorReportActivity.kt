@@ -71,19 +71,18 @@ class ErrorReportActivity : AppCompatActivity() {
         }
 
         // The stored license plate is Base64-encoded
-        val licensePlate = SettingsManager.getLicensePlate(this)
-        val base64encodedStringLp: String = licensePlate
+        val licensePlateBase64 = SettingsManager.getLicensePlate(this)
         // Decoding happens once, in onCreate, so a stored value that isn't valid Base64 throws
         // here before any listener is set.
-        val base64decodedByteArrayLp = Base64.getDecoder().decode(base64encodedStringLp)
+        val licensePlateBytes = Base64.getDecoder().decode(licensePlateBase64)
         // The decoded bytes are read as UTF-8 text, and this one string is sent as both licsno and
         // deviceid.
-        val byteArrayHexStringLp = String(base64decodedByteArrayLp, StandardCharsets.UTF_8)
+        val licensePlate = String(licensePlateBytes, StandardCharsets.UTF_8)
 
         findViewById<TextView>(R.id.error_report_send).setOnClickListener {
             val tsmcAbnormalReport = UpdateEventDataJsonPost.TsmcAbnormalReportBean().apply {
                 type = SettingsManager.getFleetNumberName(this@ErrorReportActivity)
-                licsno = byteArrayHexStringLp
+                licsno = licensePlate
                 busUser = driverName
                 this.routeName = routeName
                 // Read at send time, so text put in by a quick-select button is included.
@@ -92,7 +91,7 @@ class ErrorReportActivity : AppCompatActivity() {
 
             val gps = Utility.getGps()
             val updateEventDataJsonPost = UpdateEventDataJsonPost().apply {
-                deviceid = byteArrayHexStringLp
+                deviceid = licensePlate
                 // Milliseconds since the Unix epoch.
                 epoch = BigInteger.valueOf(System.currentTimeMillis())
                 // Without a GPS fix, both lat and lon are sent as 0.
