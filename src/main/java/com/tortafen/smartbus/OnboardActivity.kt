@@ -470,28 +470,28 @@ class OnboardActivity: AppCompatActivity() {
      */
     private fun setDebugLayout(mTicketUsb: UsbSerialDevice) {
         findViewById<Button>(R.id.onboard_confirm).setOnClickListener{
-            val char = 0x15.toChar()
+            val char = SerialPortHelper.KEY_CODE_Ok.toInt().toChar()
             val newString = char.toString()
             setCmd(mTicketUsb,
                 newString.toByteArray()
             )
         }
         findViewById<Button>(R.id.onboard_cancel).setOnClickListener{
-            val char = 0x05.toChar()
+            val char = SerialPortHelper.KEY_CODE_Cancel.toInt().toChar()
             val newString = char.toString()
             setCmd(mTicketUsb,
                 newString.toByteArray()
             )
         }
         findViewById<Button>(R.id.onboard_online).setOnClickListener{
-            val char = 0x01.toChar()
+            val char = SerialPortHelper.KEY_CODE_OnLine.toInt().toChar()
             val newString = char.toString()
             setCmd(mTicketUsb,
                 newString.toByteArray()
             )
         }
         findViewById<Button>(R.id.onboard_num_2).setOnClickListener{
-            val char = 0xa.toChar()
+            val char = SerialPortHelper.KEY_CODE_Num2.toInt().toChar()
             val newString = char.toString()
             setCmd(mTicketUsb,
                 newString.toByteArray()
@@ -507,14 +507,14 @@ class OnboardActivity: AppCompatActivity() {
             setCmd(mTicketUsb, byteArray)
         }
         findViewById<Button>(R.id.onboard_clear).setOnClickListener{
-            val char = 0x55.toChar()
+            val char = SerialPortHelper.KEY_CODE_CLEAR.toInt().toChar()
             val newString = char.toString()
             setCmd(mTicketUsb,
                 newString.toByteArray()
             )
         }
         findViewById<Button>(R.id.onboard_offline).setOnClickListener{
-            val char = 0x09.toChar()
+            val char = SerialPortHelper.KEY_CODE_OffLine.toInt().toChar()
             val newString = char.toString()
             setCmd(mTicketUsb,
                 newString.toByteArray()

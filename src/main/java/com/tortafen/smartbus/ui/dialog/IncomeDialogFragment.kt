@@ -10,6 +10,7 @@ import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.data.IncomeInfo
 import com.tortafen.smartbus.serialport.SerialPortViewModel
+import com.tortafen.smartbus.serialport.devices.SerialPortHelper
 import com.tortafen.smartbus.ui.CustomProgressView
 import io.reactivex.disposables.Disposable
 
@@ -83,7 +84,7 @@ class IncomeDialogFragment(incomeInfo: IncomeInfo = IncomeInfo("", "")) : BaseDi
                     // with 0x15 and clears the flag, so the next confirm press sends 9 again.
                     if(mIsDoIncomeProcessing)
                     {
-                        sendKeyCode(0x15)
+                        sendKeyCode(SerialPortHelper.KEY_CODE_Ok)
 
                         mIsDoIncomeProcessing = false
                     }
@@ -120,9 +121,9 @@ class IncomeDialogFragment(incomeInfo: IncomeInfo = IncomeInfo("", "")) : BaseDi
                     // 0x15.
                     if(!mIsDoIncomeProcessing) {
                         mIsDoIncomeProcessing = true
-                        sendKeyCode(9.toByte())
+                        sendKeyCode(SerialPortHelper.KEY_CODE_OffLine)
                     }else{
-                        sendKeyCode(0x15)
+                        sendKeyCode(SerialPortHelper.KEY_CODE_Ok)
                     }
                 }
             })
@@ -136,7 +137,7 @@ class IncomeDialogFragment(incomeInfo: IncomeInfo = IncomeInfo("", "")) : BaseDi
                     if(!mIsDoIncomeProcessing) {
                         dismiss()
                     }else{
-                        sendKeyCode(5.toByte())
+                        sendKeyCode(SerialPortHelper.KEY_CODE_Cancel)
                     }
                 }
             })

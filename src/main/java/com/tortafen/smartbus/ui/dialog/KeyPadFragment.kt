@@ -11,6 +11,7 @@ import com.felhr.usbserial.UsbSerialDevice
 import com.tortafen.smartbus.MyApplication
 import com.tortafen.smartbus.R
 import com.tortafen.smartbus.serialport.SerialPortViewModel
+import com.tortafen.smartbus.serialport.devices.SerialPortHelper
 import io.reactivex.disposables.Disposable
 
 class KeyPadFragment : BaseDialogFragment() {
@@ -98,83 +99,83 @@ class KeyPadFragment : BaseDialogFragment() {
 
     fun setOnClickListener() {
         tv_0.setOnClickListener {
-            keyPressed(13.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Num0)
         }
 
         tv_1.setOnClickListener {
-            keyPressed(2.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Num1)
         }
 
         tv_2.setOnClickListener {
-            keyPressed(10.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Num2)
         }
 
         tv_3.setOnClickListener {
-            keyPressed(18.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Num3)
         }
 
         tv_4.setOnClickListener {
-            keyPressed(3.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Num4)
         }
 
         tv_5.setOnClickListener {
-            keyPressed(11.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Num5)
         }
 
         tv_6.setOnClickListener {
-            keyPressed(19.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Num6)
         }
 
         tv_7.setOnClickListener {
-            keyPressed(4.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Num7)
         }
 
         tv_8.setOnClickListener {
-            keyPressed(12.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Num8)
         }
 
         tv_9.setOnClickListener {
-            keyPressed(20.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Num9)
         }
 
         tv_online.setOnClickListener {
-            keyPressed(1.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_OnLine)
         }
 
         tv_offline.setOnClickListener {
-            keyPressed(9.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_OffLine)
         }
 
         tv_function.setOnClickListener {
-            keyPressed(17.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Function)
         }
 
         tv_plus.setOnClickListener {
-            keyPressed(25.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Plus)
         }
 
         tv_minus.setOnClickListener {
-            keyPressed(26.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Minus)
         }
 
         tv_rtn.setOnClickListener {
-            keyPressed(27.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Rtn)
         }
 
         tv_group.setOnClickListener {
-            keyPressed(28.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Group)
         }
 
         tv_Shift.setOnClickListener {
-            keyPressed(29.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Shift)
         }
 
         tv_OK.setOnClickListener {
-            keyPressed(21.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Ok)
         }
 
         tv_cancel.setOnClickListener {
-            keyPressed(5.toByte())
+            keyPressed(SerialPortHelper.KEY_CODE_Cancel)
         }
     }
 
@@ -188,35 +189,35 @@ class KeyPadFragment : BaseDialogFragment() {
         } else {
             when (keyCode) {
                 // online, offline, +, -, R.T.N, G, Func are ignored while entering digits
-                1.toByte(),
-                9.toByte(),
-                25.toByte(),
-                26.toByte(),
-                27.toByte(),
-                28.toByte(),
-                17.toByte() -> {
+                SerialPortHelper.KEY_CODE_OnLine,
+                SerialPortHelper.KEY_CODE_OffLine,
+                SerialPortHelper.KEY_CODE_Plus,
+                SerialPortHelper.KEY_CODE_Minus,
+                SerialPortHelper.KEY_CODE_Rtn,
+                SerialPortHelper.KEY_CODE_Group,
+                SerialPortHelper.KEY_CODE_Function -> {
                     // do nothing
                 }
 
-                21.toByte() -> {
+                SerialPortHelper.KEY_CODE_Ok -> {
                     startSendByteArrayToDevice()
                     resetValues()
                     linearShowHint.visibility = View.INVISIBLE
                 }
 
-                5.toByte() -> {
+                SerialPortHelper.KEY_CODE_Cancel -> {
                     // In entry mode, cancel sends the single byte 85 rather than its own code 5,
                     // then leaves entry mode.
-                    sendCmdToDevice(85.toByte())
+                    sendCmdToDevice(SerialPortHelper.KEY_CODE_CLEAR)
                     resetValues()
                     linearShowHint.visibility = View.INVISIBLE
                 }
 
                 // Shift discards the digits typed so far and blanks the display, but stays in
                 // entry mode with the same count.
-                29.toByte() -> {
+                SerialPortHelper.KEY_CODE_Shift -> {
                     mListNumbers.clear()
-                    showNumberString(29.toByte())
+                    showNumberString(SerialPortHelper.KEY_CODE_Shift)
                 }
 
 
@@ -237,7 +238,7 @@ class KeyPadFragment : BaseDialogFragment() {
     private fun showNumberString(keyCode: Byte) {
 
         // Code 29 (Shift) clears the shown digits instead of appending one.
-        if (keyCode == 29.toByte()) {
+        if (keyCode == SerialPortHelper.KEY_CODE_Shift) {
             tv_PressNum.text = ""
         } else {
             showNumber(keyCode)
@@ -247,16 +248,16 @@ class KeyPadFragment : BaseDialogFragment() {
     // Codes other than the ten digit keys append nothing.
     private fun showNumber(showNum: Byte) {
         when (showNum) {
-            2.toByte() -> tv_PressNum.append("1")
-            3.toByte() -> tv_PressNum.append("4")
-            4.toByte() -> tv_PressNum.append("7")
-            10.toByte() -> tv_PressNum.append("2")
-            11.toByte() -> tv_PressNum.append("5")
-            12.toByte() -> tv_PressNum.append("8")
-            13.toByte() -> tv_PressNum.append("0")
-            18.toByte() -> tv_PressNum.append("3")
-            19.toByte() -> tv_PressNum.append("6")
-            20.toByte() -> tv_PressNum.append("9")
+            SerialPortHelper.KEY_CODE_Num1 -> tv_PressNum.append("1")
+            SerialPortHelper.KEY_CODE_Num4 -> tv_PressNum.append("4")
+            SerialPortHelper.KEY_CODE_Num7 -> tv_PressNum.append("7")
+            SerialPortHelper.KEY_CODE_Num2 -> tv_PressNum.append("2")
+            SerialPortHelper.KEY_CODE_Num5 -> tv_PressNum.append("5")
+            SerialPortHelper.KEY_CODE_Num8 -> tv_PressNum.append("8")
+            SerialPortHelper.KEY_CODE_Num0 -> tv_PressNum.append("0")
+            SerialPortHelper.KEY_CODE_Num3 -> tv_PressNum.append("3")
+            SerialPortHelper.KEY_CODE_Num6 -> tv_PressNum.append("6")
+            SerialPortHelper.KEY_CODE_Num9 -> tv_PressNum.append("9")
         }
     }
 

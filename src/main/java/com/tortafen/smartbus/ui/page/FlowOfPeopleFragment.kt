@@ -70,7 +70,7 @@ class FlowOfPeopleFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvQuery).setOnClickListener {
             // The count-and-state query is the only command here that passes a third argument;
             // clear and time sync pass null.
-            FlowOfPeopleCamera.sendCMDtoDevice(FlowOfPeopleCamera.CMD_COUNT_AND_STATE, 0, 0xa0.toByte())
+            FlowOfPeopleCamera.sendCMDtoDevice(FlowOfPeopleCamera.CMD_COUNT_AND_STATE, 0, FlowOfPeopleCamera.QUERY_FRONT_DOOR)
         }
 
         requireView().findViewById<TextView>(R.id.tvClear).setOnClickListener {
