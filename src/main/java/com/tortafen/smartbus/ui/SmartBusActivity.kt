@@ -386,7 +386,7 @@ class SmartBusActivity : AppCompatActivity() {
         DebugHelper.debugLog(TAG, "Azure ServiceBus Starting the processor")
         // The toast is posted to the main looper because this method may run off the main thread,
         // as it does from the timer.
-        android.os.Handler(Looper.getMainLooper()).post {
+        Handler(Looper.getMainLooper()).post {
             Utility.showToast(this, "Azure ServiceBus Starting the processor")
         }
     }

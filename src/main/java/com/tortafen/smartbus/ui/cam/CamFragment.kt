@@ -31,7 +31,7 @@ class CamFragment : BaseFragment() {
                     requireView().findViewById<SurfaceView>(R.id.cam2_surface_view).holder.addCallback(object : SurfaceHolder.Callback {
                         override fun surfaceCreated(holder: SurfaceHolder?) {
                             // Throws if a null player was posted.
-                            mediaPlayer!!.setDisplay(holder)
+                            mediaPlayer.setDisplay(holder)
                         }
 
                         override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {

@@ -1,6 +1,5 @@
 package com.tortafen.smartbus.ui.cam
 
-import android.app.Activity
 import android.content.Context
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -79,10 +78,10 @@ class CamView : RelativeLayout {
         this.camViewListener = camViewListener
 
         // Example: a 1920 px tall screen at density 3.0 gives (1920 - 180) / 2 = 870 px. context
-        // must be a MainActivity and getScreenSize must return non-null, or this throws.
-        val viewH = (Utility.getScreenSize((context as MainActivity) as Activity)!!.height - 60.dp()) / 2
+        // must be a MainActivity, or this throws.
+        val viewH = (Utility.getScreenSize(context as MainActivity).height - 60.dp()) / 2
 
-        val viewW = (Utility.getScreenSize((context as MainActivity) as Activity)!!.width - 105.dp()) / 2
+        val viewW = (Utility.getScreenSize(context as MainActivity).width - 105.dp()) / 2
 
 
         // tag stores the full-screen flag: false means tile size, true means full parent size.
@@ -96,7 +95,7 @@ class CamView : RelativeLayout {
         parent.addView(this)
 
         val set: ConstraintSet = ConstraintSet()
-        set!!.clone(parent)
+        set.clone(parent)
 
         set.connect(id, vSet, parent.id, vSet)
         set.connect(id, hSet, parent.id, hSet)
@@ -136,7 +135,7 @@ class CamView : RelativeLayout {
             layoutParams = ConstraintLayout.LayoutParams(viewW, viewH)
 
             val set: ConstraintSet = ConstraintSet()
-            set!!.clone(parent)
+            set.clone(parent)
 
             set.connect(id, vSet, parent.id, vSet)
             set.connect(id, hSet, parent.id, hSet)

@@ -1,6 +1,5 @@
 package com.tortafen.smartbus.ui.page
 
-import android.app.Activity
 import android.graphics.drawable.AnimationDrawable
 import android.view.View
 import android.widget.ImageView
@@ -244,7 +243,7 @@ class OnDutyFragment : BaseFragment() {
                         startAlertDialog?.isShowing != true) {
                         //MissionAlertDialog
                         startAlertDialog = AlertDialogHelper.getMissionAlertDialog(
-                            requireActivity() as Activity,
+                            requireActivity(),
                             "任務開始！",
                             "自駕車開始依系統指派的路線進行載客。"
                         ) { alertDialog ->
@@ -405,7 +404,7 @@ class OnDutyFragment : BaseFragment() {
                     )
 
                     AlertDialogHelper.getMissionAlertDialog(
-                        requireActivity() as Activity,
+                        requireActivity(),
                         "任務完成！",
                         "自駕車將駛回待機。"
                     ) {
