@@ -131,10 +131,9 @@ class SmartBusActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_smart_bus)
-        val mContext = this
 
         if (ContextCompat.checkSelfPermission(
-                mContext,
+                this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_DENIED
         ) {
@@ -149,7 +148,7 @@ class SmartBusActivity : AppCompatActivity() {
             return
         }
 
-        FirebaseApp.initializeApp(mContext)
+        FirebaseApp.initializeApp(this)
         // Opens the USB serial devices, as OnboardActivity's 連線 does.
         (application as MyApplication).setSerialPort()
         val remoteConfig = Firebase.remoteConfig
@@ -207,8 +206,8 @@ class SmartBusActivity : AppCompatActivity() {
             }
         }.also { networkCallback = it })
         setupData()
-        LocationHelper.setLocationHelper(mContext)
-        upstreamViewModel.setUpStreamDataTimer(mContext)
+        LocationHelper.setLocationHelper(this)
+        upstreamViewModel.setUpStreamDataTimer(this)
     }
 
     private fun setupData() {
