@@ -25,7 +25,7 @@ class KeyPadFragment : BaseDialogFragment() {
         )[SerialPortViewModel::class.java]
     }
 
-    // keypad_dialog's views, looked up by the same ids the synthetic properties had
+    // keypad_dialog's views, looked up by id
     private val tv_0 get() = requireView().findViewById<TextView>(R.id.tv_0)
     private val tv_1 get() = requireView().findViewById<TextView>(R.id.tv_1)
     private val tv_2 get() = requireView().findViewById<TextView>(R.id.tv_2)
