@@ -131,10 +131,9 @@ class SmartBusActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_smart_bus)
-        val mContext = this
 
         if (ContextCompat.checkSelfPermission(
-                mContext,
+                this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_DENIED
         ) {
@@ -149,7 +148,7 @@ class SmartBusActivity : AppCompatActivity() {
             return
         }
 
-        FirebaseApp.initializeApp(mContext)
+        FirebaseApp.initializeApp(this)
         // Opens the USB serial devices, as OnboardActivity's 連線 does.
         (application as MyApplication).setSerialPort()
         val remoteConfig = Firebase.remoteConfig
@@ -207,8 +206,8 @@ class SmartBusActivity : AppCompatActivity() {
             }
         }.also { networkCallback = it })
         setupData()
-        LocationHelper.setLocationHelper(mContext)
-        upstreamViewModel.setUpStreamDataTimer(mContext)
+        LocationHelper.setLocationHelper(this)
+        upstreamViewModel.setUpStreamDataTimer(this)
     }
 
     private fun setupData() {
@@ -302,12 +301,12 @@ class SmartBusActivity : AppCompatActivity() {
 
         // The plate is stored Base64-encoded. The JDK decoder throws IllegalArgumentException on
         // input that is not valid Base64.
-        val platBytes = Base64.getDecoder().decode(rawPlateName)
+        val plateBytes = Base64.getDecoder().decode(rawPlateName)
 
         // Only these five decoded plates map to a topic. Any other plate yields "", the same value
         // as the empty-plate path.
         val plateNum =
-            when (String(platBytes, StandardCharsets.UTF_8)) {
+            when (String(plateBytes, StandardCharsets.UTF_8)) {
                 "18-01A" -> "18-01-v2"
                 "18-02A" -> "18-02-v2"
                 "18-03A" -> "18-03-v2"
@@ -386,7 +385,7 @@ class SmartBusActivity : AppCompatActivity() {
         DebugHelper.debugLog(TAG, "Azure ServiceBus Starting the processor")
         // The toast is posted to the main looper because this method may run off the main thread,
         // as it does from the timer.
-        android.os.Handler(Looper.getMainLooper()).post {
+        Handler(Looper.getMainLooper()).post {
             Utility.showToast(this, "Azure ServiceBus Starting the processor")
         }
     }
@@ -525,7 +524,7 @@ class SmartBusActivity : AppCompatActivity() {
         progressView?.visibility = View.GONE
     }
 
-    fun getCurrentRoutNum(): Int {
+    fun getCurrentRouteNum(): Int {
         return mCurrentRouteNum
     }
 
@@ -668,13 +667,13 @@ class SmartBusActivity : AppCompatActivity() {
             if (response == null || !response.isSuccessful) {
                 return@launch
             }
-            val branchesIdList = response.body()?.string() ?: ""
+            val connectString = response.body()?.string() ?: ""
             DebugHelper.debugLog(TAG, "iot connectString received")
 
             // The callback is registered before the client is initialised, so the first
             // connection-state change reaches iotCallback.
             AzureIotHubHelper.setCallBack(iotCallback)
-            AzureIotHubHelper.initAzureIotHubDeviceClient(branchesIdList)
+            AzureIotHubHelper.initAzureIotHubDeviceClient(connectString)
         }
     }
 
