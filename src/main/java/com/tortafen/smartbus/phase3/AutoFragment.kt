@@ -631,7 +631,7 @@ class AutoFragment : BasePhase3Fragment<FragAutoBinding>(FragAutoBinding::inflat
         val gps = Utility.getGps()
         updateEventDataJsonPost.lat = gps?.lat?.let { it -> it.toInt() } ?: 0 //lat/lon: 發生事件當下的位置, WGS84
         updateEventDataJsonPost.lon = gps?.lng?.let { it -> it.toInt() } ?: 0 //lat/lon: 發生事件當下的位置, WGS84
-        updateEventDataJsonPost.eventTType = 16 // eventTType: 固定填16
+        updateEventDataJsonPost.eventType = 16 // eventType: 固定填16
         updateEventDataJsonPost.tsmcAbnormalReport = tsmcAbnormalReportBean
 
         // A new event id (and VPON call) is made on the first event, or when more than 10 s have

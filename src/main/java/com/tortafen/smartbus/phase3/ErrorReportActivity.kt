@@ -147,7 +147,7 @@ class ErrorReportActivity : AppCompatActivity() {
             // Without a GPS fix the coordinates fall back to "0", so the report is still sent.
             updateEvent.lat = (gps?.lat ?: "0").toInt()
             updateEvent.lon = (gps?.lng ?: "0").toInt()
-            updateEvent.eventTType = 16
+            updateEvent.eventType = 16
             updateEvent.tsmcAbnormalReport = tsmcAbnormalReport
             // Serialized once so the debug log and the file log show the same text. The request
             // itself is built from the object.

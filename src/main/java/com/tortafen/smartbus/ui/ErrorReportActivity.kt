@@ -98,7 +98,7 @@ class ErrorReportActivity : AppCompatActivity() {
                 // Without a GPS fix, both lat and lon are sent as 0.
                 lat = (gps?.lat ?: "0").toInt()
                 lon = (gps?.lng ?: "0").toInt()
-                eventTType = 16
+                eventType = 16
                 this.tsmcAbnormalReport = tsmcAbnormalReport
             }
 

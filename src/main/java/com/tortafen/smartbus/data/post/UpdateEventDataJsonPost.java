@@ -8,11 +8,11 @@ public class UpdateEventDataJsonPost {
     @SerializedName("eventid")
     private String eventid;
     /**
-     * The key's unusual casing is what goes out on the wire; the Java name eventTType has no
+     * The key's unusual casing is what goes out on the wire; the Java name eventType has no
      * effect on it.
      */
     @SerializedName("evenT_TYPE")
-    private Integer eventTType;
+    private Integer eventType;
     @SerializedName("deviceid")
     private String deviceid;
     /**
@@ -71,12 +71,12 @@ public class UpdateEventDataJsonPost {
         this.eventid = eventid;
     }
 
-    public Integer getEventTType() {
-        return eventTType;
+    public Integer getEventType() {
+        return eventType;
     }
 
-    public void setEventTType(Integer eventTType) {
-        this.eventTType = eventTType;
+    public void setEventType(Integer eventType) {
+        this.eventType = eventType;
     }
 
     public String getDeviceid() {

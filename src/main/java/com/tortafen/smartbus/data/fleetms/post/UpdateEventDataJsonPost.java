@@ -30,7 +30,7 @@ public class UpdateEventDataJsonPost {
      * changing it to match the field name changes the wire format.
      */
     @SerializedName("evenT_TYPE")
-    private Integer eventTType;
+    private Integer eventType;
     /**
      * Integer holds whole numbers only, so a fractional coordinate cannot be stored here as is.
      * The same applies to lon.
@@ -69,12 +69,12 @@ public class UpdateEventDataJsonPost {
         this.eventid = eventid;
     }
 
-    public Integer getEventTType() {
-        return eventTType;
+    public Integer getEventType() {
+        return eventType;
     }
 
-    public void setEventTType(Integer eventTType) {
-        this.eventTType = eventTType;
+    public void setEventType(Integer eventType) {
+        this.eventType = eventType;
     }
 
     public String getDeviceid() {
