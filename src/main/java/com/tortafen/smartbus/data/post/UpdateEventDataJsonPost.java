@@ -551,7 +551,7 @@ public class UpdateEventDataJsonPost {
          * the text that is sent.
          */
         @SerializedName("Leak_Circute")
-        private Integer leckCircute;
+        private Integer leakCircuit;
         @SerializedName("Relay_Fail")
         private Integer relayFail;
         @SerializedName("SlaveAlive")
@@ -577,8 +577,8 @@ public class UpdateEventDataJsonPost {
             this.OVP2 = OVP2;
         }
 
-        public void setLeckCircute(Integer leckCircute) {
-            this.leckCircute = leckCircute;
+        public void setLeakCircuit(Integer leakCircuit) {
+            this.leakCircuit = leakCircuit;
         }
 
         public void setRelayFail(Integer relayFail) {
@@ -625,8 +625,8 @@ public class UpdateEventDataJsonPost {
             return OVP2;
         }
 
-        public Integer getLeckCircute() {
-            return leckCircute;
+        public Integer getLeakCircuit() {
+            return leakCircuit;
         }
 
         public Integer getRelayFail() {

@@ -40,5 +40,5 @@ data class DigitDataPost(
     var tm: Double? = null,
 
     @SerializedName("INDICATOR")
-    var indiactor: String? = null
+    var indicator: String? = null
 )

@@ -318,11 +318,11 @@ public class UpdateEventDataJsonPost {
         @SerializedName("OVP2")
         private Integer OVP2;
         /**
-         * The key and the field name differ. getLeckCircute and setLeckCircute read and write the
+         * The key and the field name differ. getLeakCircuit and setLeakCircuit read and write the
          * value sent under this key.
          */
         @SerializedName("Leak_Circute")
-        private Integer leckCircute;
+        private Integer leakCircuit;
         @SerializedName("Relay_Fail")
         private Integer relayFail;
         @SerializedName("UTP2")
@@ -356,8 +356,8 @@ public class UpdateEventDataJsonPost {
             this.OVP2 = OVP2;
         }
 
-        public void setLeckCircute(Integer leckCircute) {
-            this.leckCircute = leckCircute;
+        public void setLeakCircuit(Integer leakCircuit) {
+            this.leakCircuit = leakCircuit;
         }
 
         public void setRelayFail(Integer relayFail) {
@@ -404,8 +404,8 @@ public class UpdateEventDataJsonPost {
             return OVP2;
         }
 
-        public Integer getLeckCircute() {
-            return leckCircute;
+        public Integer getLeakCircuit() {
+            return leakCircuit;
         }
 
         public Integer getRelayFail() {
