@@ -206,7 +206,7 @@ object RemoteDataSource {
      * Blocks the calling thread while the request runs on the io scheduler, until its answer is
      * stored by onNext or onError leaves the token unchanged.
      */
-    fun getToken_2() {
+    fun getToken() {
         getTokenTask()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -255,7 +255,7 @@ object RemoteDataSource {
                     token = ""
                     runBlocking {
                         DebugHelper.debugLog("RemoteDataSource", "getToken token")
-                        RemoteDataSource.getToken_2()
+                        RemoteDataSource.getToken()
                     }
                     token
                 }
