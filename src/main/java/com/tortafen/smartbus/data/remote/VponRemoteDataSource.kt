@@ -54,11 +54,11 @@ object VponRemoteDataSource {
 
         // Rewrites the whole URL string, path included; e.g. page=a%3Db%2Fc becomes page=a=b/c.
         // Matching is case-sensitive, so %3d and %2f stay encoded.
-        val REWRITE_RESPONSE_INTERCEPTOR: Interceptor = Interceptor { chain ->
-            val originalResponse = chain.request().url().newBuilder().build()
+        val rewriteUrlInterceptor: Interceptor = Interceptor { chain ->
+            val originalUrl = chain.request().url().newBuilder().build()
             var newRequest =
                 chain.request().newBuilder().url(
-                    originalResponse.toString().replace("%3D", "=").replace("%2F", "/")
+                    originalUrl.toString().replace("%3D", "=").replace("%2F", "/")
                 )
                     .build()
             DebugHelper.debugLog(TAG, "url: " + newRequest.url())
@@ -66,7 +66,7 @@ object VponRemoteDataSource {
         }
 
         val client: OkHttpClient =
-            OkHttpClient.Builder().addInterceptor(REWRITE_RESPONSE_INTERCEPTOR).build()
+            OkHttpClient.Builder().addInterceptor(rewriteUrlInterceptor).build()
 
         // baseUrl must end with '/', or Retrofit's build() throws IllegalArgumentException.
         return Retrofit.Builder()

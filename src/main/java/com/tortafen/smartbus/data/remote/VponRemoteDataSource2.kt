@@ -32,18 +32,18 @@ object VponRemoteDataSource2 {
     fun getApiService(ipAddress: String): VponApiService2 {
 
         // Same rewrite as VponRemoteDataSource, without the URL log.
-        val REWRITE_RESPONSE_INTERCEPTOR: Interceptor = Interceptor { chain ->
-            val originalResponse = chain.request().url().newBuilder().build()
+        val rewriteUrlInterceptor: Interceptor = Interceptor { chain ->
+            val originalUrl = chain.request().url().newBuilder().build()
             var newRequest =
                 chain.request().newBuilder().url(
-                    originalResponse.toString().replace("%3D", "=").replace("%2F", "/")
+                    originalUrl.toString().replace("%3D", "=").replace("%2F", "/")
                 )
                     .build()
             chain.proceed(newRequest)
         }
 
         val client: OkHttpClient =
-            OkHttpClient.Builder().addInterceptor(REWRITE_RESPONSE_INTERCEPTOR).build()
+            OkHttpClient.Builder().addInterceptor(rewriteUrlInterceptor).build()
 
         val baseUrl = "http://$ipAddress/cgi-bin/"
         DebugHelper.debugLog(TAG, "Vpon Ip Address: $baseUrl")
