@@ -143,12 +143,12 @@ object UpstreamRemoteDataSource {
 
         // get a token is a suspended function to make an asynchronous request,
         // as it can be resumed once the token is available.
-        val postMovieResponse = try {
+        val tokenResponse = try {
             // tokenApiService has no interceptors, so a 400 here never triggers another getToken.
             // Exceptions other than these two propagate to the caller.
             tokenApiService.postToken(userName, requestBody)
-        } catch (utHostException: UnknownHostException) {
-            utHostException.printStackTrace()
+        } catch (unknownHostException: UnknownHostException) {
+            unknownHostException.printStackTrace()
             return
         } catch (socketTimeoutException: SocketTimeoutException) {
             socketTimeoutException.printStackTrace()
@@ -156,12 +156,12 @@ object UpstreamRemoteDataSource {
         }
 
         try {
-            val parse: VinTokenParse? = postMovieResponse.body()
+            val parse: VinTokenParse? = tokenResponse.body()
             // If the body is missing (non-2xx reply) or tokenID is absent, token is cleared. The
             // next apiService request then carries an empty X-TokenID.
             token = parse?.tokenID ?: ""
-        }  catch (utHostException: UnknownHostException) {
-            utHostException.printStackTrace()
+        }  catch (unknownHostException: UnknownHostException) {
+            unknownHostException.printStackTrace()
         } catch (socketTimeoutException: SocketTimeoutException) {
             socketTimeoutException.printStackTrace()
         }
@@ -190,7 +190,7 @@ object UpstreamRemoteDataSource {
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .build()
-        val builder = Retrofit.Builder()
+        val service = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)
@@ -198,7 +198,7 @@ object UpstreamRemoteDataSource {
             .build()
             .create(UpstreamApiService::class.java)
         // Return the initialized api service
-        return@lazy builder
+        return@lazy service
     }
 
     /**
@@ -223,7 +223,7 @@ object UpstreamRemoteDataSource {
             .writeTimeout(60, TimeUnit.SECONDS)
             .build()
 
-        val builder = Retrofit.Builder()
+        val service = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)
@@ -231,7 +231,7 @@ object UpstreamRemoteDataSource {
             .build()
             .create(UpstreamApiService::class.java)
         // Return the initialized api service
-        return@lazy builder
+        return@lazy service
     }
 
     class DeviceIdInterceptor : Interceptor {
