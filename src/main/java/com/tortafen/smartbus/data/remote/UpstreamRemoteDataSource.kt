@@ -174,8 +174,7 @@ object UpstreamRemoteDataSource {
         val mediaTypeJson: MediaType? = MediaType.parse("application/json; charset=utf-8")
         // The body is the raw JSON text encoded as UTF-8 with a JSON content type; nothing is
         // form-encoded.
-        val requestBody: RequestBody = FormBody.create(mediaTypeJson, json)
-        return requestBody
+        return FormBody.create(mediaTypeJson, json)
     }
 
     /**
