@@ -8,11 +8,11 @@ public class UpdateEventDataJsonPost {
     @SerializedName("eventid")
     private String eventid;
     /**
-     * The key's unusual casing is what goes out on the wire; the Java name eventTType has no
+     * The key's unusual casing is what goes out on the wire; the Java name eventType has no
      * effect on it.
      */
     @SerializedName("evenT_TYPE")
-    private Integer eventTType;
+    private Integer eventType;
     @SerializedName("deviceid")
     private String deviceid;
     /**
@@ -71,12 +71,12 @@ public class UpdateEventDataJsonPost {
         this.eventid = eventid;
     }
 
-    public Integer getEventTType() {
-        return eventTType;
+    public Integer getEventType() {
+        return eventType;
     }
 
-    public void setEventTType(Integer eventTType) {
-        this.eventTType = eventTType;
+    public void setEventType(Integer eventType) {
+        this.eventType = eventType;
     }
 
     public String getDeviceid() {
@@ -551,7 +551,7 @@ public class UpdateEventDataJsonPost {
          * the text that is sent.
          */
         @SerializedName("Leak_Circute")
-        private Integer leckCircute;
+        private Integer leakCircuit;
         @SerializedName("Relay_Fail")
         private Integer relayFail;
         @SerializedName("SlaveAlive")
@@ -577,8 +577,8 @@ public class UpdateEventDataJsonPost {
             this.OVP2 = OVP2;
         }
 
-        public void setLeckCircute(Integer leckCircute) {
-            this.leckCircute = leckCircute;
+        public void setLeakCircuit(Integer leakCircuit) {
+            this.leakCircuit = leakCircuit;
         }
 
         public void setRelayFail(Integer relayFail) {
@@ -625,8 +625,8 @@ public class UpdateEventDataJsonPost {
             return OVP2;
         }
 
-        public Integer getLeckCircute() {
-            return leckCircute;
+        public Integer getLeakCircuit() {
+            return leakCircuit;
         }
 
         public Integer getRelayFail() {

@@ -30,7 +30,7 @@ public class UpdateEventDataJsonPost {
      * changing it to match the field name changes the wire format.
      */
     @SerializedName("evenT_TYPE")
-    private Integer eventTType;
+    private Integer eventType;
     /**
      * Integer holds whole numbers only, so a fractional coordinate cannot be stored here as is.
      * The same applies to lon.
@@ -69,12 +69,12 @@ public class UpdateEventDataJsonPost {
         this.eventid = eventid;
     }
 
-    public Integer getEventTType() {
-        return eventTType;
+    public Integer getEventType() {
+        return eventType;
     }
 
-    public void setEventTType(Integer eventTType) {
-        this.eventTType = eventTType;
+    public void setEventType(Integer eventType) {
+        this.eventType = eventType;
     }
 
     public String getDeviceid() {
@@ -318,11 +318,11 @@ public class UpdateEventDataJsonPost {
         @SerializedName("OVP2")
         private Integer OVP2;
         /**
-         * The key and the field name differ. getLeckCircute and setLeckCircute read and write the
+         * The key and the field name differ. getLeakCircuit and setLeakCircuit read and write the
          * value sent under this key.
          */
         @SerializedName("Leak_Circute")
-        private Integer leckCircute;
+        private Integer leakCircuit;
         @SerializedName("Relay_Fail")
         private Integer relayFail;
         @SerializedName("UTP2")
@@ -356,8 +356,8 @@ public class UpdateEventDataJsonPost {
             this.OVP2 = OVP2;
         }
 
-        public void setLeckCircute(Integer leckCircute) {
-            this.leckCircute = leckCircute;
+        public void setLeakCircuit(Integer leakCircuit) {
+            this.leakCircuit = leakCircuit;
         }
 
         public void setRelayFail(Integer relayFail) {
@@ -404,8 +404,8 @@ public class UpdateEventDataJsonPost {
             return OVP2;
         }
 
-        public Integer getLeckCircute() {
-            return leckCircute;
+        public Integer getLeakCircuit() {
+            return leakCircuit;
         }
 
         public Integer getRelayFail() {
