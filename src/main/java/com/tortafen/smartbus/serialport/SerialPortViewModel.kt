@@ -347,21 +347,12 @@ class SerialPortViewModel : ViewModel() {
     }
 
     fun sendCmdToDevice(usbSerialDevice: UsbSerialDevice, keyCode: Byte, observer: Observer<Boolean>){
-        // Pauses DELAY_TIME_ before the single write on the one single-scheduler thread, so the
-        // caller is not blocked and key presses still go out in order, DELAY_TIME_ apart.
-        val writes = Observable.defer {
-            Thread.sleep(DELAY_TIME_)
-            SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,byteArrayOf(keyCode))
-        }
-
-        writes
-            .subscribeOn(Schedulers.single())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observer)
+        sendCmdToDevice(usbSerialDevice, byteArrayOf(keyCode), observer)
     }
 
     fun sendCmdToDevice(usbSerialDevice: UsbSerialDevice, keyCodeArray: ByteArray, observer: Observer<Boolean>){
-        // Same pause, on the same thread, as the single-byte overload.
+        // Pauses DELAY_TIME_ before the write on the one single-scheduler thread, so the caller is
+        // not blocked and key presses still go out in order, DELAY_TIME_ apart.
         val writes = Observable.defer {
             Thread.sleep(DELAY_TIME_)
             SerialPortManager().writeToUsbSerialDevice(usbSerialDevice,keyCodeArray)
